@@ -1,0 +1,8 @@
+package com.velvotec.d2helper.mainbusiness.community.view.market
+
+private class SetHardcoreFalseCallback(private val fragment : D2MarketRecordReleaseFragment) : Function0<Unit> {
+    override fun invoke() {
+        fragment.releaseData.hardcore = false
+        fragment.reloadData()
+    }
+}

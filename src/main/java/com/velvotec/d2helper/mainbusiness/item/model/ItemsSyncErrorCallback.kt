@@ -1,0 +1,23 @@
+package com.velvotec.d2helper.mainbusiness.item.model
+
+import com.velvotec.tmutils.TMUtils
+
+/**
+ * Error callback for item sync: hands the exception to the completion through ItemsSyncFailed,
+ * scheduled on the main thread.
+ */
+internal class ItemsSyncErrorCallback(
+    private val completion: (
+        ArrayList<D2ItemDao.Companion.ColorSet>,
+        Exception?
+    ) -> Unit
+) : (Exception) -> Unit {
+    override fun invoke(e: Exception) {
+        TMUtils.runBlockInMainThread(
+            ItemsSyncFailed(
+                completion,
+                e
+            )
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package com.velvotec.tmutils.extension
+
+/**
+ * Implemented by enums that carry a raw value of type T.
+ */
+interface TMEnumBase<T> { val rawValue: T }
