@@ -58,7 +58,7 @@ class TMNormalWebActivity : TMBaseActivity() {
         val webView = findViewById<WebView>(R.id.webview) ?: return
         // The bar's back item walks the page history first and closes the screen only once there
         // is nothing left to go back to.
-        setLeftNavigationItems(arrayOf(
+        leftNavigationItems = (arrayOf(
             TMNavigationItem(TMUtils.getDrawableInAPP(R.drawable.back), Color.parseColor("#F3E6D0"), {
                 if (webView.canGoBack()) {
                     webView.goBack()

@@ -62,13 +62,13 @@ class TMNormalWebFragment(
                 // After each page load the bar shows a back item only while there is page history;
                 // otherwise the item list is cleared.
                 if (webView.canGoBack()) {
-                    act.setLeftNavigationItems(arrayOf(
+                    act.leftNavigationItems = (arrayOf(
                         TMBaseActivity.TMNavigationItem(TMUIUtils.getDrawable(resources, R.drawable.back), Color.parseColor("#F3E6D0"), {
                             webView.goBack()
                         })
                     ))
                 } else {
-                    act.setLeftNavigationItems(arrayOf())
+                    act.leftNavigationItems = (arrayOf())
                 }
             }
 
@@ -115,7 +115,7 @@ class TMNormalWebFragment(
 
     override fun isHiddenActionBar(): Boolean = hideActionBar
 
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event?.keyCode == KeyEvent.KEYCODE_BACK) {
             // Action 0 is ACTION_DOWN, so the release is not used a second time.
             if (event.action == 0) {

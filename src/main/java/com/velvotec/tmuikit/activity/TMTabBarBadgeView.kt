@@ -27,7 +27,7 @@ class TMTabBarBadgeView : ConstraintLayout {
 
         val shape = GradientDrawable()
         shape.setColor(Color.parseColor("#AE4336"))
-        shape.cornerRadius = TMUIUtils.DPToPX(10.0f)
+        shape.cornerRadius = TMUIUtils.DPToPX(10.0f).toFloat()
         badgeTextView?.let {
             it.background = shape
         }

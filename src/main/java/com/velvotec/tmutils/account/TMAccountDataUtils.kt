@@ -37,6 +37,20 @@ open class TMAccountDataUtils {
         val comment: Int
     )
 
+    enum class DomainType {
+        D2,
+        D3
+    }
+
+    enum class UserSaveType {
+        Bd,
+        Skill
+    }
+
+    enum class ErrorCode(val value: String) {
+        TokenError("1005")
+    }
+
     companion object {
         private val gameAPIHost = "https://api.app.example/"
 
@@ -45,20 +59,6 @@ open class TMAccountDataUtils {
         private const val userTokenPreferenceKey = "tm_account_user_token"
         private const val userInfoPreferenceKey = "tm_account_user_info"
         private const val userPrivilegesStorageKey = "tm_account_user_privileges"
-
-        enum class DomainType {
-            D2,
-            D3
-        }
-
-        enum class UserSaveType {
-            Bd,
-            Skill
-        }
-
-        enum class ErrorCode(val value: String) {
-            TokenError("1005")
-        }
 
         fun requestSendVerificationCode(
             accountType: String,
@@ -75,7 +75,8 @@ open class TMAccountDataUtils {
                     builder.build().toString(),
                     hashMapOf("type" to accountType, "value" to value, "source" to scene),
                     null,
-                    { response ->
+                    { res ->
+                        val response = TMJsonUtils.safeBuildJsonObject(res.body?.string() ?: "") ?: JSONObject()
                         val code = response.tm_safeGetString("code") ?: "@@unknown"
                         if (code == "0") {
                             success?.invoke()
@@ -109,7 +110,8 @@ open class TMAccountDataUtils {
                 builder.build().toString(),
                 params,
                 null,
-                { response ->
+                { res ->
+                    val response = TMJsonUtils.safeBuildJsonObject(res.body?.string() ?: "") ?: JSONObject()
                     val code = response.tm_safeGetString("code") ?: "@@unknown"
                     val message = response.tm_safeGetString("message") ?: "@@unknown"
                     if (code == "0") {
@@ -155,7 +157,8 @@ open class TMAccountDataUtils {
                 builder.build().toString(),
                 params,
                 null,
-                { response ->
+                { res ->
+                    val response = TMJsonUtils.safeBuildJsonObject(res.body?.string() ?: "") ?: JSONObject()
                     val code = response.tm_safeGetString("code") ?: "@@unknown"
                     val message = response.tm_safeGetString("message") ?: "@@unknown"
                     if (code == "0") {
@@ -268,7 +271,8 @@ open class TMAccountDataUtils {
                 builder.build().toString(),
                 null,
                 header,
-                { response ->
+                { res ->
+                    val response = TMJsonUtils.safeBuildJsonObject(res.body?.string() ?: "") ?: JSONObject()
                     val code = response.tm_safeGetString("code") ?: "@@unknown"
                     val message = response.tm_safeGetString("message") ?: "@@unknown"
                     if (code == "0") {
@@ -298,7 +302,8 @@ open class TMAccountDataUtils {
                 builder.build().toString(),
                 null,
                 header,
-                { response ->
+                { res ->
+                    val response = TMJsonUtils.safeBuildJsonObject(res.body?.string() ?: "") ?: JSONObject()
                     val code = response.tm_safeGetString("code") ?: "@@unknown"
                     val message = response.tm_safeGetString("message") ?: "@@unknown"
                     when (code) {
@@ -361,7 +366,8 @@ open class TMAccountDataUtils {
                 builder.build().toString(),
                 params,
                 header,
-                { response ->
+                { res ->
+                    val response = TMJsonUtils.safeBuildJsonObject(res.body?.string() ?: "") ?: JSONObject()
                     val code = response.tm_safeGetString("code") ?: "@@unknown"
                     val message = response.tm_safeGetString("message") ?: "@@unknown"
                     if (code == "0") {
@@ -392,12 +398,14 @@ open class TMAccountDataUtils {
                 builder.build().toString(),
                 null,
                 userHeaders,
-                { response ->
+                { res ->
+                    val response = TMJsonUtils.safeBuildJsonObject(res.body?.string() ?: "") ?: JSONObject()
                     val code = response.tm_safeGetString("code") ?: "@@unknown"
                     val data = response.optJSONArray("data")
                     if (code == "0" && data != null) {
                         val usersaves = Array<TMAccountUserSave?>(data.length()) { null }
                         data.forEach { index, it ->
+                            if (it !is JSONObject) return@forEach
                             val usersave = TMAccountUserSave(
                                 it.tm_safeGetString("id") ?: "@@unknown",
                                 it.optInt("hi"),
@@ -441,7 +449,8 @@ open class TMAccountDataUtils {
                 builder.build().toString(),
                 null,
                 userHeaders,
-                { response ->
+                { res ->
+                    val response = TMJsonUtils.safeBuildJsonObject(res.body?.string() ?: "") ?: JSONObject()
                     val code = response.tm_safeGetString("code") ?: "@@unknown"
                     val data = response.optJSONObject("data")
                     if (code == "0" && data != null) {
@@ -475,7 +484,8 @@ open class TMAccountDataUtils {
                 builder.build().toString(),
                 params,
                 userHeaders,
-                { response ->
+                { res ->
+                    val response = TMJsonUtils.safeBuildJsonObject(res.body?.string() ?: "") ?: JSONObject()
                     val code = response.tm_safeGetString("code") ?: "@@unknown"
                     if (code == "0") {
                         success?.invoke()
@@ -501,7 +511,8 @@ open class TMAccountDataUtils {
                 builder.build().toString(),
                 params,
                 userHeaders,
-                { response ->
+                { res ->
+                    val response = TMJsonUtils.safeBuildJsonObject(res.body?.string() ?: "") ?: JSONObject()
                     val code = response.tm_safeGetString("code") ?: "@@unknown"
                     if (code == "0") {
                         success?.invoke()
@@ -536,7 +547,8 @@ open class TMAccountDataUtils {
                 builder.build().toString(),
                 params,
                 userHeaders,
-                { response ->
+                { res ->
+                    val response = TMJsonUtils.safeBuildJsonObject(res.body?.string() ?: "") ?: JSONObject()
                     val code = response.tm_safeGetString("code") ?: "@@unknown"
                     val data: JSONObject? = response.optJSONObject("data")
                     val resultId: String? = data?.tm_safeGetString("id")
@@ -563,7 +575,8 @@ open class TMAccountDataUtils {
                 builder.build().toString(),
                 params,
                 userHeaders,
-                { response ->
+                { res ->
+                    val response = TMJsonUtils.safeBuildJsonObject(res.body?.string() ?: "") ?: JSONObject()
                     val code = response.tm_safeGetString("code") ?: "@@unknown"
                     val message = response.tm_safeGetString("message") ?: "@@unknown"
                     if (code == "0") {
@@ -592,7 +605,8 @@ open class TMAccountDataUtils {
                 builder.build().toString(),
                 params,
                 userHeaders,
-                { response ->
+                { res ->
+                    val response = TMJsonUtils.safeBuildJsonObject(res.body?.string() ?: "") ?: JSONObject()
                     val data = response.optJSONArray("data")
                     if (data == null) {
                         fail?.invoke("Server response is invalid", "")
@@ -600,6 +614,7 @@ open class TMAccountDataUtils {
                     }
                     val result = ArrayList<ReleaseBrief>(data.length())
                     data.forEach { _, it ->
+                        if (it !is JSONObject) return@forEach
                         result.add(
                             ReleaseBrief(
                                 it.tm_safeGetString("id").orEmpty(),
@@ -639,7 +654,8 @@ open class TMAccountDataUtils {
                 builder.build().toString(),
                 null,
                 userHeaders,
-                { response ->
+                { res ->
+                    val response = TMJsonUtils.safeBuildJsonObject(res.body?.string() ?: "") ?: JSONObject()
                     val data: JSONObject? = response.optJSONObject("SaveAsJson")
                     if (data == null) {
                         fail?.invoke("Server response is invalid", "")
@@ -695,27 +711,27 @@ open class TMAccountDataUtils {
                 })
         }
 
-        private fun saveUserPrivilegesToLocalSync(privileges: JSONArray) {
+        internal fun saveUserPrivilegesToLocalSync(privileges: JSONArray) {
             val str = privileges.toString()
             TMUserPreference.saveString(userPrivilegesStorageKey, str)
         }
 
-        private fun getUserPrivilegesFromLocalSync()
+        internal fun getUserPrivilegesFromLocalSync()
                 : Map<UserInfo.Privilege.PrivilegeType, UserInfo.Privilege> {
             val jsonStr = TMUserPreference.getString(userPrivilegesStorageKey) ?: return mapOf()
             val jsonArray = TMJsonUtils.safeBuildJsonArray(jsonStr) ?: return mapOf()
             val dict = HashMap<UserInfo.Privilege.PrivilegeType, UserInfo.Privilege>()
             jsonArray.forEach { _, entry ->
+                if (entry !is JSONObject) return@forEach
                 val type = entry.tm_safeGetString("type")
                 if (type == null) {
                     return@forEach
                 }
-                dict[UserInfo.Privilege.PrivilegeType.instance(type)] = UserInfo.Privilege(
-                    type,
-                    entry.tm_safeGetString("desc"),
-                    entry.optLong("expire", -1),
-                    entry.optInt("level", 0),
-                    entry.tm_safeGetString("extra")
+                val privilegeType = UserInfo.Privilege.PrivilegeType.values().firstOrNull { it.rawValue == type } ?: return@forEach
+                dict[privilegeType] = UserInfo.Privilege(
+                    privilegeType,
+                    entry.optLong("start_time"),
+                    entry.optLong("expire", -1)
                 )
             }
             return dict
@@ -739,7 +755,8 @@ open class TMAccountDataUtils {
                 builder.build().toString(),
                 params,
                 headers,
-                { response ->
+                { res ->
+                    val response = TMJsonUtils.safeBuildJsonObject(res.body?.string() ?: "") ?: JSONObject()
                     val privileges = response.optJSONArray("data")
                     if (privileges == null) {
                         fail("Server response is invalid", "")

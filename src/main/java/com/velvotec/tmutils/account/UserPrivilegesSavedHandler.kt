@@ -9,6 +9,6 @@ private class UserPrivilegesSavedHandler(
         // Save first, then read back, so callers get the parsed map exactly as stored.
         TMAccountDataUtils.saveUserPrivilegesToLocalSync(privilegesArray)
         val privileges = TMAccountDataUtils.getUserPrivilegesFromLocalSync()
-        success?.invoke(privileges)
+        success?.invoke(privileges.toMutableMap())
     }
 }

@@ -34,24 +34,24 @@ class TMAlipayUtils {
                 uriBuilder.build().toString(), null, headers, fun(response) {
                     // An empty or missing body becomes "", which gives no JSON object and so takes
                     // the fail path.
-                    val resString: String = response.body()?.string() ?: ""
+                    val resString: String = response.body?.string() ?: ""
                     val jsonResObj: JSONObject? = TMJsonUtils.safeBuildJsonObject(resString)
 
                     // The request fails unless "state" compares equal to the string "0", so a
                     // numeric 0 in the JSON would count as failure if tm_safeGet returns it
                     // unconverted.
-                    if (jsonResObj === null || tm_safeGet(jsonResObj, "state") != "0") {
+                    if (jsonResObj === null || jsonResObj.tm_safeGet("state") != "0") {
                         // Every callback, success or failure, is posted to the main thread, so
                         // callers can touch UI directly.
                         TMUtils.runBlockInMainThread {
                             // The server's "msg" is passed on only when it is a String; otherwise
                             // fail receives null.
-                            fail?.invoke(jsonResObj?.let { tm_safeGet(it, "msg") } as? String?)
+                            fail?.invoke(jsonResObj?.let { it.tm_safeGet("msg") } as? String?)
                         }
                     } else {
                         val dataObj = jsonResObj.optJSONObject("data")
-                        val orderString = dataObj?.let { tm_safeGetString(it, "order") }
-                        val transactionId = dataObj?.let { tm_safeGetString(it, "trade_id") }
+                        val orderString = dataObj?.let { it.tm_safeGetString("order") }
+                        val transactionId = dataObj?.let { it.tm_safeGetString("trade_id") }
                         // A response with state "0" but no "data", "order" or "trade_id" still
                         // ends in fail(null), so success always gets two non-null values.
                         if (orderString === null || transactionId === null) {
@@ -89,12 +89,12 @@ class TMAlipayUtils {
 
             TMHTTPClientManager.shared().request(TMHTTPClientManager.RequestType.GET,
                 uriBuilder.build().toString(), null, headers, fun(response) {
-                    val resString: String = response.body()?.string() ?: ""
+                    val resString: String = response.body?.string() ?: ""
                     val jsonResObj: JSONObject? = TMJsonUtils.safeBuildJsonObject(resString)
 
-                    if (jsonResObj == null || tm_safeGet(jsonResObj, "state") != "0") {
+                    if (jsonResObj == null || jsonResObj.tm_safeGet("state") != "0") {
                         TMUtils.runBlockInMainThread {
-                            fail?.invoke(jsonResObj?.let { tm_safeGet(it, "msg") } as? String?)
+                            fail?.invoke(jsonResObj?.let { it.tm_safeGet("msg") } as? String?)
                         }
                     } else {
                         // Only "state" is checked; nothing from "data" is read, so any state "0"
@@ -124,12 +124,12 @@ class TMAlipayUtils {
 
             TMHTTPClientManager.shared().request(TMHTTPClientManager.RequestType.GET,
                 uriBuilder.build().toString(), null, headers, fun(response) {
-                    val resString: String = response.body()?.string() ?: ""
+                    val resString: String = response.body?.string() ?: ""
                     val jsonResObj: JSONObject? = TMJsonUtils.safeBuildJsonObject(resString)
 
-                    if (jsonResObj == null || tm_safeGet(jsonResObj, "state") != "0") {
+                    if (jsonResObj == null || jsonResObj.tm_safeGet("state") != "0") {
                         TMUtils.runBlockInMainThread {
-                            fail?.invoke(jsonResObj?.let { tm_safeGet(it, "msg") } as? String?)
+                            fail?.invoke(jsonResObj?.let { it.tm_safeGet("msg") } as? String?)
                         }
                     } else {
                         TMUtils.runBlockInMainThread {

@@ -42,7 +42,7 @@ class TMAccountDeleteActivity : TMBaseActivity() {
         val confirmButton: TextView = findViewById(R.id.account_delete_confirm) ?: return
         val shape = GradientDrawable()
         shape.setColor(Color.parseColor("#AE4336"))
-        shape.cornerRadius = TMUIUtils.DPToPX(21.0f)
+        shape.cornerRadius = TMUIUtils.DPToPX(21.0f).toFloat()
         confirmButton.background = shape
         // Deletion only starts after the user accepts the confirmation dialog; cancelling does
         // nothing.
@@ -71,7 +71,7 @@ class TMAccountDeleteActivity : TMBaseActivity() {
                 finish()
             }
         )
-        setLeftNavigationItems(arrayOf(leftItemBack))
+        leftNavigationItems = (arrayOf(leftItemBack))
     }
 
     private fun handleOnConfirmDeleteAccount() {

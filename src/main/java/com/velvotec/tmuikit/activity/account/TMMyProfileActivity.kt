@@ -40,7 +40,7 @@ class TMMyProfileActivity : TMBaseActivity() {
         // The stored user is read off the main thread, and the field is assigned on the main
         // thread.
         GlobalScope.launch {
-            val localUserInfo = TMAccountDataUtils.localUserInfo
+            val localUserInfo = TMAccountDataUtils.getLocalUserInfo()
             TMUtils.runBlockInMainThread {
                 userInfo = localUserInfo
             }
@@ -49,7 +49,7 @@ class TMMyProfileActivity : TMBaseActivity() {
         setNavigationBarBackGroundColor(Color.parseColor("#11110F"))
         setNavigationBarTextColor(Color.parseColor("#F3E6D0"))
         title =  "个人信息"
-        setLeftNavigationItems(arrayOf(TMNavigationItem(resources.getDrawable(R.drawable.back), Color.parseColor("#F3E6D0"), {
+        leftNavigationItems = (arrayOf(TMNavigationItem(resources.getDrawable(R.drawable.back), Color.parseColor("#F3E6D0"), {
             finish()
         })))
 
@@ -71,7 +71,7 @@ class TMMyProfileActivity : TMBaseActivity() {
                 // again each time. It reads the stored user afresh instead of the userInfo field,
                 // which may not be set yet.
                 GlobalScope.launch {
-                    val localUserInfo = TMAccountDataUtils.localUserInfo
+                    val localUserInfo = TMAccountDataUtils.getLocalUserInfo()
                     if (localUserInfo == null) {
                         TMUtils.runBlockInMainThread {
                             Toast.makeText(this@TMMyProfileActivity, "登录失效，请重新登录", Toast.LENGTH_SHORT).show()
@@ -165,11 +165,11 @@ class TMMyProfileActivity : TMBaseActivity() {
                     passwordRaw = datainfoJson.tm_safeGetString("passwordRaw"),
                     battletag = datainfoJson.tm_safeGetString("battletag"),
                     battlenetRegion = datainfoJson.tm_safeGetString("battlenetRegion"),
-                    token = info,
-                    successCallback = {
-                        tm_callCB(webView, cb, "0")
+                    userInfo = info,
+                    success = {
+                        webView.tm_callCB(cb, "0")
                     },
-                    errorCallback = { code, msg ->
+                    fail = { msg, code ->
                         val message = msg ?: "网络开小差，请稍后重试"
 
                         if (code == TMAccountDataUtils.ErrorCode.TokenError.value) {
@@ -188,7 +188,7 @@ class TMMyProfileActivity : TMBaseActivity() {
                         } else  {
                             // The page receives "0" on success and "1" on any non-token error; the
                             // error message itself is not sent to the page.
-                            tm_callCB(webView, cb, "1")
+                            webView.tm_callCB(cb, "1")
                         }
                     })
             }
@@ -250,7 +250,7 @@ class TMMyProfileActivity : TMBaseActivity() {
         if (firstStart) {
             firstStart = false
         } else {
-            if (TMAccountDataUtils.localUserInfo == null) {
+            if (TMAccountDataUtils.getLocalUserInfo() == null) {
                 finish()
             }
         }

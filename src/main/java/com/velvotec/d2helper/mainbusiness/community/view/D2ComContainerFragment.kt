@@ -386,7 +386,7 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
                     },
                     fail = { errorCode, msg ->
                         val errMsg = msg ?: TMLocalizedStringManager.shared().localizedString("networkError2")
-                        if (errorCode == TMAccountDataUtils.Companion.ErrorCode.TokenError.value) {
+                        if (errorCode == TMAccountDataUtils.ErrorCode.TokenError.value) {
                             // A token error drops the stored user, so the next tap on add or on
                             // the avatar shows the login prompt instead of reusing the stale
                             // account.

@@ -65,7 +65,7 @@ class D2MarketReqMrg {
                 hashMapOf("tm_id" to it.tmId, "tm_token" to it.token)
             }
             TMHTTPClientManager.shared().request(TMHTTPClientManager.RequestType.GET, uriBuilder.build().toString(), params, headers, {
-                val respObj = TMJsonUtils.safeBuildJsonObject(it.body()?.string() ?: "{}")
+                val respObj = TMJsonUtils.safeBuildJsonObject(it.body?.string() ?: "{}")
                 // Success needs "state" to equal the string "0". An empty body is parsed as "{}",
                 // which has no state and so goes to fail.
                 if (respObj != null && respObj.tm_safeGetString("state") == "0") {
@@ -93,7 +93,7 @@ class D2MarketReqMrg {
             }
             val params = hashMapOf("id" to id.toString(), "local" to language.value)
             TMHTTPClientManager.shared().request(TMHTTPClientManager.RequestType.GET, uriBuilder.build().toString(), params, null, {
-                val respObj = TMJsonUtils.safeBuildJsonObject(it.body()?.string() ?: "{}")
+                val respObj = TMJsonUtils.safeBuildJsonObject(it.body?.string() ?: "{}")
                 if (respObj != null && respObj.tm_safeGetString("state") == "0") {
                     // A missing "data" object still counts as success and is handed over as an
                     // empty JSONObject.
@@ -125,7 +125,7 @@ class D2MarketReqMrg {
             // Auth headers are always sent here because userInfo is required.
             val headers = hashMapOf("tm_id" to userInfo.tmId, "tm_token" to userInfo.token)
             TMHTTPClientManager.shared().request(TMHTTPClientManager.RequestType.GET, uriBuilder.build().toString(), params, headers, {
-                val respObj = TMJsonUtils.safeBuildJsonObject(it.body()?.string() ?: "{}")
+                val respObj = TMJsonUtils.safeBuildJsonObject(it.body?.string() ?: "{}")
                 if (respObj != null && respObj.tm_safeGetString("state") == "0") {
                     success?.invoke(respObj.optJSONArray("data") ?: JSONArray("[]"))
                 } else {
@@ -192,7 +192,7 @@ class D2MarketReqMrg {
             tryAdd(if (data.hardcore == true) "1" else "0", "hardcore")
 
             TMHTTPClientManager.shared().request(TMHTTPClientManager.RequestType.POST, uriBuilder.build().toString(), params, headers, {
-                val respObj = TMJsonUtils.safeBuildJsonObject(it.body()?.string() ?: "{}")
+                val respObj = TMJsonUtils.safeBuildJsonObject(it.body?.string() ?: "{}")
                 if (respObj != null && respObj.tm_safeGetString("state") == "0") {
                     // optInt yields 0 when "data" is missing or not a number. success runs before
                     // the observers are posted on the main thread.
@@ -222,7 +222,7 @@ class D2MarketReqMrg {
             val headers = hashMapOf("tm_id" to userInfo.tmId, "tm_token" to userInfo.token)
             // The state change is sent as a GET with id and the state's rawValue as query params.
             TMHTTPClientManager.shared().request(TMHTTPClientManager.RequestType.GET, uriBuilder.build().toString(), params, headers, {
-                val respObj = TMJsonUtils.safeBuildJsonObject(it.body()?.string() ?: "{}")
+                val respObj = TMJsonUtils.safeBuildJsonObject(it.body?.string() ?: "{}")
                 if (respObj != null && respObj.tm_safeGetString("state") == "0") {
                     success?.invoke()
                     TMUtils.runBlockInMainThread {
@@ -248,7 +248,7 @@ class D2MarketReqMrg {
             val params = hashMapOf("id" to id.toString())
             val headers = hashMapOf("tm_id" to userInfo.tmId, "tm_token" to userInfo.token)
             TMHTTPClientManager.shared().request(TMHTTPClientManager.RequestType.GET, uriBuilder.build().toString(), params, headers, {
-                val respObj = TMJsonUtils.safeBuildJsonObject(it.body()?.string() ?: "{}")
+                val respObj = TMJsonUtils.safeBuildJsonObject(it.body?.string() ?: "{}")
                 if (respObj != null && respObj.tm_safeGetString("state") == "0") {
                     success?.invoke()
                     TMUtils.runBlockInMainThread {

@@ -200,7 +200,7 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
                             when (_code) {
                                 // A token error also deletes the stored user, so the next action
                                 // asks for login again.
-                                TMAccountDataUtils.Companion.ErrorCode.TokenError.value -> {
+                                TMAccountDataUtils.ErrorCode.TokenError.value -> {
                                     TMAccountDataUtils.deleteUserInfoLocal()
                                     // The toast is posted to the main thread because this callback
                                     // may run on a background thread.

@@ -95,9 +95,9 @@ class D2MyBuildListFragment : TMECollectionFragment(), TMECollectionDelegate {
                     return@getLocalUserInfoAsync
                 }
                 TMAccountDataUtils.requestUserSaveList(
-                    TMAccountDataUtils.Companion.DomainType.D2,
+                    TMAccountDataUtils.DomainType.D2,
                     info,
-                    TMAccountDataUtils.Companion.UserSaveType.Bd,
+                    TMAccountDataUtils.UserSaveType.Bd,
                     { saves ->
                         TMUtils.runBlockInMainThread {
                             // Lists are replaced only on the main thread, so the adapter never
@@ -263,10 +263,10 @@ class D2MyBuildListFragment : TMECollectionFragment(), TMECollectionDelegate {
                         // The timestamp is sent in whole seconds, as a string.
                         json.put("updateTime", (System.currentTimeMillis() / 1000).toString())
                         TMAccountDataUtils.requestUploadUserSave(
-                            TMAccountDataUtils.Companion.DomainType.D2,
+                            TMAccountDataUtils.DomainType.D2,
                             info,
                             id,
-                            TMAccountDataUtils.Companion.UserSaveType.Bd,
+                            TMAccountDataUtils.UserSaveType.Bd,
                             item.name,
                             item.heroIndex,
                             json.toString(),
@@ -314,10 +314,10 @@ class D2MyBuildListFragment : TMECollectionFragment(), TMECollectionDelegate {
                     }
                     TMLoadingDialog.show(this, "loading_builds")
                     TMAccountDataUtils.requestUserSave(
-                        TMAccountDataUtils.Companion.DomainType.D2,
+                        TMAccountDataUtils.DomainType.D2,
                         info,
                         item.id,
-                        TMAccountDataUtils.Companion.UserSaveType.Bd,
+                        TMAccountDataUtils.UserSaveType.Bd,
                         { json: JSONObject ->
                             val jsonStr = json.optString("string")
                             // The save's JSON is stored under the "string" key; optString gives an
@@ -363,10 +363,10 @@ class D2MyBuildListFragment : TMECollectionFragment(), TMECollectionDelegate {
                             return@getLocalUserInfoAsync
                         }
                         TMAccountDataUtils.requestDeleteUserSave(
-                            TMAccountDataUtils.Companion.DomainType.D2,
+                            TMAccountDataUtils.DomainType.D2,
                             info,
                             item.id,
-                            TMAccountDataUtils.Companion.UserSaveType.Bd,
+                            TMAccountDataUtils.UserSaveType.Bd,
                             {
                                 TMUtils.runBlockInMainThread {
                                     TMLoadingDialog.dismiss()

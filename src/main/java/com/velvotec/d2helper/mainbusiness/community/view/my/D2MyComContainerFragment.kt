@@ -54,8 +54,8 @@ class D2MyComContainerFragment(
         return when (position) {
             // Inside apply, `this` is the new child fragment, so delegate is set to the child
             // itself, not to this container.
-            0 -> D2MyReleaseFragment().apply { this.delegate = this }
-            1 -> D2MyMarketFragment().apply { this.delegate = this }
+            0 -> D2MyReleaseFragment().apply { setDelegate(this) }
+            1 -> D2MyMarketFragment().apply { setDelegate(this) }
             else -> Fragment()
         }
     }
