@@ -5,46 +5,46 @@ package com.velvotec.d2helper
  * a malformed value.
  */
 class D2UIParameter : DXUIParameterProtocol{
-    override fun getButtonColor(): String {
-        // Tied to getNormalRedColor(), so changing the red also changes buttons.
-        return getNormalRedColor()
+    override val buttonColor: String get() {
+        // Tied to normalRedColor, so changing the red also changes buttons.
+        return normalRedColor
     }
 
-    override fun getBackgroundColorCard(): String {
+    override val backgroundColorCard: String get() {
         return "#171717"
     }
 
-    override fun getBackgroundColorNormal(): String {
+    override val backgroundColorNormal: String get() {
         return "#000000"
     }
-    override fun getButtonTextColor(): String {
+    override val buttonTextColor: String get() {
         return "#ECE0C8"
     }
 
-    override fun getHomePageBarColor(): String {
+    override val homePageBarColor: String get() {
         return "#1e1e1e"
     }
 
-    override fun getNavigationItemColor(): String {
+    override val navigationItemColor: String get() {
         return "#AA9877"
     }
 
-    override fun getNavigationTextColor(): String {
+    override val navigationTextColor: String get() {
         return "#F3E6D0"
     }
 
-    override fun getNormalRedColor(): String {
+    override val normalRedColor: String get() {
         return "#AE4336"
     }
 
     /**
      * Same value as the home tab's selected color.
      */
-    override fun getTextColorDark(): String {
+    override val textColorDark: String get() {
         return "#FFCB8E"
     }
 
-    override fun getTextColorNormal(): String {
+    override val textColorNormal: String get() {
         return "#AA9877"
     }
 }

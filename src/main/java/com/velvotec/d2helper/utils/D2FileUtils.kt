@@ -10,7 +10,7 @@ class D2FileUtils {
          * fileName is used both as the cache name under subPath and as the last segment of the
          * remote URL, so they always match.
          */
-        fun getLocalBitmap(subPath: String, fileName: String, downloadHandler: ((Bitmap) -> Unit)?): Bitmap {
+        fun getLocalBitmap(subPath: String, fileName: String, downloadHandler: ((Bitmap?) -> Unit)?): Bitmap? {
             val url = "${TMHTTPClientManager.iconURLHost}resources/d2/${fileName}"
             return TMFileUtils.getLocalBitmap(subPath, "${fileName}", url, downloadHandler)
         }
@@ -19,7 +19,7 @@ class D2FileUtils {
          * Avatars are always cached under "account" as "<avatarId>.png", mirroring the remote
          * path.
          */
-        fun getAccountBitmap(avatarId: String, downloadHandler: ((Bitmap) -> Unit)?): Bitmap {
+        fun getAccountBitmap(avatarId: String, downloadHandler: ((Bitmap?) -> Unit)?): Bitmap? {
             val url = "${TMHTTPClientManager.iconURLHost}resources/account/${avatarId}.png"
             return TMFileUtils.getLocalBitmap("account", "${avatarId}.png", url, downloadHandler)
         }

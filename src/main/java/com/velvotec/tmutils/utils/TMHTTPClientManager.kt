@@ -34,16 +34,16 @@ class TMHTTPClientManager {
         }
         .build()
 
-    private fun buildRequest(type: RequestType, url: String, params: Map<String, String?>?, headers: Map<String, String?>?): Request {
+    private fun buildRequest(type: RequestType, url: String, params: Map<String, Any?>?, headers: Map<String, Any?>?): Request {
         val builder = Request.Builder()
-        headers?.forEach { (key, value) -> if (value != null) builder.addHeader(key, value) }
+        headers?.forEach { (key, value) -> if (value != null) builder.addHeader(key, value.toString()) }
         if (type == RequestType.GET) {
             val urlBuilder = url.toHttpUrl().newBuilder()
-            params?.forEach { (key, value) -> if (value != null) urlBuilder.addQueryParameter(key, value) }
+            params?.forEach { (key, value) -> if (value != null) urlBuilder.addQueryParameter(key, value.toString()) }
             builder.url(urlBuilder.build()).get()
         } else {
             val form = FormBody.Builder()
-            params?.forEach { (key, value) -> if (value != null) form.add(key, value) }
+            params?.forEach { (key, value) -> if (value != null) form.add(key, value.toString()) }
             builder.url(url).post(form.build())
         }
         return builder.build()
@@ -51,7 +51,7 @@ class TMHTTPClientManager {
 
     /** success gets every answer the server gives, whatever its status; failure a transport error. */
     fun request(
-        type: RequestType, url: String, params: Map<String, String?>?, headers: Map<String, String?>?,
+        type: RequestType, url: String, params: Map<String, Any?>?, headers: Map<String, Any?>?,
         success: (Response) -> Unit, failure: (Exception) -> Unit
     ) {
         val request = try {
@@ -72,7 +72,7 @@ class TMHTTPClientManager {
     }
 
     /** Blocking; the first half is the response, the second the error. */
-    fun syncRequest(type: RequestType, url: String, params: Map<String, String?>?, headers: Map<String, String?>?): Pair<Response?, Exception?> {
+    fun syncRequest(type: RequestType, url: String, params: Map<String, Any?>?, headers: Map<String, Any?>?): Pair<Response?, Exception?> {
         return try {
             Pair(client.newCall(buildRequest(type, url, params, headers)).execute(), null)
         } catch (e: Exception) {
