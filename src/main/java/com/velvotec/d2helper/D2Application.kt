@@ -13,7 +13,7 @@ class D2Application : Application() {
         super.onCreate()
         // Assigned before the utilities and database are set up, so it is non-null from here on.
         shared = this
-        TMUtils.setApplication(this)
+        TMUtils.application = this
 
         //database setup
         TMLiteOrmUtils.TMDatabaseConfig("d2", applicationContext).let {

@@ -250,7 +250,7 @@ open class TMAccountDataUtils {
                 id = userInfo.tmId,
                 success = { userInfoJSON, justRegistered ->
                     saveUserInfoToLocal(userInfo.token, userInfoJSON.toString())
-                    complete?.invoke(justRegistered, "")
+                    complete?.invoke(true, "")
                 },
                 fail = { message, code ->
                     complete?.invoke(false, "$message (错误代码$code)")
