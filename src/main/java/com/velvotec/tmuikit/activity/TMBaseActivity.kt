@@ -195,6 +195,12 @@ abstract class TMBaseActivity : AppCompatActivity() {
         TMRegionManager.shared().addObserver(userLanguageChangeObserver)
     }
 
+    // title = "…" in a subclass is Activity.setTitle(CharSequence): show it in the custom bar too.
+    override fun onTitleChanged(title: CharSequence?, color: Int) {
+        super.onTitleChanged(title, color)
+        title?.let { setTitle(it.toString()) }
+    }
+
     fun setTitle(title: String) {
         val textView = supportActionBar?.customView?.findViewById<TextView>(R.id.titleTextView) ?: return
         textView.text = title

@@ -99,7 +99,7 @@ class TMAccountDeleteActivity : TMBaseActivity() {
                     }
                 }
             },
-            { code, message ->
+            { message, code ->
                 TMUtils.runBlockInMainThread {
                     // Falls back to a generic network message when the server gives none.
                     Toast.makeText(this@TMAccountDeleteActivity, message ?: "网络开小差，请稍后重试", 0).show()

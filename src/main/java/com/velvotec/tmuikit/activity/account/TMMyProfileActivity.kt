@@ -167,6 +167,7 @@ class TMMyProfileActivity : TMBaseActivity() {
                     battlenetRegion = datainfoJson.tm_safeGetString("battlenetRegion"),
                     userInfo = info,
                     success = {
+                        TMAccountDataUtils.requestUserInfoAndUpdateLocal(info, null)
                         webView.tm_callCB(cb, "0")
                     },
                     fail = { msg, code ->
