@@ -22,7 +22,7 @@ class PolicyActivity: TMBaseActivity() {
         setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
         title = "隐私政策"
-        setLeftNavigationItems(
+        leftNavigationItems = (
             arrayOf(TMBaseActivity.TMNavigationItem(resources.getDrawable(R.drawable.back),
                 Color.parseColor(DXUIParameterHelper.shared.navigationItemColor), this::finish)
             )

@@ -37,7 +37,7 @@ class D2NewsActivity: TMBaseActivity() {
 
         title = TMLocalizedStringManager.shared().localizedString("news")
 
-        setLeftNavigationItems(
+        leftNavigationItems = (
             arrayOf(
                 TMNavigationItem(
                 resources.getDrawable(R.drawable.back),
@@ -97,9 +97,9 @@ class D2NewsActivity: TMBaseActivity() {
         showLoadingView(true, resources.getDrawable(R.drawable.loading_background), webViewContainer)
         webView?.loadUrl(homeURL(TMRegionManager.shared().userLanguage()))
         webView?.setBackgroundColor(
-            tm_toColor(DXUIParameterHelper.shared.backgroundColorNormal)
+            DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor()
         )
-        setRightNavigationItems(
+        rightNavigationItems = (
             arrayOf(
                 TMNavigationItem(
                     resources.getDrawable(R.drawable.web_home),
