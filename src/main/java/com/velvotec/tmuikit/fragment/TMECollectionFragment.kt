@@ -145,13 +145,13 @@ open class TMECollectionFragment : Fragment() {
         showOverlay(isLoading, image, "", null)
     }
 
-    fun showErrorView(isShow: Boolean, image: Drawable?, text: String, retry: (() -> Unit)? = null) {
-        showOverlay(isShow, image, text, retry)
+    fun showErrorView(isShow: Boolean, image: Drawable?, text: String, clickBlock: (() -> Unit)? = null) {
+        showOverlay(isShow, image, text, clickBlock)
     }
 
     /** retryEnabled false shows the text alone: tapping it does nothing. */
-    fun showErrorView(isShow: Boolean, image: Drawable?, text: String, retryEnabled: Boolean, retry: (() -> Unit)?) {
-        showOverlay(isShow, image, text, if (retryEnabled) retry else null)
+    fun showErrorView(isShow: Boolean, image: Drawable?, text: String, retryEnabled: Boolean, clickBlock: (() -> Unit)?) {
+        showOverlay(isShow, image, text, if (retryEnabled) clickBlock else null)
     }
 
     // One overlay at a time: loading and error views replace each other.

@@ -1,0 +1,39 @@
+package com.velvotec.d2helper.mainbusiness.message
+
+import com.velvotec.tmutils.account.TMAccountDataUtils
+import java.util.Observable
+
+/**
+ * The unread message counts of the signed-in user, for the badge of the "my" tab. Observers of
+ * messageCountObservable run on the main thread after each change.
+ */
+class D2MessageDataMrg private constructor() {
+    companion object {
+        val shared: D2MessageDataMrg by lazy { D2MessageDataMrg() }
+    }
+
+    class CountObservable : Observable() {
+        fun post() {
+            setChanged()
+            notifyObservers()
+        }
+    }
+
+    val messageCountObservable = CountObservable()
+    var messageCount: Map<D2MessageRequestUtils.MessageType, Int> = mapOf()
+        private set
+
+    /** Signed out, the counts are cleared; signed in, they are asked of the server. */
+    fun tryUpdateMesssageCountIfNeed() {
+        val info = TMAccountDataUtils.getLocalUserInfo()
+        if (info == null) {
+            messageCount = mapOf(D2MessageRequestUtils.MessageType.All to 0)
+            messageCountObservable.post()
+            return
+        }
+        D2MessageRequestUtils.requestMessageCount(info, {
+            messageCount = it
+            messageCountObservable.post()
+        }, {})
+    }
+}
