@@ -37,6 +37,10 @@ class Store(val dataDir: File = File(System.getProperty("stub.data") ?: "stubs/s
     val privileges = HashMap<String, MutableList<Privilege>>()
     /** Uploaded files by path without the leading slash (e.g. `market-img/d2/x.jpg`); served by static routes. */
     val blobs = HashMap<String, ByteArray>()
+    /** Messages for each user (tmId -> newest last): `kind` "comment" or "thumb", fields as MessageRoutes lists them. */
+    val messages = HashMap<String, MutableList<JSONObject>>()
+    /** tmId -> when the user last read each kind of message ("comment"/"thumb" -> epoch seconds). */
+    val messagesRead = HashMap<String, MutableMap<String, Long>>()
     private val random = SecureRandom()
     private var nextUserId = 10001
     private var nextId = 1
@@ -145,4 +149,12 @@ class Store(val dataDir: File = File(System.getProperty("stub.data") ?: "stubs/s
         "tm_id" to u.tmId, "avatar_id" to u.avatarId, "nick_name" to u.nickName,
         "battle_tag" to u.battleTag, "battlenet_region" to u.battlenetRegion,
     )
+
+    /** Tells a user of a comment, reply or like on what they wrote (no message to oneself). */
+    @Synchronized fun addMessage(toTmId: String?, fromTmId: String, kind: String, message: JSONObject) {
+        if (toTmId == null || toTmId == fromTmId) return
+        val sender = users[fromTmId] ?: return
+        message.put("kind", kind).put("sender", userJsonSnake(sender)).put("update_time", now())
+        messages.getOrPut(toTmId) { ArrayList() }.add(message)
+    }
 }
