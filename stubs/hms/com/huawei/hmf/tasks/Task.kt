@@ -25,6 +25,7 @@ class Task<TResult> private constructor(
 
     companion object {
         internal fun <T> failed(exception: Exception): Task<T> = Task(null, exception)
+        internal fun <T> succeeded(result: T): Task<T> = Task(result, null)
     }
 }
 

@@ -24,7 +24,7 @@ class DXUserUtils {
         fun isMember(userInfo: UserInfo): Boolean {
             return when(D2VersionUtils.appType()) {
                 D2VersionUtils.VersionType.D2Helper -> {
-                    userInfo.isMember()
+                    userInfo.isMember
                 }
                 D2VersionUtils.VersionType.DCore -> {
                     userInfo.privileges[UserInfo.Privilege.PrivilegeType.Member]?.valid() == true

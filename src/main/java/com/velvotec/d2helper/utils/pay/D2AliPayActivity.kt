@@ -13,19 +13,19 @@ import com.velvotec.tmutils.pay.TMAlipayUtils
  * Alipay purchase screen: a single buy option that requires a logged-in user before an order is
  * created.
  */
-class D2AliPayActivity : D2PayActivity() {
+open class D2AliPayActivity : D2PayActivity() {
 
-    override fun getConfig(): Config? {
+    override val config: Config? get() {
         // Without the logo drawable no config is returned.
         val backgroundDrawable = ResourcesCompat.getDrawable(resources, R.drawable.vip_pay_logo, null) ?: return null
         val content = ("✓  加入配装社区，探索最全面的玩法\n"
                 + "✓  解锁数据云端保存，避免丢失\n"
                 + "✓  永久无广告")
         return Config(
-            tipsTitle = "加入D2助手会员！",
-            bgDrawable = backgroundDrawable,
-            tipsContent = content,
-            buyOptions = arrayOf("¥ 6.00 永久会员（安卓版）")
+            title = "加入D2助手会员！",
+            icon = backgroundDrawable,
+            description = content,
+            actions = arrayOf("¥ 6.00 永久会员（安卓版）")
         )
     }
 
@@ -46,8 +46,10 @@ class D2AliPayActivity : D2PayActivity() {
                     // After payment the local user info is refreshed, and success is reported even
                     // when this refresh fails, since the payment itself has already gone through.
                     TMAccountDataUtils.requestUserInfoAndUpdateLocal(localUserInfo) { fetchUserInfoSuccess, fetchUserInfoErrorMessage ->
-                        TMLoadingDialog.dismiss()
-                        handleBuySuccess()
+                        TMUtils.runBlockInMainThread {
+                            TMLoadingDialog.dismiss()
+                            handleBuySuccess()
+                        }
                     }
                 }, {
                     handleBuyError(it ?: "购买失败，有任何问题请联系客服")

@@ -12,7 +12,7 @@ import com.velvotec.tmutils.account.UserInfo
 import com.velvotec.tmutils.pay.TMAlipayUtils
 import com.velvotec.tmuikit.fragment.TMLoadingDialog
 
-class DXMemberAliPayActivity : D2PayActivity() {
+open class DXMemberAliPayActivity : D2PayActivity() {
 
     override val config: Config?
         get() {
@@ -59,7 +59,7 @@ class DXMemberAliPayActivity : D2PayActivity() {
                 return@aliPayBuy
             }
             // The dialog is shown on the main thread because this callback may run elsewhere; it
-            // is dismissed only in the privilege callbacks.
+            // is dismissed in the privilege callbacks and on a failed verify.
             TMUtils.runBlockInMainThread { TMLoadingDialog.show(this, null) }
             TMAlipayUtils.requestVerifyMember(userInfo, tradeNo, fullProductId, success = {
                 TMAccountDataUtils.requestUserPrivilegesAndSaveToLocal(userInfo,
@@ -70,7 +70,7 @@ class DXMemberAliPayActivity : D2PayActivity() {
                             handleBuySuccess()
                         }
                     },
-                    failure = { _, _ ->
+                    fail = { _, _ ->
                         TMUtils.runBlockInMainThread {
                             TMLoadingDialog.dismiss()
                             // The purchase already verified, so a failed privilege refresh still
@@ -78,7 +78,8 @@ class DXMemberAliPayActivity : D2PayActivity() {
                             handleBuySuccess()
                         }
                     })
-            }, failure = {
+            }, fail = {
+                TMLoadingDialog.dismiss()
                 handleBuyError(it ?: "购买失败，有任何问题请联系客服")
             })
         }
