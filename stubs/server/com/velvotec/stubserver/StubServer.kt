@@ -26,6 +26,7 @@ class StubServer(val store: Store = Store()) {
         StubServer::registerStaticRoutes,
         StubServer::registerAccountRoutes,
         StubServer::registerMessageRoutes,
+        StubServer::registerPayRoutes,
     )
 
     init {
