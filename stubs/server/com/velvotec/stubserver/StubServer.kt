@@ -144,6 +144,8 @@ class StubServer(val store: Store = Store()) {
 
 internal fun StubServer.registerStaticRoutes() {
     static("/resources/")
+    // HOME host pages, such as DXLoginUtils.policyUrl
+    get("/d2/policy.html") { bytes(store.dataFile("d2/policy.html")!!.readBytes(), "text/html; charset=utf-8") }
 }
 
 /** Start command: `main [port]` prints the base URL and serves until killed. */
