@@ -13,4 +13,5 @@ public final class BuildConfig {
   // Fields from the variant
   public static final Boolean IS_COMPANY = true;
   public static final Boolean IS_COMPANY_CONC = false;
+  public static final String BUGLY = "Release";
 }

@@ -289,6 +289,9 @@ abstract class TMBaseActivity : AppCompatActivity() {
         val customHeightDP: Float?
         var imageButton: ImageButton? = null
 
+        /** For callers that pass the click block as a trailing lambda. */
+        constructor(icon: Drawable?, color: Int, clickBlock: () -> Unit) : this(icon, color, clickBlock, null)
+
         constructor(icon: Drawable?, color: Int, clickBlock: () -> Unit, animation: Animation? = null, customButton: Button? = null, customWidthDP:Float? = null, customHeightDP: Float? = null) {
             this.icon = icon
             this.color = color

@@ -51,7 +51,7 @@ class TMHTTPClientManager {
 
     /** success gets every answer the server gives, whatever its status; failure a transport error. */
     fun request(
-        type: RequestType, url: String, params: Map<String, Any?>?, headers: Map<String, Any?>?,
+        type: RequestType, url: String, params: Map<String, Any?>?, headers: Map<String, Any?>? = null,
         success: (Response) -> Unit, failure: (Exception) -> Unit
     ) {
         val request = try {

@@ -78,5 +78,7 @@ class TMLiteOrmUtils {
         fun <T : Any?> queryById(id: Long, obj: Class<T>): T? {
             return liteOrm?.queryById(id, obj)
         }
+
+        fun <T : Any?> queryById(id: Int, obj: Class<T>): T? = queryById(id.toLong(), obj)
     }
 }

@@ -29,7 +29,7 @@ class D2CommentListActivity : TMBaseActivity() {
         title = "评论详情"
         val fragment = D2CommentListFragment.newInstance(shared, belongId)
         // The fragment acts as its own delegate.
-        fragment.delegate = fragment
+        fragment.setDelegate(fragment)
         supportFragmentManager
             .beginTransaction()
             .add(R.id.fragmentContainer, fragment)

@@ -56,27 +56,27 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
     var dataArray = arrayListOf<D2UGCComment>()
     var requestPage = 1
 
-    override fun getEnableHeaderView(): Boolean {
+    override val enableHeaderView: Boolean get() {
         return true
     }
 
-    override fun getVerticalPadding(): Int {
+    override val verticalPadding: Int get() {
         return TMUIUtils.DPToPX(17f)
     }
 
-    override fun getBackgroundColor(): Int {
+    override val backgroundColor: Int get() {
         return DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor()
     }
 
-    override fun getLineSpacing(): Int {
+    override val lineSpacing: Int get() {
         return 0
     }
 
-    override fun getSpanCount(): Int {
+    override val spanCount: Int get() {
         return 1
     }
 
-    override fun getSidePadding(): Int {
+    override val sidePadding: Int get() {
         return 0
     }
 
@@ -133,8 +133,8 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
             success = { arr: ArrayList<D2UGCComment> ->
                 if (page == 1) {
                     // On page 1 an empty result shows the empty-state view and leaves dataArray
-                    // and the list as they were; success is not invoked, so a refresh that finds
-                    // nothing never calls setRefreshing(false).
+                    // and the list as they were; success is still invoked, so a refresh that
+                    // finds nothing stops.
                     if (arr.isNotEmpty()) {
                         // Page 1 replaces the whole list; later pages append after the existing
                         // comments.
@@ -148,6 +148,7 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
                             "还没有人敢评论\n快来做第一位勇者吧！",
                             { syncData(page, success, failure) }
                         )
+                        success?.invoke()
                     }
                 } else {
                     dataArray.addAll(arr)
@@ -156,7 +157,7 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
                 }
                 showLoadingView(false, null)
             },
-            failure = { code: String?, msg: String? ->
+            fail = { code: String?, msg: String? ->
                 failure?.invoke()
                 showLoadingView(false, null)
                 if (dataArray.size == 0) {
@@ -329,14 +330,14 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
             D2UGCRequestMgr.requestCommentThumbs(
                 action,
                 data.id,
-                raising = true,
+                raise = true,
                 userInfo = u,
                 success = {
                     data.isThumbsUp = isThumbsUp
                     data.thumbsUp = thumbsUp
                     reloadData()
                 },
-                failure = { code, msg ->
+                fail = { code, msg ->
                     Toast.makeText(ctx, msg ?: "网络开小差", Toast.LENGTH_SHORT).show()
                 }
             )
@@ -345,14 +346,14 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
                 action,
                 data.id,
                 data.commentId,
-                raising = true,
+                raise = true,
                 userInfo = u,
                 success = {
                     data.isThumbsUp = isThumbsUp
                     data.thumbsUp = thumbsUp
                     reloadData()
                 },
-                failure = { code, msg ->
+                fail = { code, msg ->
                     Toast.makeText(ctx, msg ?: "网络开小差", Toast.LENGTH_SHORT).show()
                 }
             )
@@ -376,7 +377,7 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
             val text = alertDlg.editTextView.text.toString()
             D2UGCRequestMgr.requestAddReply(
                 data.commentId,
-                data.toUser?.tmId,
+                if (data is D2UGCComment) null else data.author.tmId,
                 u,
                 text,
                 success = { newId: String ->
@@ -394,7 +395,7 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
                     comment.replies.add(0, reply)
                     reloadData()
                 },
-                failure = { code: String?, msg: String? ->
+                fail = { code: String?, msg: String? ->
                     Toast.makeText(ctx, msg ?: "网络开小差", Toast.LENGTH_SHORT).show()
                 }
             )
@@ -454,9 +455,9 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
                     dataArray.add(0, comment)
                     reloadData()
                     collectionView?.smoothScrollToPosition(0)
-                    showErrorView(false, null, null, null)
+                    showErrorView(false, null, "", null)
                 },
-                failure = { code: String?, msg: String? ->
+                fail = { code: String?, msg: String? ->
                     Toast.makeText(ctx, msg ?: "网络开小差", Toast.LENGTH_SHORT).show()
                 }
             )
@@ -507,7 +508,7 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
             holder.setData(reply, showLoadMore)
             // The click block takes the showLoadMore value from bind time, so a recycled holder
             // cannot start a load for a row that has no control.
-            holder.loadMoreClickBlock = {
+            holder.setLoadMoreClickBlock {
                 if (showLoadMore) {
                     loadMoreReply(comment)
                 }

@@ -1,7 +1,7 @@
 package com.velvotec.d2helper.mainbusiness.ugc
 
 import android.net.Uri
-import com.velvotec.d2helper.utils.getGameAPIHost
+import com.velvotec.d2helper.utils.gameAPIHost
 import com.velvotec.tmutils.TMUtils
 import com.velvotec.tmutils.account.UserInfo
 import com.velvotec.tmutils.extension.tm_safeGet
@@ -48,7 +48,7 @@ class D2UGCRequestMgr {
         ) {
             // The path is appended encoded, so it must already be URL-safe; the host comes from
             // the game API host setting.
-            val builder = Uri.parse(TMHTTPClientManager.getGameAPIHost()).buildUpon()
+            val builder = Uri.parse(TMHTTPClientManager.gameAPIHost).buildUpon()
 
             builder.appendEncodedPath("user/add-comment")
 
@@ -112,7 +112,7 @@ class D2UGCRequestMgr {
             success: (replyId: String) -> Unit,
             fail: (state: String?, msg: String?) -> Unit
         ) {
-            val builder = Uri.parse(TMHTTPClientManager.getGameAPIHost()).buildUpon()
+            val builder = Uri.parse(TMHTTPClientManager.gameAPIHost).buildUpon()
 
             builder.appendEncodedPath("user/add-reply")
             val params = hashMapOf<String, String>()
@@ -167,7 +167,7 @@ class D2UGCRequestMgr {
             success: (count: Int) -> Unit,
             fail: () -> Unit
         ) {
-            val builder = Uri.parse(TMHTTPClientManager.getGameAPIHost()).buildUpon()
+            val builder = Uri.parse(TMHTTPClientManager.gameAPIHost).buildUpon()
 
             builder.appendEncodedPath("user/comments-count")
             val params = hashMapOf<String, String>()
@@ -224,7 +224,7 @@ class D2UGCRequestMgr {
             success: (comments: ArrayList<D2UGCComment>) -> Unit,
             fail: (state: String?, msg: String?) -> Unit
         ) {
-            val builder = Uri.parse(TMHTTPClientManager.getGameAPIHost()).buildUpon()
+            val builder = Uri.parse(TMHTTPClientManager.gameAPIHost).buildUpon()
 
             builder.appendEncodedPath("user/comments")
 
@@ -288,7 +288,7 @@ class D2UGCRequestMgr {
             success: (replies: ArrayList<D2UGCReply>) -> Unit,
             fail: (state: String?, msg: String?) -> Unit
         ) {
-            val builder = Uri.parse(TMHTTPClientManager.getGameAPIHost()).buildUpon()
+            val builder = Uri.parse(TMHTTPClientManager.gameAPIHost).buildUpon()
 
             builder.appendEncodedPath("user/replies")
 
@@ -356,7 +356,7 @@ class D2UGCRequestMgr {
             // "user/comment-thumbs-cancel"; both variants take the same parameters.
             val path = "user/comment-thumbs-" + action.value
 
-            val builder = Uri.parse(TMHTTPClientManager.getGameAPIHost()).buildUpon()
+            val builder = Uri.parse(TMHTTPClientManager.gameAPIHost).buildUpon()
             builder.appendEncodedPath(
                 path
             )
@@ -417,7 +417,7 @@ class D2UGCRequestMgr {
             // Replies use their own endpoint family, e.g. Action gives "user/reply-thumbs-action".
             val path = "user/reply-thumbs-" + action.value
 
-            val builder = Uri.parse(TMHTTPClientManager.getGameAPIHost()).buildUpon()
+            val builder = Uri.parse(TMHTTPClientManager.gameAPIHost).buildUpon()
             builder.appendEncodedPath(
                 path
             )

@@ -643,9 +643,9 @@ class D2ItemDao {
                     newClassName.id = "heroclass-name-$classId"
                     // All three language slots are set directly, so a new name never depends on
                     // the request language.
-                    newClassName.setZh_CN(className[TMLanguage.ChineseS])
-                    newClassName.setEn_US(className[TMLanguage.EnglishUS])
-                    newClassName.setZh_TW(className[TMLanguage.ChineseT])
+                    newClassName.zh_CN = className[TMLanguage.ChineseS]
+                    newClassName.en_US = className[TMLanguage.EnglishUS]
+                    newClassName.zh_TW = className[TMLanguage.ChineseT]
                     newClassName.save()
 
                     newClass.nameId = newClassName.id

@@ -1,7 +1,7 @@
 package com.velvotec.d2helper.mainbusiness.item.model
 
 import android.net.Uri
-import com.velvotec.d2helper.utils.getGameAPIHost
+import com.velvotec.d2helper.utils.gameAPIHost
 import com.velvotec.tmutils.TMLanguage
 import com.velvotec.tmutils.extension.tm_safeGet
 import com.velvotec.tmutils.utils.TMHTTPClientManager
@@ -37,7 +37,7 @@ class D2ItemRequestManager {
 
             // Every request starts from the game API host. Path segments are appended to whatever
             // path that host URL already has.
-            val builder = Uri.parse(TMHTTPClientManager.getGameAPIHost()).buildUpon()
+            val builder = Uri.parse(TMHTTPClientManager.gameAPIHost).buildUpon()
 
             builder.appendEncodedPath("sign")
 
@@ -75,7 +75,7 @@ class D2ItemRequestManager {
             failure: ((Exception?) -> Unit)?
         ) {
 
-            val builder = Uri.parse(TMHTTPClientManager.getGameAPIHost()).buildUpon()
+            val builder = Uri.parse(TMHTTPClientManager.gameAPIHost).buildUpon()
 
             builder.appendEncodedPath("subclasses")
 
@@ -109,7 +109,7 @@ class D2ItemRequestManager {
             failure: ((Exception?) -> Unit)?
         ) {
 
-            val builder = Uri.parse(TMHTTPClientManager.getGameAPIHost()).buildUpon()
+            val builder = Uri.parse(TMHTTPClientManager.gameAPIHost).buildUpon()
 
             builder.appendEncodedPath("sets")
 
@@ -145,7 +145,7 @@ class D2ItemRequestManager {
             failure: ((Exception?) -> Unit)?
         ) {
 
-            val builder = Uri.parse(TMHTTPClientManager.getGameAPIHost()).buildUpon()
+            val builder = Uri.parse(TMHTTPClientManager.gameAPIHost).buildUpon()
 
             builder.appendEncodedPath("items")
 
@@ -178,7 +178,7 @@ class D2ItemRequestManager {
             failure: ((Exception?) -> Unit)?
         ) {
 
-            val builder = Uri.parse(TMHTTPClientManager.getGameAPIHost()).buildUpon()
+            val builder = Uri.parse(TMHTTPClientManager.gameAPIHost).buildUpon()
 
             builder.appendEncodedPath("hot-items")
 
@@ -216,7 +216,7 @@ class D2ItemRequestManager {
             failure: ((Exception?) -> Unit)?
         ) {
 
-            val builder = Uri.parse(TMHTTPClientManager.getGameAPIHost()).buildUpon()
+            val builder = Uri.parse(TMHTTPClientManager.gameAPIHost).buildUpon()
 
             builder.appendEncodedPath("runewords_list")
 
@@ -246,7 +246,7 @@ class D2ItemRequestManager {
             failure: ((Exception?) -> Unit)?
         ) {
 
-            val builder = Uri.parse(TMHTTPClientManager.getGameAPIHost()).buildUpon()
+            val builder = Uri.parse(TMHTTPClientManager.gameAPIHost).buildUpon()
 
             builder.appendEncodedPath("hot_runewords_list")
 
@@ -286,7 +286,7 @@ class D2ItemRequestManager {
             failure: ((Exception?) -> Unit)?
         ) {
 
-            val builder = Uri.parse(TMHTTPClientManager.getGameAPIHost()).buildUpon()
+            val builder = Uri.parse(TMHTTPClientManager.gameAPIHost).buildUpon()
 
             // appendEncodedPath adds "v2/drops" as two path segments without encoding the slash.
             // appendPath would turn the slash into %2F, which makes it one segment.
@@ -340,7 +340,7 @@ class D2ItemRequestManager {
             failure: ((Exception?) -> Unit)?
         ) {
 
-            val builder = Uri.parse(TMHTTPClientManager.getGameAPIHost()).buildUpon()
+            val builder = Uri.parse(TMHTTPClientManager.gameAPIHost).buildUpon()
 
             builder.appendEncodedPath("v2/item")
 

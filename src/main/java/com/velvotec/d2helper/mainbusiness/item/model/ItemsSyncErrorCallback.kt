@@ -3,18 +3,18 @@ package com.velvotec.d2helper.mainbusiness.item.model
 import com.velvotec.tmutils.TMUtils
 
 /**
- * Error callback for item sync: hands the exception to the completion through ItemsSyncFailed,
+ * Error callback for item sync: hands the exception to the completion through NewestItemsListFetchErrorMain,
  * scheduled on the main thread.
  */
 internal class ItemsSyncErrorCallback(
     private val completion: (
-        ArrayList<D2ItemDao.Companion.ColorSet>,
+        ArrayList<D2ItemDao.Companion.ColorSet>?,
         Exception?
     ) -> Unit
-) : (Exception) -> Unit {
-    override fun invoke(e: Exception) {
+) : (Exception?) -> Unit {
+    override fun invoke(e: Exception?) {
         TMUtils.runBlockInMainThread(
-            ItemsSyncFailed(
+            NewestItemsListFetchErrorMain(
                 completion,
                 e
             )

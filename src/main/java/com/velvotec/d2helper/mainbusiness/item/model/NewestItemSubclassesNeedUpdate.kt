@@ -7,7 +7,7 @@ import com.velvotec.tmutils.TMUtils
 /**
  * Receives the sign check result: a non-null string triggers a remote sync, null reports failure.
  */
-internal class NewestItemSubclassesNeedUpdate(private val classId: String, private val language: TMLanguage, private val signId: String, private val syncedHandler: ((MutableList<ItemSubclassEntity>?, Exception?) -> Unit)?) : (String?, Exception?) -> Unit {
+internal class NewestItemSubclassesNeedUpdate(private val classId: String, private val language: TMLanguage, private val signId: String, private val syncedHandler: ((List<ItemSubclassEntity>?, Exception?) -> Unit)?) : (String?, Exception?) -> Unit {
     override fun invoke(s: String?, e: Exception?) {
         if (s != null) {
             // The string is handed on to the sync; the result reaches the handler on the main

@@ -16,5 +16,5 @@ internal suspend fun CoroutineScope.getNewestRunewordsList(language: TMLanguage,
         // 在主线程返回本地结果
         localCompletionHandler(localRunewords)
     }
-    D2ItemUtils.needUpdateBySign("runewords", language, NewestRunewordsSync(language, syncedHandler))
+    D2ItemUtils.needUpdateBySign("runewords", language, NewestRunewordsListSyncHandler(language, syncedHandler))
 }

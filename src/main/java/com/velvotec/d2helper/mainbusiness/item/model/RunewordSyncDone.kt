@@ -7,7 +7,7 @@ import com.velvotec.d2helper.mainbusiness.model.RunewordsEntity
  */
 internal class RunewordSyncDone(
     private val completion: ((RunewordsEntity?, Exception?) -> Unit)?,
-    private val newRes: RunewordsEntity
+    private val newRes: RunewordsEntity?
 ) : () -> Unit {
     override fun invoke() {
         completion?.invoke(newRes, null)

@@ -9,8 +9,8 @@ import com.velvotec.tmutils.TMUtils
  */
 internal class RunewordSyncErrorCallback(
     private val completion: (RunewordsEntity?, Exception?) -> Unit
-) : (Exception) -> Unit {
-    override fun invoke(e: Exception) {
+) : (Exception?) -> Unit {
+    override fun invoke(e: Exception?) {
         TMUtils.runBlockInMainThread(
             RunewordSyncFailed(
                 completion,

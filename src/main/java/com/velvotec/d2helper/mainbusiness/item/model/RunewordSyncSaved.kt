@@ -21,9 +21,9 @@ internal class RunewordSyncSaved(
         // The sign is saved only when both values are non-null.
         if (saveSign != null && signId != null) {
             D2ItemDao.saveSign(
-                signPng = signId,
-                language = language,
-                name = saveSign
+                id = signId,
+                lang = language,
+                sign = saveSign
             )
         }
         val res = D2ItemDao.getLocalRunewords(rwId = rwId)

@@ -9,8 +9,8 @@ import com.velvotec.tmutils.TMUtils
  */
 internal class RunewordsListSyncErrorCallback(
     private val completion: (List<RunewordsEntity>?, Exception?) -> Unit
-) : (Exception) -> Unit {
-    override fun invoke(e: Exception) {
+) : (Exception?) -> Unit {
+    override fun invoke(e: Exception?) {
         TMUtils.runBlockInMainThread(
             RunewordsListSyncFailed(
                 completion,

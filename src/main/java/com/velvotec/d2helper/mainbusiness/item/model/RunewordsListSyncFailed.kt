@@ -7,7 +7,7 @@ import com.velvotec.d2helper.mainbusiness.model.RunewordsEntity
  */
 internal class RunewordsListSyncFailed(
     private val completion: ((List<RunewordsEntity>?, Exception?) -> Unit)?,
-    private val e: Exception
+    private val e: Exception?
 ) : () -> Unit {
 
     override fun invoke() {

@@ -22,9 +22,9 @@ internal class RunewordsListSyncSaved(
         // skipped.
         if (saveSign != null && signId != null) {
             D2ItemDao.saveSign(
-                signPng = signId,
-                language = language,
-                name = saveSign
+                id = signId,
+                lang = language,
+                sign = saveSign
             )
         }
         val runewords = D2ItemDao.getLocalRunewords()

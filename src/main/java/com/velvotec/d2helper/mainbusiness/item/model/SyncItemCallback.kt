@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 internal class SyncItemCallback(private val id: Int,
                                private val language: TMLanguage,
-                               private val success: ((ItemEntity) -> Unit)?) : (JSONObject) -> Unit {
+                               private val success: ((ItemEntity?) -> Unit)?) : (JSONObject) -> Unit {
     override fun invoke(jsonObject: JSONObject) {
         // 保存结果到本地
         val item = D2ItemDao.saveAndUpdateItem(id, jsonObject, language)

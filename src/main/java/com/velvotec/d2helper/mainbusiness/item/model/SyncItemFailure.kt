@@ -1,10 +1,11 @@
 package com.velvotec.d2helper.mainbusiness.item.model
 
+import com.velvotec.tmutils.TMUtils
 /**
- * Unlike the success path, fail runs on the calling thread rather than main.
+ * Like the success path, fail runs on the main thread.
  */
-internal class SyncItemFailure(private val fail: ((Exception) -> Unit)?) : (Exception) -> Unit {
-    override fun invoke(error: Exception) {
-        fail?.invoke(error)
+internal class SyncItemFailure(private val fail: ((Exception?) -> Unit)?) : (Exception?) -> Unit {
+    override fun invoke(error: Exception?) {
+        TMUtils.runBlockInMainThread { fail?.invoke(error) }
     }
 }

@@ -16,7 +16,7 @@ internal suspend fun syncRemoteItemDrops(
     completionHandler: ((List<DropEntity>?) -> Unit)?
 ) {
     // One sign per item and language, so each item's drops sync separately.
-    val signId = "item_drop_$itemId"
+    val signId = "ItemDrop-$itemId"
     // A full sync requests without the stored sign.
     val sign = if (fullVolumn) null else D2ItemDao.getSign(signId, language)
 
@@ -41,13 +41,13 @@ private fun syncRemoteItemDropsSuccessHandler(
     return { dropsJSONArray, saveSign ->
         dropsJSONArray?.let {
             // A null array still reaches the local read, so the handler gets the stored drops.
-            D2ItemDao.saveAndUpdateItemDrops(it, language)
+            D2ItemDao.saveAndUpdateItemDrops(itemId, it, language)
         }
         if (saveSign != null) {
             D2ItemDao.saveSign(signId, language, saveSign)
         }
         // Drops are read back after the save, so the result includes what was just stored.
-        val drops = D2ItemDao.getDrops(itemId, null)
+        val drops = D2ItemDao.getLocalItemDrops(itemId, language)
         TMUtils.runBlockInMainThread {
             completion?.invoke(drops)
         }

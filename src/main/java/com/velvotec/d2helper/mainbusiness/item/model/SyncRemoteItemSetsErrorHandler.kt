@@ -8,8 +8,8 @@ import com.velvotec.tmutils.TMUtils
  */
 internal class SyncRemoteItemSetsErrorHandler(
     private val completion: ((List<ItemSetEntity>?, Exception?) -> Unit)?
-): (Exception) -> Unit {
-    override fun invoke(e: Exception) {
+): (Exception?) -> Unit {
+    override fun invoke(e: Exception?) {
         TMUtils.runBlockInMainThread {
             completion?.invoke(null, e)
         }

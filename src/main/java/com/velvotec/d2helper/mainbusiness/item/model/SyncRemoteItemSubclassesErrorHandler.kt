@@ -8,8 +8,8 @@ import com.velvotec.tmutils.TMUtils
  */
 internal class SyncRemoteItemSubclassesErrorHandler(
     private val completion: ((List<ItemSubclassEntity>?, Exception?) -> Unit)?
-): (Exception) -> Unit {
-    override fun invoke(e: Exception) {
+): (Exception?) -> Unit {
+    override fun invoke(e: Exception?) {
         TMUtils.runBlockInMainThread {
             completion?.invoke(null, e)
         }

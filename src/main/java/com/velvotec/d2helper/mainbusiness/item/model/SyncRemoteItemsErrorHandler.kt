@@ -7,8 +7,8 @@ import com.velvotec.tmutils.TMUtils
  */
 internal class SyncRemoteItemsErrorHandler(
     private val completion: ((ArrayList<D2ItemDao.Companion.ColorSet>?, Exception?) -> Unit)?
-): (Exception) -> Unit {
-    override fun invoke(e: Exception) {
+): (Exception?) -> Unit {
+    override fun invoke(e: Exception?) {
         TMUtils.runBlockInMainThread {
             completion?.invoke(null, e)
         }

@@ -56,11 +56,11 @@ class D2HeroClassListFragment : TMECollectionFragment(), TMECollectionDelegate {
         }
     }
 
-    override fun getBackgroundColor(): Int {
+    override val backgroundColor: Int get() {
         return DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor()
     }
 
-    override fun getVerticalPadding(): Int {
+    override val verticalPadding: Int get() {
         return TMUIUtils.DPToPX(17f)
     }
 
@@ -68,15 +68,15 @@ class D2HeroClassListFragment : TMECollectionFragment(), TMECollectionDelegate {
 
     }
 
-    override fun getEnableRefresh(): Boolean {
+    override val enableRefresh: Boolean get() {
         return false
     }
 
-    override fun getEnableHeaderView(): Boolean {
+    override val enableHeaderView: Boolean get() {
         return false
     }
 
-    override fun getSpanCount(): Int {
+    override val spanCount: Int get() {
         return 1
     }
 
@@ -178,7 +178,7 @@ class D2HeroClassListFragment : TMECollectionFragment(), TMECollectionDelegate {
 
         val entity = dataArray[indexPath.item]
         realHolder.mainLabel.text = entity?.name?.value()
-            realHolder.setClickBlock {
+            realHolder.clickBlock = {
             val intent = Intent(this@D2HeroClassListFragment.context, D2ItemListActivity::class.java)
             intent.putExtra("fetchMethod", "heroClass")
             // A missing id is sent as "0", so the receiving list always gets a value.

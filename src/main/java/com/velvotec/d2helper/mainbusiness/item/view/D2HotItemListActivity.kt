@@ -32,7 +32,7 @@ open class D2HotItemListActivity: TMBaseActivity() {
         setTitle(title)
 
         val backIcon = TMUIUtils.getDrawable(resources, R.drawable.back)
-        setLeftNavigationItems(arrayOf(
+        leftNavigationItems = (arrayOf(
             TMNavigationItem(backIcon, Color.parseColor(DXUIParameterHelper.shared.navigationItemColor), {
                 finish()
             })
@@ -43,7 +43,7 @@ open class D2HotItemListActivity: TMBaseActivity() {
         initialCollectionFragment()
 
         collectionFragment?.let { fragment ->
-            fragment.delegate = fragment
+            fragment.setDelegate(fragment)
             supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, fragment).commit()
         }
     }

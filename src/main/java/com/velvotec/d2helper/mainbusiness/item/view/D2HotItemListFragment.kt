@@ -192,7 +192,7 @@ class D2HotItemListFragment : TMECollectionFragment(), TMECollectionDelegate {
                 val bitmap = D2FileUtils.getLocalBitmap(
                     "items",
                     it,
-                    callback = {
+                    downloadHandler = {
                         (holder as TMHorizentalPicAndTwoLineViewHolder).imageView.setImageBitmap(it)
                     }
                 )
@@ -201,7 +201,7 @@ class D2HotItemListFragment : TMECollectionFragment(), TMECollectionDelegate {
 
             // Padding is only ever added here and never reset, so a recycled holder keeps the 6dp
             // side padding when later bound to an ordinary item.
-            if (item.subclass?.isUISpecial == true) {
+            if (item.subclass?.isUISpecial() == true) {
                 this.imageView.setPadding(
                     TMUIUtils.DPToPX(6f),
                     this.imageView.paddingTop,
@@ -213,7 +213,7 @@ class D2HotItemListFragment : TMECollectionFragment(), TMECollectionDelegate {
             this.rightTitle?.text = "${item.commentCount}个评论"
             this.rightTitle?.setTextColor(Color.GRAY)
 
-            this.setClickBlock {
+            this.clickBlock = {
                 val intent = Intent(context, D2ItemDetailActivity::class.java)
 
                 // Runes are matched by either the nested subclass id or the flat subclassId, so an

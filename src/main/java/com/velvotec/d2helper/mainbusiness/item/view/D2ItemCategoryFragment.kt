@@ -100,11 +100,11 @@ class D2ItemCategoryFragment: TMECollectionFragment(), TMECollectionDelegate {
     }
 
 
-    override fun getBackgroundColor(): Int {
+    override val backgroundColor: Int get() {
         return DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor()
     }
 
-    override fun getEnableHeaderView(): Boolean {
+    override val enableHeaderView: Boolean get() {
         return false
     }
 
@@ -153,12 +153,12 @@ class D2ItemCategoryFragment: TMECollectionFragment(), TMECollectionDelegate {
         }
         // This only adds horizontal padding. Holders are reused, so padding set here is never
         // reset for later cells that are not special.
-        if (entity.isUISpecial) {
+        if (entity.isUISpecial()) {
             holder.imageView.setPadding(TMUIUtils.DPToPX(8f), holder.imageView.paddingTop,
                 TMUIUtils.DPToPX(8f), holder.imageView.paddingBottom)
         }
         holder.setDecorationColors(D2Color.itemBorderColor("general"), D2Color.itemColors("general"))
-        holder.setClickBlock {
+        holder.clickBlock = {
             val intent = Intent(context, D2ItemListActivity::class.java)
             intent.putExtra("fetchMethod", "subclass")
             // A missing id is passed as an empty string, and the list screen then receives
@@ -184,12 +184,12 @@ class D2ItemCategoryFragment: TMECollectionFragment(), TMECollectionDelegate {
     }
 
 
-    override fun getSidePadding(): Int {
+    override val sidePadding: Int get() {
         // 设置边缘间隔
         return TMUIUtils.DPToPX(2f)
     }
 
-    override fun getVerticalPadding(): Int {
+    override val verticalPadding: Int get() {
         return TMUIUtils.DPToPX(18f)
     }
 

@@ -18,7 +18,7 @@ import com.velvotec.tmutils.TMLocalizedStringManager
  */
 class D2ItemContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
 
-    override val tabConfiguration: TMTabedFragmentConfiguration by lazy {
+    override fun getTabConfiguration(): TMTabedFragmentConfiguration = run {
         TMTabedFragmentConfiguration(false, TabMode.MODE_SCROLLABLE)
     }
 
@@ -70,7 +70,7 @@ class D2ItemContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate 
     /**
      * Positions must stay in step with getFragment; anything outside 0..5 has no title.
      */
-    override fun getTabTitle(position: Int): CharSequence? =
+    override fun getTabTitle(position: Int): CharSequence =
         when(position) {
             0 -> TMLocalizedStringManager.shared().localizedString("hot")
             1 -> TMLocalizedStringManager.shared().localizedString("weapons")
@@ -78,7 +78,7 @@ class D2ItemContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate 
             3 -> TMLocalizedStringManager.shared().localizedString("other")
             4 -> TMLocalizedStringManager.shared().localizedString("sets")
             5 -> TMLocalizedStringManager.shared().localizedString("heroSpecial")
-            else -> null
+            else -> ""
         }
     /**
      * Reports 5 although positions 0..5 define six tabs, so the pager only asks for positions 0..4

@@ -121,7 +121,7 @@ class D2ItemDetailActivity : TMBaseActivity() {
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
         setTitle(name ?: "")
         setTitleColor(D2Color.itemColor(color ?: ""))
-        setLeftNavigationItems(
+        leftNavigationItems = (
             arrayOf(TMNavigationItem(resources.getDrawable(R.drawable.back),
                 Color.parseColor(DXUIParameterHelper.shared.navigationItemColor),
                 {
@@ -177,10 +177,10 @@ class D2ItemDetailActivity : TMBaseActivity() {
                 R.layout.d2_ugc_side_items,
                 container, false
             ) as? D2UGCSidePanel ?: return
-            sideItems.setEnable(ugc = false, commend = true)
-            sideItems.setHighlight(comment = false, commend = false)
+            sideItems.setEnable(favor = false, comment = true)
+            sideItems.setHighlight(favor = false, comment = false)
             sideItems.setNum(0, 0)
-            sideItems.setCommentBlock {
+            sideItems.commentBlock = {
                 val intent = Intent(this, D2CommentListActivity::class.java)
                 intent.putExtra("type", "Item")
                 intent.putExtra("belongId", itemId)
@@ -195,11 +195,11 @@ class D2ItemDetailActivity : TMBaseActivity() {
             layoutParams.bottomMargin = TMUIUtils.windowHeight() / 20
             container.addView(sideItems, layoutParams)
 
-            D2UGCRequestMgr.requestCommentsCount(type = D2UGCRequestMgr.CommentType.Item, id = itemId,
-                user = TMAccountDataUtils.getLocalUserInfo(), {
+            D2UGCRequestMgr.requestCommentsCount(type = D2UGCRequestMgr.CommentType.Item, belongId = itemId,
+                userInfo = TMAccountDataUtils.getLocalUserInfo(), success = {
                     sideItems.setNum(0, it)
                     commentCount = it
-                }, {
+                }, fail = {
 
                 })
         }

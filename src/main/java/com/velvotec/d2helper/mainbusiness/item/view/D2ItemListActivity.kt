@@ -68,7 +68,7 @@ open class D2ItemListActivity : TMBaseActivity() {
      */
     open fun initialCollectionFragment() {
         val fetchMethodStr = intent.getStringExtra("fetchMethod")
-        val fetchMethod = TMUtils.toEnum<D2ItemRequestManager.ItemListFetchMethod>(fetchMethodStr ?: "")
+        val fetchMethod = TMUtils.safeEnumValueOf<D2ItemRequestManager.ItemListFetchMethod>(fetchMethodStr ?: "")
         val fetchValue = intent.getStringExtra("fetchValue")
         val color = intent.getStringExtra("color")
         if (fetchMethod == null || fetchValue == null) {

@@ -44,9 +44,7 @@ open class D2ItemListFragment : TMECollectionFragment(), TMECollectionDelegate {
 
             // valueOf throws on a name that matches no enum constant. The call is wrapped so a bad
             // argument does not propagate.
-            return TMUtils.tmSafeInitialization {
-                ItemListFetchMethod.valueOf(str)
-            }
+            return TMUtils.safeEnumValueOf<ItemListFetchMethod>(str)
         }
 
     private val fetchValue: String?
@@ -212,7 +210,7 @@ open class D2ItemListFragment : TMECollectionFragment(), TMECollectionDelegate {
         }
     }
 
-    override fun getSearchBackgroundColor(): String {
+    override val searchBackgroundColor: String get() {
         return DXUIParameterHelper.shared.backgroundColorCard
     }
 
@@ -294,14 +292,14 @@ open class D2ItemListFragment : TMECollectionFragment(), TMECollectionDelegate {
                 val itemIcon = D2FileUtils.getLocalBitmap(
                     "items",
                     icon,
-                    completion = { bitmap ->
+                    downloadHandler = { bitmap ->
                         (holder as TMHorizentalPicAndTwoLineViewHolder).imageView.setImageBitmap(bitmap)
                     }
                 )
                 tableViewHolder.imageView.setImageBitmap(itemIcon)
             }
 
-            if (item.subclass?.isUISpecial == true) {
+            if (item.subclass?.isUISpecial() == true) {
                 tableViewHolder.imageView.setPadding(
                     TMUIUtils.DPToPX(6.0f),
                     tableViewHolder.imageView.paddingTop,
@@ -310,7 +308,7 @@ open class D2ItemListFragment : TMECollectionFragment(), TMECollectionDelegate {
                 )
             }
 
-            tableViewHolder.setClickBlock {
+            tableViewHolder.clickBlock = {
                 // The click first runs addItemInfo on the item. After that, a custom handler, when
                 // set, replaces opening the detail screen.
                 D2ItemUtils.addItemInfo(item) {
@@ -386,40 +384,40 @@ open class D2ItemListFragment : TMECollectionFragment(), TMECollectionDelegate {
      * A search change stores the text and reruns the filter on the full data, not on the currently
      * filtered list.
      */
-    override fun onSearchTextChanged(text: String?) {
+    override fun onSearchTextChanged(text: String) {
         this.keywords = text
         this.reloadData()
     }
 
-    override fun getBackgroundColor(): Int {
+    override val backgroundColor: Int get() {
         return DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor()
     }
 
-    override fun getLineSpacing(): Int {
+    override val lineSpacing: Int get() {
         return TMUIUtils.DPToPX(8.0f)
     }
 
-    override fun getSidePadding(): Int {
+    override val sidePadding: Int get() {
         return TMUIUtils.DPToPX(9.0f)
     }
 
-    override fun getEnableHeaderView(): Boolean {
+    override val enableHeaderView: Boolean get() {
         return true
     }
 
-    override fun getEnableSearchBar(): Boolean {
+    override val enableSearchBar: Boolean get() {
         return true
     }
 
-    override fun getSearchIconColor(): String {
+    override val searchIconColor: String get() {
         return "#808080"
     }
 
-    override fun getSearchPlaceHolderText(): String {
+    override val searchPlaceHolderText: String get() {
         return "请输入关键字..."
     }
 
-    override fun getSpanCount(): Int {
+    override val spanCount: Int get() {
         return 1
     }
 

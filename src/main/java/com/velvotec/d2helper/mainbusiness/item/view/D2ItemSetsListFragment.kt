@@ -124,15 +124,15 @@ class D2ItemSetsListFragment : TMECollectionFragment(), TMECollectionDelegate {
         }
     }
 
-    override fun getSpanCount(): Int {
+    override val spanCount: Int get() {
         return 1
     }
 
-    override fun getVerticalPadding(): Int {
+    override val verticalPadding: Int get() {
         return TMUIUtils.DPToPX(17f)
     }
 
-    override fun getEnableHeaderView(): Boolean {
+    override val enableHeaderView: Boolean get() {
         return false
     }
 
@@ -226,7 +226,7 @@ class D2ItemSetsListFragment : TMECollectionFragment(), TMECollectionDelegate {
         if (indexPath.item >= 0 && indexPath.item < displayDataArray.size) {
             val entity = displayDataArray[indexPath.item]
             cell.mainLabel.text = entity.name?.value()
-            cell.setClickBlock {
+            cell.clickBlock = {
                 val intent = Intent(context, D2ItemListActivity::class.java)
                 intent.putExtra("fetchMethod", "setId")
                 // A missing id is sent as "0".
@@ -237,16 +237,16 @@ class D2ItemSetsListFragment : TMECollectionFragment(), TMECollectionDelegate {
         }
     }
 
-    override fun onSearchTextChanged(text: String?) {
+    override fun onSearchTextChanged(text: String) {
         keywords = text
         reloadData()
     }
 
-    override fun getSearchBackgroundColor(): String {
+    override val searchBackgroundColor: String get() {
         return DXUIParameterHelper.shared.backgroundColorCard
     }
 
-    override fun getSearchIconColor(): String {
+    override val searchIconColor: String get() {
         return "#808080"
     }
 
@@ -262,11 +262,11 @@ class D2ItemSetsListFragment : TMECollectionFragment(), TMECollectionDelegate {
         }
     }
 
-    override fun getBackgroundColor(): Int {
+    override val backgroundColor: Int get() {
         return DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor()
     }
 
-    override fun getEnableSearchBar(): Boolean {
+    override val enableSearchBar: Boolean get() {
         return true
     }
 }

@@ -8,7 +8,7 @@ import com.velvotec.tmutils.TMLocalizedStringManager
  */
 class D2RuneListActivity : D2ItemListActivity() {
     override fun initialCollectionFragment() {
-        setCollectionFragment(D2RuneListFragment())
+        collectionFragment = D2RuneListFragment()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -115,7 +115,7 @@ class D2RuneListFragment : D2ItemListFragment() {
                 )
             }
         }
-        holder.setClickBlock {
+        holder.clickBlock = {
             // Item info is loaded before either path runs, so the selection block or detail screen
             // sees the filled-in info.
             D2ItemUtils.addItemInfo(item) {

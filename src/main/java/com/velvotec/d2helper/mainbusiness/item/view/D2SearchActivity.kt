@@ -18,7 +18,7 @@ class D2SearchActivity : TMBaseActivity() {
         title = "搜索"
         val fragment = D2SearchFragment()
         // The fragment acts as its own delegate.
-        fragment.delegate = fragment
+        fragment.setDelegate(fragment)
 
         supportFragmentManager
             .beginTransaction()
@@ -27,7 +27,7 @@ class D2SearchActivity : TMBaseActivity() {
         // The reference is kept after the transaction is committed; commit is asynchronous, so the
         // fragment may not be attached yet.
         collectionFragment = fragment
-        setLeftNavigationItems(arrayOf(TMBaseActivity.TMNavigationItem(
+        leftNavigationItems = (arrayOf(TMBaseActivity.TMNavigationItem(
             resources.getDrawable(R.drawable.back),
             Color.parseColor(DXUIParameterHelper.shared.navigationItemColor), {
             finish()

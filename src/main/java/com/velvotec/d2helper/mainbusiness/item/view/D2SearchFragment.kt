@@ -74,36 +74,36 @@ class D2SearchFragment: TMECollectionFragment(), TMECollectionDelegate {
         }
     }
 
-    override fun getBackgroundColor(): Int {
+    override val backgroundColor: Int get() {
         return DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor()
     }
 
-    override fun getSearchBackgroundColor(): String? {
+    override val searchBackgroundColor: String get() {
         return DXUIParameterHelper.shared.backgroundColorCard
     }
 
-    override fun getEnableHeaderView(): Boolean {
+    override val enableHeaderView: Boolean get() {
         return false
     }
 
-    override fun getEnableRefresh(): Boolean {
+    override val enableRefresh: Boolean get() {
         return false
     }
 
-    override fun getEnableSearchBar(): Boolean {
+    override val enableSearchBar: Boolean get() {
         return true
     }
 
-    override fun onSearchTextChanged(text: String?) {
+    override fun onSearchTextChanged(text: String) {
         keywords = text
         loadData()
     }
 
-    override fun getVerticalPadding(): Int {
+    override val verticalPadding: Int get() {
         return TMUIUtils.DPToPX(17f)
     }
 
-    override fun getLineSpacing(): Int {
+    override val lineSpacing: Int get() {
         return TMUIUtils.DPToPX(8f)
     }
 
@@ -112,11 +112,11 @@ class D2SearchFragment: TMECollectionFragment(), TMECollectionDelegate {
         setRefreshing(false)
     }
 
-    override fun getSearchIconColor(): String? {
+    override val searchIconColor: String get() {
         return "#808080"
     }
 
-    override fun getSearchPlaceHolderText(): String? {
+    override val searchPlaceHolderText: String get() {
         return "请输入关键字，支持简、繁、英"
     }
 
@@ -124,7 +124,7 @@ class D2SearchFragment: TMECollectionFragment(), TMECollectionDelegate {
         return 1
     }
 
-    override fun getSpanCount(): Int {
+    override val spanCount: Int get() {
         return 1
     }
 
@@ -187,7 +187,7 @@ class D2SearchFragment: TMECollectionFragment(), TMECollectionDelegate {
                 }
             }
             holder.imageView?.setImageBitmap(icon)
-            holder.setClickBlock {
+            holder.clickBlock = {
                 val id = curItem.id
                 // A locally stored item opens right away, and a sync still runs so the stored copy
                 // can be refreshed.

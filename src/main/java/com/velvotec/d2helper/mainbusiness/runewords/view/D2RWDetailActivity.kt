@@ -94,7 +94,7 @@ class D2RWDetailActivity : TMBaseActivity() {
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
 
         setTitle(name ?: "")
-        setLeftNavigationItems(arrayOf(TMNavigationItem(resources.getDrawable(R.drawable.back), Color.parseColor(DXUIParameterHelper.shared.navigationItemColor), {
+        leftNavigationItems = (arrayOf(TMNavigationItem(resources.getDrawable(R.drawable.back), Color.parseColor(DXUIParameterHelper.shared.navigationItemColor), {
             finish()
         })))
 
@@ -183,9 +183,9 @@ class D2RWDetailActivity : TMBaseActivity() {
             return
         }
         sideUGCView.setEnable(false, true)
-        sideUGCView.setHighlight(comment = false, like = false)
-        sideUGCView.setNum(commentNum = 0, likeNum = 0)
-        sideUGCView.setCommentBlock {
+        sideUGCView.setHighlight(favor = false, comment = false)
+        sideUGCView.setNum(favor = 0, comment = 0)
+        sideUGCView.commentBlock = {
             val intent = Intent(this, D2CommentListActivity::class.java)
             intent.putExtra("type", "Runewords")
             intent.putExtra("belongId", rwId)

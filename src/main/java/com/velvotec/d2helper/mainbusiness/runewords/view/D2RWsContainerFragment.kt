@@ -85,7 +85,7 @@ class D2RWsContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
         return Color.parseColor("#DC143C")
     }
 
-    override fun getFragment(position:Int): Fragment? {
+    override fun getFragment(position:Int): Fragment {
         when(position) {
             // Inside apply, `this` is the new fragment, so the fragment is set as its own
             // collection delegate.
@@ -104,11 +104,11 @@ class D2RWsContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
         return 2
     }
 
-    override fun getTabTitle(position: Int): CharSequence? {
+    override fun getTabTitle(position: Int): CharSequence {
         when(position) {
             0 -> return TMLocalizedStringManager.shared().localizedString("runes")
             1 -> return TMLocalizedStringManager.shared().localizedString("runewords")
-            else -> return null
+            else -> return ""
         }
     }
 
@@ -142,8 +142,8 @@ class D2RWsContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
                                 else switchRightNavigationItemsToIndex( 1 , "#AE4336" )
 
                             }).apply {
-                                                    setSubmitColor(tm_toColor(DXUIParameterHelper.shared.normalRedColor))
-                                                    setCancelColor(tm_toColor(DXUIParameterHelper.shared.backgroundColorNormal))
+                                                    setSubmitColor(DXUIParameterHelper.shared.normalRedColor.tm_toColor())
+                                                    setCancelColor(DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor())
                             }.build().apply  {
                                 // Columns in order are runes, equipment types and slot counts,
                                 // matching options1, option2 and options3 in the listener.
@@ -159,17 +159,17 @@ class D2RWsContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
      */
     private fun switchRightNavigationItemsToIndex(index : Int, color : String  = DXUIParameterHelper.shared.navigationItemColor ) {
         (activity as? TMBaseActivity)?.apply {
-            setRightNavigationItems(rightNavigationItems(index,color))
+            rightNavigationItems = (rightNavigationItems(index,color))
         }
 
     }
 
-    override fun perferedRightNavigationItems(): Array<TMBaseActivity.TMNavigationItem>? {
+    override fun perferedRightNavigationItems(): Array<TMBaseActivity.TMNavigationItem> {
         // Builds the buttons for whichever page is current when the host asks.
         return rightNavigationItems( getCurrentPageIndex() )
     }
 
-    override fun preferredLeftNavigationItems(): Array<TMBaseActivity.TMNavigationItem>? {
+    override fun preferredLeftNavigationItems(): Array<TMBaseActivity.TMNavigationItem> {
         return emptyArray()
     }
 

@@ -30,7 +30,7 @@ class D2RWsListActivity : TMBaseActivity() {
 
 
     private fun updateRightNavigationItems( color : String  = DXUIParameterHelper.shared.navigationItemColor ) {
-        setRightNavigationItems(  rightNavigationItems(color) )
+        rightNavigationItems = (  rightNavigationItems(color) )
     }
 
     private fun rightNavigationItems( color : String  = DXUIParameterHelper.shared.navigationItemColor ) : Array<TMNavigationItem> {
@@ -56,8 +56,8 @@ class D2RWsListActivity : TMBaseActivity() {
                                     else updateRightNavigationItems( "#AE4336" )
 
                                 }).apply {
-                                    setSubmitColor(tm_toColor(DXUIParameterHelper.shared.normalRedColor))
-                                    setCancelColor(tm_toColor(DXUIParameterHelper.shared.backgroundColorNormal))
+                                    setSubmitColor(DXUIParameterHelper.shared.normalRedColor.tm_toColor())
+                                    setCancelColor(DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor())
                                 }.build().apply {
                                     setNPicker(D2RWsContainerFragment.rwFilterRunes(), D2RWsContainerFragment.rwFilterStuffs(), D2RWsContainerFragment.rwFilterSlot())
                                     show()
@@ -73,7 +73,7 @@ class D2RWsListActivity : TMBaseActivity() {
         setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
         setTitle(TMLocalizedStringManager.shared().localizedString("runewords"))
-        setLeftNavigationItems(arrayOf(
+        leftNavigationItems = (arrayOf(
                 TMNavigationItem(resources.getDrawable(R.drawable.back),
                         Color.parseColor(DXUIParameterHelper.shared.navigationItemColor),{
                     finish()
@@ -94,7 +94,7 @@ class D2RWsListActivity : TMBaseActivity() {
         fragment.setDelegate( fragment as TMECollectionDelegate)
         // The custom block is only installed when one was supplied. The call goes through
         // customSelectedBlk?.invoke, so a later reset to null silently skips it.
-        if ( customSelectedBlk !=  null  ) fragment.setCustomSelectedBlock { rwEntity, items ->    customSelectedBlk?.invoke(rwEntity,items ,  this )  }
+        if ( customSelectedBlk !=  null  ) fragment.customSelectedBlock = { rwEntity, items ->    customSelectedBlk?.invoke(rwEntity,items ,  this )  }
 
         val transaction = this.supportFragmentManager.beginTransaction()
         // replace swaps out any fragment already in the frame rather than stacking a second one.

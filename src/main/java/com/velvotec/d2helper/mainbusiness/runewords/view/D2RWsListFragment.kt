@@ -59,7 +59,7 @@ class D2RWsListFragment(val isHot: Boolean = false) : TMECollectionFragment(), T
                 originDataArray.filter {
                     // runeNum must appear as a whole number in the rune number list
                     val containRunes = if (runeNum != null) {
-                        it.runeNums != null && Regex(".*(?=.*?(([^0-9]|^)$runeNum([^0-9]|\$))).*").containsMatchIn(it.runeNums)
+                        it.runeNums != null && Regex(".*(?=.*?(([^0-9]|^)$runeNum([^0-9]|\$))).*").containsMatchIn(it.runeNums!!)
                     } else true
                     // Each test runs only when the previous one passed; a false result
                     // short-circuits the later, costlier checks.
@@ -84,7 +84,7 @@ class D2RWsListFragment(val isHot: Boolean = false) : TMECollectionFragment(), T
                 fillterArrayByPropertys.filter {
                     it.name?.zh_CN?.contains(keywords) == true ||
                             it.name?.zh_TW?.contains(keywords) == true ||
-                            it.name?.en_US?.toLowerCase()?.contains(keywords.toLowerCase()) == true ||
+                            it.name?.en_US?.lowercase()?.contains(keywords.lowercase()) == true ||
                             it.runeNums?.contains(keywords) == true
                 }
             } else fillterArrayByPropertys
@@ -164,20 +164,20 @@ class D2RWsListFragment(val isHot: Boolean = false) : TMECollectionFragment(), T
 
     private var hasStarted = false
 
-    override fun getBackgroundColor(): Int = DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor()
+    override val backgroundColor: Int get() = DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor()
 
-    override fun getSpanCount(): Int = 1
+    override val spanCount: Int get() = 1
 
-    override fun getVerticalPadding(): Int {
+    override val verticalPadding: Int get() {
         return TMUIUtils.DPToPX(17f)
     }
 
-    override fun getEnableHeaderView(): Boolean = false
-    override fun getEnableSearchBar(): Boolean = true
-    override fun getSearchBackgroundColor(): String = DXUIParameterHelper.shared.backgroundColorCard
-    override fun getSearchPlaceHolderText(): String = "请输入关键字、符文编号或点击右上角筛选"
-    override fun getSearchIconColor(): String = "#808080"
-    override fun onSearchTextChanged(text: String?) {
+    override val enableHeaderView: Boolean get() = false
+    override val enableSearchBar: Boolean get() = true
+    override val searchBackgroundColor: String get() = DXUIParameterHelper.shared.backgroundColorCard
+    override val searchPlaceHolderText: String get() = "请输入关键字、符文编号或点击右上角筛选"
+    override val searchIconColor: String get() = "#808080"
+    override fun onSearchTextChanged(text: String) {
         keywords = text
         reloadData {}
     }
@@ -194,12 +194,12 @@ class D2RWsListFragment(val isHot: Boolean = false) : TMECollectionFragment(), T
     override fun getItemViewType(indexPath: TMIndexPath): Int {
         // Row type sets the card shape: a single row gets all four corners rounded, and the first
         // and last rows get only their top or bottom corners rounded.
-        if (indexPath.getItem() == 0) {
+        if (indexPath.item == 0) {
             if (displayDataArray.size == 1) {
                 return 3
             }
             return 0
-        } else if (indexPath.getItem() == displayDataArray.size - 1) {
+        } else if (indexPath.item == displayDataArray.size - 1) {
             return 2
         }
         return 1
@@ -250,7 +250,7 @@ class D2RWsListFragment(val isHot: Boolean = false) : TMECollectionFragment(), T
         }
         // Guards against a position that is out of range after displayDataArray was swapped for a
         // shorter list.
-        if (indexPath.getItem() < 0 || indexPath.getItem() >= displayDataArray.size) {
+        if (indexPath.item < 0 || indexPath.item >= displayDataArray.size) {
             return
         }
         val item = displayDataArray[indexPath.item]
@@ -260,7 +260,7 @@ class D2RWsListFragment(val isHot: Boolean = false) : TMECollectionFragment(), T
             nameStr += "&nbsp&nbsp&nbsp&nbsp<font color='#808080'>" + item.commentCount + "个点评</font>"
         }
         holder.mainLabel.text = Html.fromHtml(nameStr, Html.FROM_HTML_MODE_LEGACY)
-        holder.setClickBlock {
+        holder.clickBlock = {
             if (customSelectedBlock != null) {
                 GlobalScope.launch {
                     // Rune ids that are not numbers become 0, which keeps the id count matching
@@ -295,7 +295,7 @@ class D2RWsListFragment(val isHot: Boolean = false) : TMECollectionFragment(), T
                     originDataArray = runeArray
                 }
                 reloadData {
-                    this.refreshing = false
+                    this.setRefreshing(false)
                 }
             }
         } else {
@@ -304,7 +304,7 @@ class D2RWsListFragment(val isHot: Boolean = false) : TMECollectionFragment(), T
                     originDataArray = runeArray
                 }
                 reloadData {
-                    this.refreshing = false
+                    this.setRefreshing(false)
                 }
             }
         }
