@@ -25,6 +25,8 @@ class StubServer(val store: Store = Store()) {
     private val groups: List<StubServer.() -> Unit> = listOf(
         StubServer::registerStaticRoutes,
         StubServer::registerAccountRoutes,
+        StubServer::registerItemRoutes,
+        StubServer::registerCommentRoutes,
     )
 
     init {
