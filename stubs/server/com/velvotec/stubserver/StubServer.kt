@@ -27,6 +27,8 @@ class StubServer(val store: Store = Store()) {
         StubServer::registerAccountRoutes,
         StubServer::registerMessageRoutes,
         StubServer::registerPayRoutes,
+        StubServer::registerItemRoutes,
+        StubServer::registerCommentRoutes,
     )
 
     init {
