@@ -92,6 +92,13 @@ done
 PACKAGES+=(com.velvotec.tmuikit)
 EXTRA=$(IFS=:; echo "${PACKAGES[*]}")
 ASSET_ARGS=(); [ -d "$APP_ASSETS" ] && ASSET_ARGS=(-A "$APP_ASSETS")
+# Vue 2 from the org.webjars.npm:vue jar (unpacked by Maven) as assets/vue/vue.min.js
+VUE_JS=$OUT/webjars/META-INF/resources/webjars/vue/2.7.16/dist/vue.min.js
+if [ -f "$VUE_JS" ]; then
+  rm -rf "$OUT/generated-assets"; mkdir -p "$OUT/generated-assets/vue"
+  cp "$VUE_JS" "$OUT/generated-assets/vue/vue.min.js"
+  ASSET_ARGS+=(-A "$OUT/generated-assets")
+fi
 
 set -x
 aapt package -f -m --auto-add-overlay \

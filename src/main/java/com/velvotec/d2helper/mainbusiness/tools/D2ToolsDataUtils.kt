@@ -5,7 +5,7 @@ import com.litesuits.orm.db.assit.QueryBuilder
 import com.litesuits.orm.db.assit.WhereBuilder
 import com.velvotec.d2helper.mainbusiness.model.UserDataEntity
 import com.velvotec.d2helper.mainbusiness.setting.D2SettingFragment
-import com.velvotec.d2helper.utils.getCosURLHost
+import com.velvotec.d2helper.utils.cosURLHost
 import com.velvotec.tmutils.TMLanguage
 import com.velvotec.tmutils.TMRegionManager
 import com.velvotec.tmutils.TMUtils
@@ -142,7 +142,7 @@ class D2ToolsDataUtils {
         }
 
         fun requestCosFile(path: String, complete: (json: String?) -> Unit) {
-            val builder = Uri.parse("${TMHTTPClientManager.getCosURLHost()}/${path}").buildUpon()
+            val builder = Uri.parse("${TMHTTPClientManager.cosURLHost}/${path}").buildUpon()
             TMHTTPClientManager.shared().request(TMHTTPClientManager.RequestType.GET, builder.build().toString(), null, null,
                 {
                     val responseString = it.body?.string() ?: ""

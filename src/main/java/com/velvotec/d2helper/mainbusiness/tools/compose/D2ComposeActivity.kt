@@ -615,16 +615,16 @@ d2.setTypes(JSON.stringify(types));
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
         // Uses the same "type" test as mainData, so the title always matches the data set shown.
         if (intent.getStringExtra("type") == "compose") {
-            title = TMLocalizedStringManager.shared().localizedString("composeFunction")
+            setTitle(TMLocalizedStringManager.shared().localizedString("composeFunction"))
         } else {
-            title = TMLocalizedStringManager.shared().localizedString("craft")
+            setTitle(TMLocalizedStringManager.shared().localizedString("craft"))
         }
         // The back item just finishes the activity; nothing is saved or returned to the caller.
-        setLeftNavigationItems(arrayOf(
+        leftNavigationItems = (arrayOf(
             TMNavigationItem(
-                image = resources.getDrawable(R.drawable.back),
-                tintColor = Color.parseColor(DXUIParameterHelper.shared.navigationItemColor),
-                click = { this.finish() }
+                icon = resources.getDrawable(R.drawable.back),
+                color = Color.parseColor(DXUIParameterHelper.shared.navigationItemColor),
+                clickBlock = { this.finish() }
             )
         ))
         // The WebView and its container come from layout_d2_webview; the container is also the
@@ -643,15 +643,9 @@ d2.setTypes(JSON.stringify(types));
                 // ends, whether the script succeeded or threw.
                 view?.evaluateJavascript(mainData) {
                     // The evaluate callback is not assumed to be on the UI thread, so removing the
-                    // loading view is posted to the main thread.
-                    TMUtils.runBlockInMainThread {
-                        // loadingView is cleared after removal, so a second onPageFinished (for
-                        // example after a reload) finds null and removes nothing twice.
-                        loadingView?.let {
-                            (container as ViewGroup).removeView(it)
-                        }
-                        loadingView = null
-                    }
+                    // loading view is posted to the main thread; a second onPageFinished (for
+                    // example after a reload) finds no loading view and removes nothing twice.
+                    TMUtils.runBlockInMainThread(HideLoadingAction(this@D2ComposeActivity, container))
                 }
             }
 
@@ -684,7 +678,7 @@ d2.setTypes(JSON.stringify(types));
                 // handed off to a coroutine rather than run on the binder thread; setTypesBlock is
                 // expected to build the type list and bring the filter menu up on the main thread.
                 GlobalScope.launch {
-                    setTypesBlock(arrayStr = arrayStr, context = this@D2ComposeActivity)
+                    this@D2ComposeActivity.setTypes(arrayStr)
                 }
             }
         }, "d2")
@@ -704,18 +698,18 @@ d2.setTypes(JSON.stringify(types));
         // Kept as a plain reference because inside the click lambda and builder callback, this
         // would not refer to the activity.
         val activity = this
-        this.setRightNavigationItems(arrayOf(TMNavigationItem(
-            image = resources.getDrawable(R.drawable.filter),
-            tintColor = Color.parseColor(DXUIParameterHelper.shared.navigationItemColor),
-            click = {
+        this.rightNavigationItems = (arrayOf(TMNavigationItem(
+            icon = resources.getDrawable(R.drawable.filter),
+            color = Color.parseColor(DXUIParameterHelper.shared.navigationItemColor),
+            clickBlock = {
                 val  pvERank = OptionsPickerBuilder(activity) { option1, _, _, _->
                     findViewById<WebView>(R.id.webview).evaluateJavascript(
                         "data.selectIndex=" +
                             (option1 - 1).toString(),
                         null)
                 }
-                    .setSubmitColor(tm_toColor(DXUIParameterHelper.shared.normalRedColor))
-                    .setCancelColor(tm_toColor(DXUIParameterHelper.shared.backgroundColorNormal))
+                    .setSubmitColor(DXUIParameterHelper.shared.normalRedColor.tm_toColor())
+                    .setCancelColor(DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor())
                     .build()
                 pvERank.setPicker(array)
                 pvERank.show()

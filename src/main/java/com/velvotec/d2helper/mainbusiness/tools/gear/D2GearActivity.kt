@@ -31,9 +31,9 @@ class D2GearActivity : TMBaseActivity() {
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
         // The title is looked up with the "gear" localization key; the table text inside the
         // script is fixed and is not localized.
-        title = TMLocalizedStringManager.shared().localizedString("gear")
+        setTitle(TMLocalizedStringManager.shared().localizedString("gear"))
 
-        setLeftNavigationItems(
+        leftNavigationItems = (
             arrayOf(
                 TMNavigationItem(
                     resources.getDrawable(

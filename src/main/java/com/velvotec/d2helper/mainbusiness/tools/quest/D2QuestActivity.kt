@@ -80,9 +80,9 @@ class D2QuestActivity : TMBaseActivity() {
     /**
      * Lazy, so only the one language's data that questData picks is ever built.
      */
-    private val questData_zh_CN by lazy{ questDataZhCn() }
-    private val questData_zh_TW by lazy{ questDataZhTw() }
-    private val questData_en_US by lazy{ questDataEnUs() }
+    private val questData_zh_CN by lazy{ QuestDataZhCnProvider() }
+    private val questData_zh_TW by lazy{ D2QuestZhTwDataProvider() }
+    private val questData_en_US by lazy{ QuestDataEnUs() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -90,8 +90,8 @@ class D2QuestActivity : TMBaseActivity() {
 
         setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
-        title = TMLocalizedStringManager.shared().localizedString("quest")
-        setLeftNavigationItems(arrayOf(TMNavigationItem(
+        setTitle(TMLocalizedStringManager.shared().localizedString("quest"))
+        leftNavigationItems = (arrayOf(TMNavigationItem(
             resources.getDrawable(R.drawable.back),
             Color.parseColor(DXUIParameterHelper.shared.navigationItemColor),
             { finish() }

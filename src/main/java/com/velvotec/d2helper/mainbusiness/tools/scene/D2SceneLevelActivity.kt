@@ -20,8 +20,8 @@ class D2SceneLevelActivity : TMBaseActivity() {
         setContentView(R.layout.layout_d2_webview)
         setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
-        title = TMLocalizedStringManager.shared.localizedString("sceneLevel")
-        setLeftNavigationItems(
+        setTitle(TMLocalizedStringManager.shared().localizedString("sceneLevel"))
+        leftNavigationItems = (
             arrayOf(
                 TMNavigationItem(
                     this.resources.getDrawable(R.drawable.back),

@@ -14,8 +14,8 @@ class D2SkillPlanActivity : TMBaseActivity() {
         setContentView(R.layout.activity_with_single_fragment)
         setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
-        title = TMLocalizedStringManager.shared.localizedString("skill")
-        setLeftNavigationItems(
+        setTitle(TMLocalizedStringManager.shared().localizedString("skill"))
+        leftNavigationItems = (
             arrayOf<TMNavigationItem>(
                 TMNavigationItem(
                     this.resources.getDrawable(R.drawable.back),

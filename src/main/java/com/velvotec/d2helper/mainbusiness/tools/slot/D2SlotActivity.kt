@@ -42,7 +42,7 @@ class D2SlotActivity: TMBaseActivity() {
     }
 
     private val slotDataZhTw by lazy {
-        buildSlotDataZhTw()
+        SlotDataZhTw()
     }
 
     /**
@@ -112,7 +112,7 @@ class D2SlotActivity: TMBaseActivity() {
         setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
         setTitle(TMLocalizedStringManager.shared().localizedString("punch"))
-        setLeftNavigationItems(arrayOf(TMNavigationItem(resources.getDrawable(R.drawable.back), Color.parseColor(DXUIParameterHelper.shared.navigationItemColor), {
+        leftNavigationItems = (arrayOf(TMNavigationItem(resources.getDrawable(R.drawable.back), Color.parseColor(DXUIParameterHelper.shared.navigationItemColor), {
             finish()
         })))
 
@@ -188,7 +188,7 @@ class D2SlotActivity: TMBaseActivity() {
                     }
 
                     TMUtils.runBlockInMainThread {
-                        setRightNavigationItems(arrayOf(TMNavigationItem(
+                        rightNavigationItems = (arrayOf(TMNavigationItem(
                             resources.getDrawable(R.drawable.filter), Color.parseColor(DXUIParameterHelper.shared.navigationItemColor), {
 
                             // The second index is looked up in currentPickerSubData, not sub1 or
