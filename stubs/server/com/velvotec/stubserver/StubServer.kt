@@ -25,6 +25,7 @@ class StubServer(val store: Store = Store()) {
     private val groups: List<StubServer.() -> Unit> = listOf(
         StubServer::registerStaticRoutes,
         StubServer::registerAccountRoutes,
+        StubServer::registerToolRoutes,
     )
 
     init {

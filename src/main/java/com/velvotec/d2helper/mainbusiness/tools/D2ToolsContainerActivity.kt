@@ -22,7 +22,7 @@ class D2ToolsContainerActivity : TMBaseActivity() {
         // valid color.
         setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
-        setTitle(TMLocalizedStringManager.shared().localizedString("tools"))
+        title = TMLocalizedStringManager.shared().localizedString("tools")
         val mainFragment = D2ToolsContainerFragment()
         // The fragment acts as its own collection delegate; the cast fails at runtime if it stops
         // implementing TMECollectionDelegate.

@@ -35,6 +35,7 @@ import com.velvotec.tmutils.TMLocalizedStringManager
 import com.velvotec.tmutils.TMUtils
 import com.velvotec.tmutils.extension.forEach
 import com.velvotec.tmutils.extension.tm_safeGetStringValue
+import org.json.JSONArray
 import org.json.JSONObject
 
 class D2ToolsContainerFragment: TMECollectionFragment(), TMECollectionDelegate {
@@ -167,11 +168,9 @@ class D2ToolsContainerFragment: TMECollectionFragment(), TMECollectionDelegate {
         if (this.toolItems.isEmpty()) {
             this.showLoadingView(true, TMUIUtils.getDrawable(resources, R.drawable.loading_background))
         }
-        // When the request yields null, the callback returns before the main-thread block, so the
-        // loading view stays up and complete() is never called; a pull-to-refresh then keeps
-        // spinning.
+        // A failed request gives an empty list, so the error view below shows and complete() runs.
         D2ToolsDataUtils.requestRemoteTools { toolArray ->
-            if (toolArray == null) return@requestRemoteTools
+            val toolArray = toolArray ?: JSONArray()
             // 预处理 begin
             val items = arrayListOf<ToolsItem>()
             toolArray.forEach { _, toolJson ->

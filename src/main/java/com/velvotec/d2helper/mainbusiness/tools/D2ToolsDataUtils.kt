@@ -142,7 +142,7 @@ class D2ToolsDataUtils {
         }
 
         fun requestCosFile(path: String, complete: (json: String?) -> Unit) {
-            val builder = Uri.parse("${TMHTTPClientManager.cosURLHost}/${path}").buildUpon()
+            val builder = Uri.parse("${TMHTTPClientManager.cosURLHost}${path}").buildUpon()
             TMHTTPClientManager.shared().request(TMHTTPClientManager.RequestType.GET, builder.build().toString(), null, null,
                 {
                     val responseString = it.body?.string() ?: ""

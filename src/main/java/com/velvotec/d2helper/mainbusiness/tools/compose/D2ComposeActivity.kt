@@ -615,9 +615,9 @@ d2.setTypes(JSON.stringify(types));
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
         // Uses the same "type" test as mainData, so the title always matches the data set shown.
         if (intent.getStringExtra("type") == "compose") {
-            setTitle(TMLocalizedStringManager.shared().localizedString("composeFunction"))
+            title = TMLocalizedStringManager.shared().localizedString("composeFunction")
         } else {
-            setTitle(TMLocalizedStringManager.shared().localizedString("craft"))
+            title = TMLocalizedStringManager.shared().localizedString("craft")
         }
         // The back item just finishes the activity; nothing is saved or returned to the caller.
         leftNavigationItems = (arrayOf(

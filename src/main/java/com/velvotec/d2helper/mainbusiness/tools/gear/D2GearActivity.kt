@@ -31,7 +31,7 @@ class D2GearActivity : TMBaseActivity() {
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
         // The title is looked up with the "gear" localization key; the table text inside the
         // script is fixed and is not localized.
-        setTitle(TMLocalizedStringManager.shared().localizedString("gear"))
+        title = TMLocalizedStringManager.shared().localizedString("gear")
 
         leftNavigationItems = (
             arrayOf(

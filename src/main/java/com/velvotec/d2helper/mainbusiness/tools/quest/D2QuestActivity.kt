@@ -90,7 +90,7 @@ class D2QuestActivity : TMBaseActivity() {
 
         setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
-        setTitle(TMLocalizedStringManager.shared().localizedString("quest"))
+        title = TMLocalizedStringManager.shared().localizedString("quest")
         leftNavigationItems = (arrayOf(TMNavigationItem(
             resources.getDrawable(R.drawable.back),
             Color.parseColor(DXUIParameterHelper.shared.navigationItemColor),

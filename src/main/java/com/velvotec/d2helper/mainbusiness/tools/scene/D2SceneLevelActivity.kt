@@ -20,7 +20,7 @@ class D2SceneLevelActivity : TMBaseActivity() {
         setContentView(R.layout.layout_d2_webview)
         setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
-        setTitle(TMLocalizedStringManager.shared().localizedString("sceneLevel"))
+        title = TMLocalizedStringManager.shared().localizedString("sceneLevel")
         leftNavigationItems = (
             arrayOf(
                 TMNavigationItem(

@@ -14,7 +14,7 @@ class D2SkillPlanActivity : TMBaseActivity() {
         setContentView(R.layout.activity_with_single_fragment)
         setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
-        setTitle(TMLocalizedStringManager.shared().localizedString("skill"))
+        title = TMLocalizedStringManager.shared().localizedString("skill")
         leftNavigationItems = (
             arrayOf<TMNavigationItem>(
                 TMNavigationItem(
@@ -31,8 +31,8 @@ class D2SkillPlanActivity : TMBaseActivity() {
         val isRemote = this.intent.getBooleanExtra("isRemote", false)
         val skillPlanFragment: D2SkillPlanFragment =
             D2SkillPlanFragment.newInstance(
-                defaultStr = defaultStr,
-                isRemote = isRemote
+                skillInitialEncodeStr = defaultStr,
+                initialIsRemote = isRemote
             )
         // replace, not add, so a recreated activity swaps in the new fragment rather than stacking
         // a second one over the restored copy.

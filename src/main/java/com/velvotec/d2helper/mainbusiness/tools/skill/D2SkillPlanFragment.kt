@@ -220,7 +220,7 @@ class D2SkillPlanFragment : Fragment() {
         val settings = webView.settings
         settings.javaScriptEnabled = true
         settings.blockNetworkImage = false
-        (activity as? TMBaseActivity)?.showLoadingView(true, background = resources.getDrawable(R.drawable.loading_background), container = webViewContainer)
+        (activity as? TMBaseActivity)?.showLoadingView(true, resources.getDrawable(R.drawable.loading_background), webViewContainer)
 
         webView.addJavascriptInterface(object {
             @JavascriptInterface
@@ -306,7 +306,7 @@ class D2SkillPlanFragment : Fragment() {
             @JavascriptInterface
             fun loadLocal() {
                 D2SkillPlanDataUtil.getAllSkillPlans { str ->
-                    val setLocalSavesScript = "setLocalSaves('${str}')"
+                    val setLocalSavesScript = "setLocalSaves(${JSONObject.quote(str)})"
                     webView?.evaluateJavascript(setLocalSavesScript, null)
 
                     loadRemoteSavesIfNeeded {
@@ -435,6 +435,18 @@ class D2SkillPlanFragment : Fragment() {
                             }
                         }
                     )
+                }
+            }
+
+            @JavascriptInterface
+            fun share(str: String?) {
+                val text = str ?: return
+                TMUtils.runBlockInMainThread {
+                    val intent = Intent(Intent.ACTION_SEND).apply {
+                        type = "text/plain"
+                        putExtra(Intent.EXTRA_TEXT, text)
+                    }
+                    startActivity(Intent.createChooser(intent, null))
                 }
             }
 
