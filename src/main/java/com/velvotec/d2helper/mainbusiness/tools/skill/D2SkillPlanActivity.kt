@@ -19,10 +19,10 @@ class D2SkillPlanActivity : TMBaseActivity() {
             arrayOf<TMNavigationItem>(
                 TMNavigationItem(
                     this.resources.getDrawable(R.drawable.back),
-                    Color.parseColor(DXUIParameterHelper.shared.navigationItemColor)
-                ) {
-                    finish()
-                })
+                    Color.parseColor(DXUIParameterHelper.shared.navigationItemColor),
+                    {
+                        finish()
+                    }))
         )
 
         // Both extras are optional: a missing string arrives as null and a missing flag as false,
