@@ -29,6 +29,7 @@ class StubServer(val store: Store = Store()) {
         StubServer::registerPayRoutes,
         StubServer::registerItemRoutes,
         StubServer::registerCommentRoutes,
+        StubServer::registerToolRoutes,
     )
 
     init {
