@@ -55,6 +55,12 @@ class TMUtils {
          */
         fun <T : Enum<T>?, R> safeEnumRawValueOf(rawValue: R): T? = null
 
+        /**
+         * The constant whose rawValue equals rawValue, or null when none does.
+         */
+        inline fun <reified T> safeInitRawValueEnum(rawValue: Any?): T? where T : Enum<T>, T : com.velvotec.tmutils.extension.TMEnumBase<*> =
+            enumValues<T>().firstOrNull { it.rawValue == rawValue }
+
         fun  runBlockInMainThread(block: () -> Unit) {
             // Always posts to the main dispatcher, so the block runs later even when already on
             // the main thread.

@@ -8,6 +8,7 @@ import com.velvotec.tmutils.TMUtils
 import com.velvotec.tmutils.account.UserInfo
 import com.velvotec.tmutils.extension.forEach
 import com.velvotec.tmutils.extension.tm_safeGetStringValue
+import com.velvotec.tmutils.utils.TMJsonUtils
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -22,7 +23,10 @@ class D2MarketDataUtils {
                 val id = jsonRecord.optInt("id")
                 // The server sends line breaks as the two characters backslash and n; they are
                 // turned into real newlines here, e.g. "a\\nb" becomes "a", newline, "b".
-                val desc = jsonRecord.tm_safeGetStringValue( "desc").replace("\\n", "\n")
+                val desc = jsonRecord.tm_safeGetStringValue( "desc").let {
+                    // D4 records are released with the description as the JSON text {"desc":"…"}
+                    if (jsonRecord.optString("gameMode", "D2") == "D4") TMJsonUtils.safeBuildJsonObject(it)?.optString("desc") ?: it else it
+                }.replace("\\n", "\n")
                 val state = jsonRecord.tm_safeGetStringValue( "state")
                 val platform = jsonRecord.tm_safeGetStringValue( "platform")
                 val author = jsonRecord.tm_safeGetStringValue( "author")
@@ -177,7 +181,9 @@ class D2MarketDataUtils {
                         afterUploadImageBlk(newImageName)
                     },
                     fail = { errorCode, errorMsg ->
-                        fail?.invoke(errorCode, errorMsg)
+                        TMUtils.runBlockInMainThread {
+                            fail?.invoke(errorCode, errorMsg)
+                        }
                     }
                 )
             }

@@ -407,7 +407,7 @@ enum class D2MarketItemMainType(override val rawValue: String) : TMEnumBase<Stri
         fun valuesByGameMode(): Array<D2MarketItemMainType> {
             // Both GameMode values are listed and there is no else branch, so a new GameMode makes
             // this when fail to compile until it is handled.
-            return when(D2VersionUtils.gameMode) {
+            return when(D2VersionUtils.getGameMode()) {
                 // The D2 list is every constant without a D4 suffix, in declaration order; a new
                 // D2 type must be added here as well as to the enum to be offered.
                 D2VersionUtils.GameMode.D2 -> arrayOf(

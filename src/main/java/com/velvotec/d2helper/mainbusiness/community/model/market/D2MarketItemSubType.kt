@@ -11,7 +11,7 @@ import com.velvotec.tmutils.extension.TMEnumBase
  * Each entry pairs a Kotlin name with the raw string sent to and read from the market API, so
  * renaming an entry is safe but changing its string breaks matching with stored records.
  */
-enum class D2MarketItemSubType(private val rawValue: String) : TMEnumBase<String> {
+enum class D2MarketItemSubType(override val rawValue: String) : TMEnumBase<String> {
 
     Amulets("AMULETS"),
     /**
@@ -55,14 +55,6 @@ enum class D2MarketItemSubType(private val rawValue: String) : TMEnumBase<String
     A2Key("A2_KEY"),
     A5Key("A5_KEY"),
     AllKey("ALL_KEY");
-
-    /**
-     * The raw value is returned unchanged, which lets lookups by raw string map back to exactly
-     * one entry.
-     */
-    override fun getRawValue(): String {
-        return rawValue
-    }
 
     /**
      * The label follows the user language at call time, so the same entry can read differently

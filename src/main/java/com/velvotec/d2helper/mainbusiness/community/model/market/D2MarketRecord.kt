@@ -1,7 +1,7 @@
 package com.velvotec.d2helper.mainbusiness.community.model.market
 
 import com.velvotec.d2helper.mainbusiness.ugc.D2UGCUser
-import com.velvotec.d2helper.utils.getIconURLHost
+import com.velvotec.d2helper.utils.iconURLHost
 import com.velvotec.tmutils.TMUtils
 import com.velvotec.tmutils.utils.TMHTTPClientManager
 
@@ -53,11 +53,11 @@ class D2MarketRecord(
             if (mainItemType != null && mainItemType.supportImage()) {
                 // A mainType with image support resolves a bare name such as "a.png" to the
                 // storage host plus "market-img/d2/a.png".
-                result = D2MarketReqMrg.getCosHost() + "market-img/d2/$result"
+                result = D2MarketReqMrg.cosHost + "market-img/d2/$result"
             } else {
                 // Any other bare name such as "a.png" resolves to the icon host plus
                 // "resources/d2/a.png".
-                result = TMHTTPClientManager.getIconURLHost() + "resources/d2/$result"
+                result = TMHTTPClientManager.iconURLHost + "resources/d2/$result"
             }
         }
         return result

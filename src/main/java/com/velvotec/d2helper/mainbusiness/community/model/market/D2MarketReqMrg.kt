@@ -2,7 +2,7 @@ package com.velvotec.d2helper.mainbusiness.community.model.market
 
 import android.net.Uri
 import com.velvotec.d2helper.utils.D2VersionUtils.GameMode
-import com.velvotec.d2helper.utils.getGameAPIHost
+import com.velvotec.d2helper.utils.gameAPIHost
 import com.velvotec.tmutils.TMBaseObservable
 import com.velvotec.tmutils.TMLanguage
 import com.velvotec.tmutils.TMUtils
@@ -24,7 +24,7 @@ import org.json.JSONObject
 @Suppress("UNUSED")
 class D2MarketReqMrg {
     companion object {
-        val cosHost = "https://cos.assets-cdn.example/"
+        val cosHost = "https://cos.app.example/"
 
         /**
          * Posted after a successful insert or update. Posting happens on the main thread.
@@ -287,7 +287,7 @@ class D2MarketReqMrg {
                         fail?.invoke(null, null)
                     })
                 }, { err, state ->
-                    fail?.invoke(err, state)
+                    fail?.invoke(state, err)
                 })
             }
         }

@@ -68,9 +68,9 @@ open class D2MarketCellViewHolder(itemView: View): RecyclerView.ViewHolder(itemV
         val isDesc = record.desc?.isNotBlank() ?: false
         // A blank but non-empty name still wins here; line 112 then falls back to the type text.
         val name = if (isName) record.name else record.desc ?: ""
-        val type = TMUtils.getEnumValue<D2MarketItemMainType>(record.mainType)
+        val type = TMUtils.safeInitRawValueEnum<D2MarketItemMainType>(record.mainType)
         val typeStr = (type ?: D2MarketItemMainType.Other).localizedString() + " "
-        var subTypeStr = TMUtils.getEnumValue<D2MarketItemSubType>(record.subType ?: "")?.localizedString() ?: ""
+        var subTypeStr = TMUtils.safeInitRawValueEnum<D2MarketItemSubType>(record.subType ?: "")?.localizedString() ?: ""
         subTypeStr = typeStr + subTypeStr
         typeLabel.text = subTypeStr
         nameLabel.text = if (name.isNotBlank()) name else subTypeStr

@@ -50,7 +50,7 @@ class D2MarketRecordDetailActivity: TMBaseActivity()
         setNavigationBarBackGroundColor(DXUIParameterHelper.shared.homePageBarColor.tm_toColor())
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
         setTitle("物品详情")
-        setLeftNavigationItems(arrayOf(
+        leftNavigationItems = (arrayOf(
             TMNavigationItem(ResourcesCompat.getDrawable(resources, R.drawable.back, null),
                 Color.parseColor(DXUIParameterHelper.shared.navigationItemColor), {
                 finish()
@@ -301,7 +301,7 @@ class D2MarketRecordDetailActivity: TMBaseActivity()
                             loginView.text = "提示"
                         }
                     }
-                ) { _, message ->
+                ) { message, _ ->
                     TMUtils.runBlockInMainThread {
                         Toast.makeText(this@D2MarketRecordDetailActivity, message ?: TMLocalizedStringManager.shared().localizedString("networkError2"), Toast.LENGTH_SHORT).show()
                     }

@@ -94,17 +94,18 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
         // The fetch runs in GlobalScope and is not cancelled with the fragment; the callbacks
         // touch resources and views and can run after the fragment has gone.
         GlobalScope.launch {
-            D2MarketDataUtils.fetchMarketRecords(page, D2VersionUtils.gameMode, filterData = filterData, userInfo = tmToken, success = { res ->
+            D2MarketDataUtils.fetchMarketRecords(page, D2VersionUtils.getGameMode(), filterData = filterData, userInfo = tmToken, success = { res ->
                 if (page == 1) {
-                    // An empty first page counts as failure and keeps the current rows instead of
-                    // clearing the list, so a filter that matches nothing leaves the old results
-                    // on screen.
+                    // An empty first page counts as failure and clears the list, so a filter that
+                    // matches nothing shows no rows.
                     if (res.isNotEmpty()) {
 
                         (dataArray) = res.toCollection(ArrayList())
                         this@D2MarketRecordListFragment.reloadData()
                         success?.invoke()
                     } else {
+                        dataArray.clear()
+                        this@D2MarketRecordListFragment.reloadData()
                         failure?.invoke()
                     }
                 } else {
@@ -113,7 +114,7 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
                     success?.invoke()
                 }
                 this@D2MarketRecordListFragment.showLoadingView(false, null)
-            }, failure = { _code, msg ->
+            }, fail = { _code, msg ->
                 failure?.invoke()
                 this@D2MarketRecordListFragment.showLoadingView(false, null)
                 if (dataArray.size == 0) {
@@ -192,7 +193,7 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
                             val json = _json.toString()
                             TMAccountDataUtils.saveUserInfoToLocal(tmToken.token, json)
                         },
-                        { _code, msg ->
+                        { msg, _code ->
                             val errMsg =
                                 msg
                                     ?: TMLocalizedStringManager.shared()
@@ -266,7 +267,7 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
                 // fewer rows.
                 val item = dataArray.getOrNull(indexPath.item) ?: return
                 holder.set(item)
-                holder.setClickBlock {
+                holder.clickBlock = setClickBlock@{
                     val context = this.context ?: return@setClickBlock
                     val intent = Intent(context, D2MarketRecordDetailActivity::class.java)
                     // The record is passed as a Serializable extra, so D2MarketRecord must stay
@@ -351,10 +352,10 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
                     launcher,
                     activity,
                     config = D2MarketRecordReleaseFragment.Config(
-                        leftButtonTitle = "取消",
-                        rightButtonTitle = "确定",
+                        leftText = "取消",
+                        rightText = "确定",
                         navigationTitle = "筛选",
-                        removeTabItems = setOf(
+                        filteredItems = setOf(
                             D2MarketReleaseTabItem.Image,
                             D2MarketReleaseTabItem.PriceCount,
                             D2MarketReleaseTabItem.Desc,
@@ -362,10 +363,9 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
                             D2MarketReleaseTabItem.RoomPsd,
                             D2MarketReleaseTabItem.ThirdUrl,
                         ),
-                        enableSeasonal = false,
-                        entrySeasonalTitle = all,
-                        enableHardcore = false,
-                        entryCallback = { isCanceled, releaseData ->
+                        enableDefaultBoolean = false,
+                        customDefaultTipText = all,
+                        customWillDismissBlock = { isCanceled, releaseData ->
                             if (isCanceled) {
                                 // Cancelling leaves the current filter and list untouched.
                                 return@Config
@@ -409,7 +409,7 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
         val activity = this.activity
         if (activity is TMBaseActivity) {
             val items = this.perferedRightNavigationItems()
-            activity.setRightNavigationItems(items)
+            activity.rightNavigationItems = items
         }
     }
 
@@ -433,7 +433,7 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
         val addBtn = TMBaseActivity.TMNavigationItem(
             null, forgotPWDText, {
                 this.onAddMarketClick()
-            }, customView = releaseButton, width = 42.0f, height = 22.0f
+            }, customButton = releaseButton, customWidthDP = 42.0f, customHeightDP = 22.0f
         )
         return arrayOf(left, addBtn)
     }
@@ -448,7 +448,7 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
             TMUIUtils.showCommonTipDialog(context,
                 "提示",
                 "登记物品需要设置战网和昵称，是否去设置？",
-                okBlock = {
+                confirmBlock = {
                     profileLaunch?.launch(
                         Intent(context, TMMyProfileActivity::class.java)
                     )
@@ -477,7 +477,7 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
             Color.parseColor("#232323"),
             DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor(),
             Color.parseColor("#ECE0C8"),
-            headerItem = TMAlertSheetDialog.Item(
+            titleItem = TMAlertSheetDialog.Item(
                 "请选择发布物品的类型",
                 Color.parseColor("#ECE0C8")
             )

@@ -58,11 +58,11 @@ class D2MarketRecordReleaseActivity : TMBaseActivity() {
                 this.finish()
             }
         )
-        this.setLeftNavigationItems(arrayOf(leftItem1))
+        this.leftNavigationItems = arrayOf(leftItem1)
 
         var mainType: D2MarketItemMainType? = null
         intent.getStringExtra("mainType")?.let {
-            mainType = TMUtils.enumValueOf(it)
+            mainType = TMUtils.safeEnumValueOf<D2MarketItemMainType>(it)
         }
 
         // A missing id reads back as -1 and turns into null, so an id of -1 itself can never be
@@ -86,7 +86,7 @@ class D2MarketRecordReleaseActivity : TMBaseActivity() {
         }
 
         // The fragment acts as its own delegate.
-        releaseFragment.delegate = releaseFragment
+        releaseFragment.setDelegate(releaseFragment)
 
         val transaction = this.supportFragmentManager.beginTransaction()
         transaction.replace(R.id.frameLayout, releaseFragment as Fragment)

@@ -38,10 +38,11 @@ import com.velvotec.d2helper.mainbusiness.community.model.market.D2MarketItemMai
 import com.velvotec.d2helper.mainbusiness.community.model.market.D2MarketPlatform
 import com.velvotec.d2helper.mainbusiness.community.model.market.D2MarketReleaseData
 import com.velvotec.d2helper.mainbusiness.community.model.market.D2MarketReleaseTabItem
-import com.velvotec.d2helper.mainbusiness.community.view.my.D2MyComContainerActivity
+import com.velvotec.d2helper.mainbusiness.community.view.my.D2MyMarketActivity
 import com.velvotec.d2helper.mainbusiness.item.view.D2ItemListActivity
 import com.velvotec.d2helper.mainbusiness.item.view.D2RuneListActivity
 import com.velvotec.d2helper.mainbusiness.model.ItemEntity
+import com.velvotec.d2helper.mainbusiness.model.RunewordsEntity
 import com.velvotec.d2helper.mainbusiness.runewords.view.D2RWsListActivity
 import com.velvotec.d2helper.mainbusiness.ugc.DXLoginUtils
 import com.velvotec.d2helper.utils.D2VersionUtils
@@ -237,13 +238,15 @@ open class D2MarketRecordReleaseFragment(
                 "提示",
                 "在售数量太多啦，请将已完成的交易标记为“完成”或将失效的交易标记为“下架”或“删除。",
                 "去管理") {
-            startActivity(Intent(context, D2MyComContainerActivity::class.java))
+            startActivity(Intent(context, D2MyMarketActivity::class.java))
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // Inflate the layout for this fragment
-        return inflater.inflate(R.layout.market_release, container, false)
+        // Inflate the layout for this fragment; the collection's own view goes in its list container
+        return inflater.inflate(R.layout.market_release, container, false).also {
+            it.findViewById<ViewGroup>(R.id.market_release_list).addView(super.onCreateView(inflater, it as ViewGroup, savedInstanceState))
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -318,14 +321,14 @@ open class D2MarketRecordReleaseFragment(
         TMLoadingDialog.show(this, null)
         // The record id is passed through: with a non-null id this call may update an existing
         // record rather than insert a new one.
-        D2MarketDataUtils.insertOrUpdateReleaseRecord(id, D2VersionUtils.gameMode, imageName, releaseData, userInfo, { _ ->
+        D2MarketDataUtils.insertOrUpdateReleaseRecord(id, D2VersionUtils.getGameMode(), imageName, releaseData, userInfo, { _ ->
             Toast.makeText(context, "发布成功", Toast.LENGTH_SHORT).show()
             complete(true)
-        }, { isCountMax, errorMsg ->
-            TMLoadingDialog.dismiss(this)
-            // Hitting the per-user listing limit is reported separately, so the user gets a dialog
-            // linking to their own listings instead of a plain toast.
-            if (isCountMax) {
+        }, { errorCode, errorMsg ->
+            TMLoadingDialog.dismiss()
+            // Hitting the per-user listing limit (state "2007") is reported separately, so the user
+            // gets a dialog linking to their own listings instead of a plain toast.
+            if (errorCode == "2007") {
                 showCountMaxTips()
             } else {
                 Toast.makeText(context, errorMsg ?: "发布失败", Toast.LENGTH_SHORT).show()
@@ -340,11 +343,13 @@ open class D2MarketRecordReleaseFragment(
         return displayCells.size
     }
 
-    override fun getEnableHeaderView(): Boolean {
+    override val enableHeaderView: Boolean
+        get() {
         return false
     }
 
-    override fun getEnableRefresh(): Boolean {
+    override val enableRefresh: Boolean
+        get() {
         return false
     }
 
@@ -365,7 +370,8 @@ open class D2MarketRecordReleaseFragment(
         }
     }
 
-    override fun getSpanCount(): Int {
+    override val spanCount: Int
+        get() {
         return 1
     }
 
@@ -462,11 +468,8 @@ open class D2MarketRecordReleaseFragment(
                             when(mainType) {
                                 D2MarketItemMainType.Runewords -> {
                                     val intent = Intent(ctx, D2RWsListActivity::class.java)
-                                    val customSelectedBlk: (String, Int, Activity) -> Unit = { name, itemId, activity ->
-                                        releaseData.relatedItem = Pair(name, itemId)
-                                        reloadData()
-                                        activity.finish()
-                                    }
+                                    // D2RWsListActivity calls back with (RunewordsEntity, Array<ItemEntity>, Activity)
+                                    val customSelectedBlk: (RunewordsEntity, Array<ItemEntity>, Activity) -> Unit = RunewordSelectedBlock(this@D2MarketRecordReleaseFragment)
                                     // The callback cannot travel inside an Intent, so it is stored
                                     // on the host activity under a key, and the returned handle is
                                     // passed as the extra. Each selection screen finishes itself
@@ -477,11 +480,7 @@ open class D2MarketRecordReleaseFragment(
                                 D2MarketItemMainType.Rune -> {
                                     val intent = Intent(ctx, D2RuneListActivity::class.java)
                                     intent.putExtra("title", "请选择...")
-                                    val customSelectedBlk: (ItemEntity, Activity) -> Unit = { item, activity ->
-                                        releaseData.relatedItem = Pair(item.name, item.id)
-                                        reloadData()
-                                        activity.finish()
-                                    }
+                                    val customSelectedBlk: (ItemEntity, Activity) -> Unit = ItemSelectedBlock1(this@D2MarketRecordReleaseFragment)
                                     intent.putExtra("customSelectedBlk", act.addGlobalValue("customSelectedBlk", customSelectedBlk))
                                     startActivity(intent)
                                 }
@@ -490,11 +489,7 @@ open class D2MarketRecordReleaseFragment(
                                     intent.putExtra("fetchMethod", "subclass")
                                     intent.putExtra("fetchValue", "gems")
                                     intent.putExtra("title", "请选择...")
-                                    val customSelectedBlk: (ItemEntity, Activity) -> Unit = { item, activity ->
-                                        releaseData.relatedItem = Pair(item.name, item.id)
-                                        reloadData()
-                                        activity.finish()
-                                    }
+                                    val customSelectedBlk: (ItemEntity, Activity) -> Unit = ItemSelectedBlock1(this@D2MarketRecordReleaseFragment)
                                     intent.putExtra("customSelectedBlk", act.addGlobalValue("customSelectedBlk", customSelectedBlk))
                                     startActivity(intent)
                                 }
@@ -503,11 +498,7 @@ open class D2MarketRecordReleaseFragment(
                                     intent.putExtra("fetchMethod", "subclass")
                                     intent.putExtra("fetchValue", "potions")
                                     intent.putExtra("title", "请选择...")
-                                    val customSelectedBlk: (ItemEntity, Activity) -> Unit = { item, activity ->
-                                        releaseData.relatedItem = Pair(item.name, item.id)
-                                        reloadData()
-                                        activity.finish()
-                                    }
+                                    val customSelectedBlk: (ItemEntity, Activity) -> Unit = ItemSelectedBlock1(this@D2MarketRecordReleaseFragment)
                                     intent.putExtra("customSelectedBlk", act.addGlobalValue("customSelectedBlk", customSelectedBlk))
                                     startActivity(intent)
                                 }
@@ -516,11 +507,7 @@ open class D2MarketRecordReleaseFragment(
                                     intent.putExtra("fetchMethod", "subclass")
                                     intent.putExtra("fetchValue", "tokens")
                                     intent.putExtra("title", "请选择...")
-                                    val customSelectedBlk: (ItemEntity, Activity) -> Unit = { item, activity ->
-                                        releaseData.relatedItem = Pair(item.name, item.id)
-                                        reloadData()
-                                        activity.finish()
-                                    }
+                                    val customSelectedBlk: (ItemEntity, Activity) -> Unit = ItemSelectedBlock1(this@D2MarketRecordReleaseFragment)
                                     intent.putExtra("customSelectedBlk", act.addGlobalValue("customSelectedBlk", customSelectedBlk))
                                     startActivity(intent)
                                 }
@@ -529,11 +516,7 @@ open class D2MarketRecordReleaseFragment(
                                     intent.putExtra("fetchMethod", "subclass")
                                     intent.putExtra("fetchValue", "keys")
                                     intent.putExtra("title", "请选择...")
-                                    val customSelectedBlk: (ItemEntity, Activity) -> Unit = { item, activity ->
-                                        releaseData.relatedItem = Pair(item.name, item.id)
-                                        reloadData()
-                                        activity.finish()
-                                    }
+                                    val customSelectedBlk: (ItemEntity, Activity) -> Unit = ItemSelectedBlock1(this@D2MarketRecordReleaseFragment)
                                     intent.putExtra("customSelectedBlk", act.addGlobalValue("customSelectedBlk", customSelectedBlk))
                                     startActivity(intent)
                                 }
@@ -558,11 +541,7 @@ open class D2MarketRecordReleaseFragment(
                                             D2MarketItemMainType.Ground -> "white"
                                             else -> null
                                         })
-                                        val customSelectedBlk: (ItemEntity, Activity) -> Unit = { entity, activity ->
-                                            releaseData.relatedItem = Pair(entity.name, entity.id)
-                                            reloadData()
-                                            activity.finish()
-                                        }
+                                        val customSelectedBlk: (ItemEntity, Activity) -> Unit = ItemSelectedBlock1(this@D2MarketRecordReleaseFragment)
                                         intent.putExtra("customSelectedBlk", act.addGlobalValue("customSelectedBlk", customSelectedBlk))
                                         startActivity(intent)
                                     }
@@ -596,11 +575,7 @@ open class D2MarketRecordReleaseFragment(
                         if (releaseData.priceType == D2MarketCurrencyType.RUNE) {
                             val intent = Intent(ctx, D2RuneListActivity::class.java)
                             intent.putExtra("title", "请选择...")
-                            val customSelectedBlk: (ItemEntity, Activity) -> Unit = { item, activity ->
-                                releaseData.priceRelatedItem = Pair(item.name, item.id)
-                                reloadData()
-                                activity.finish()
-                            }
+                            val customSelectedBlk: (ItemEntity, Activity) -> Unit = PriceItemSelectedBlock(this@D2MarketRecordReleaseFragment)
                             intent.putExtra("customSelectedBlk", act.addGlobalValue("customSelectedBlk", customSelectedBlk))
                             startActivity(intent)
                         } else if (releaseData.priceType == D2MarketCurrencyType.GEM) {
@@ -608,11 +583,7 @@ open class D2MarketRecordReleaseFragment(
                             intent.putExtra("fetchMethod", "subclass")
                             intent.putExtra("fetchValue", "gems")
                             intent.putExtra("title", "请选择...")
-                            val customSelectedBlk: (ItemEntity, Activity) -> Unit = { item, activity ->
-                                releaseData.priceRelatedItem = Pair(item.name, item.id)
-                                reloadData()
-                                activity.finish()
-                            }
+                            val customSelectedBlk: (ItemEntity, Activity) -> Unit = PriceItemSelectedBlock(this@D2MarketRecordReleaseFragment)
                             intent.putExtra("customSelectedBlk", act.addGlobalValue("customSelectedBlk", customSelectedBlk))
                             startActivity(intent)
                         }
@@ -767,7 +738,7 @@ open class D2MarketRecordReleaseFragment(
             }
         } else if (holder is D2MarketRecordImageReleaseCell) {
             holder.titleTextView?.text = mainHtml(showNecessaryTip, row.localizedString())
-            holder.image = releaseData.image?.first
+            holder.setImage(releaseData.image?.first)
             // Removing the image also clears imageName, so a re-upload does not send the old name
             // with no image.
             holder.closeBtn?.setOnClickListener {
@@ -810,7 +781,8 @@ open class D2MarketRecordReleaseFragment(
         }
     }
 
-    override fun getBackgroundColor(): Int {
+    override val backgroundColor: Int
+        get() {
         return DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor()
     }
 
@@ -839,7 +811,7 @@ open class D2MarketRecordReleaseFragment(
                     stream.toByteArray()
                 }
                 withContext(Dispatchers.Main) {
-                    TMLoadingDialog.dismiss(this@D2MarketRecordReleaseFragment)
+                    TMLoadingDialog.dismiss()
                     if (bitmap != null && data != null) {
                         releaseData.image = Pair(bitmap, data)
                         reloadData()

@@ -14,7 +14,7 @@ import com.velvotec.tmuikit.fragment.TMIndexPath
  */
 class D4MarketRecordReleaseFragment: D2MarketRecordReleaseFragment {
 
-    constructor(mainType: D2MarketItemMainType, id: Int? = null, imageName: String? = null, config: Config? = null) : super(mainType, id, imageName, config) {
+    constructor(mainType: D2MarketItemMainType?, id: Int? = null, imageName: String? = null, config: Config? = null) : super(mainType, id, imageName, config) {
         // Gold becomes the price type unless a config explicitly sets enableDefaultBoolean to
         // false; a null config counts as wanting the default.
         if (config == null || config?.enableDefaultBoolean != false) {
@@ -27,7 +27,7 @@ class D4MarketRecordReleaseFragment: D2MarketRecordReleaseFragment {
 
         // Cells are looked up by indexPath.item, so an index past the displayed list binds nothing
         // beyond what super already did.
-        val item = getDisplayCells().getOrNull(indexPath.item) ?: return
+        val item = displayCells.getOrNull(indexPath.item) ?: return
 
         when (holder) {
             is D2MarketRecordNormalReleaseCell -> {
@@ -36,12 +36,12 @@ class D4MarketRecordReleaseFragment: D2MarketRecordReleaseFragment {
                     // does nothing when tapped.
                     D2MarketReleaseTabItem.RelatedItem -> {
                         // 点击不做处理
-                        holder.setClickBlock {
+                        holder.clickBlock = {
 
                         }
                     }
                     D2MarketReleaseTabItem.PriceType -> {
-                        holder.setClickBlock {
+                        holder.clickBlock = {
                             // Gold is the only currency offered here, so the sheet always has
                             // exactly one choice.
                             val items = arrayOf(D2MarketCurrencyType.GOLD)
@@ -73,13 +73,13 @@ class D4MarketRecordReleaseFragment: D2MarketRecordReleaseFragment {
     override fun handleReleaseClick(complete: (success: Boolean) -> Unit) {
         when(releaseData.mainType) {
             D2MarketItemMainType.GoldD4 -> {
-                setImageName("gold.png")
+                imageName = "gold.png"
             }
             D2MarketItemMainType.KeyD4 -> {
-                setImageName("key.png")
+                imageName = "key.png"
             }
             D2MarketItemMainType.IncenseD4 -> {
-                setImageName("incense.png")
+                imageName = "incense.png"
             }
             else -> {
 

@@ -17,8 +17,8 @@ class D2MyMarketActivity: TMBaseActivity()
         // The fragment replaces R.id.frameLayout, so the layout set here must contain that
         // container before the transaction runs.
         setContentView(R.layout.activity_with_single_fragment)
-        navigationBarBackGroundColor = Color.parseColor(DXUIParameterHelper.shared.homePageBarColor)
-        navigationBarTextColor = Color.parseColor(DXUIParameterHelper.shared.navigationTextColor)
+        setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
+        setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
         title = TMLocalizedStringManager.shared().localizedString("myTrade")
         leftNavigationItems = arrayOf(
                 TMNavigationItem(TMUtils.getDrawableInAPP(R.drawable.back),

@@ -14,7 +14,7 @@ class D2MyMarketCellViewHolder(itemView: View) : D2MarketCellViewHolder
         // When no state's rawValue matches the string, the method returns and the label keeps its
         // previous text and color.
         val marketState = D2MarketRecordState.values().firstOrNull {
-            (it as? TMEnumBase)?.rawValue == state
+            (it as? TMEnumBase<*>)?.rawValue == state
         } ?: return
         authorLabel.setTextColor(marketState.textColor())
         authorLabel.text = marketState.localizedString()

@@ -61,16 +61,17 @@ class D2MyMarketFragment : TMECollectionFragment(), TMECollectionDelegate {
             // The success and failure blocks run on whatever thread fetchMyMarketRecords calls
             // back on; unlike the missing-user branch, they are not wrapped in
             // runBlockInMainThread here.
-            D2MarketDataUtils.fetchMyMarketRecords(page, null, userInfo, params = emptyMap(), successBlock = { array ->
+            D2MarketDataUtils.fetchMyMarketRecords(page, null, userInfo, filterData = emptyMap(), success = { array ->
                 if (page == 1) {
-                    // An empty first page keeps the old dataArray and reports failure, so a
-                    // pull-to-refresh that returns nothing still leaves the previous records on
-                    // screen.
+                    // An empty first page clears dataArray and reports failure, so a
+                    // pull-to-refresh that returns nothing shows the empty view.
                     if (array.isNotEmpty()) {
                         this@D2MyMarketFragment.dataArray = array.toCollection(ArrayList())
                         this@D2MyMarketFragment.reloadData()
                         success?.invoke()
                     } else {
+                        this@D2MyMarketFragment.dataArray.clear()
+                        this@D2MyMarketFragment.reloadData()
                         failure?.invoke()
                     }
                 } else {
@@ -82,7 +83,7 @@ class D2MyMarketFragment : TMECollectionFragment(), TMECollectionDelegate {
                 }
                 this@D2MyMarketFragment.showErrorView(this@D2MyMarketFragment.dataArray.isEmpty(), null, "还没有发布过，去社区看看吧！", { this@D2MyMarketFragment.syncData(page, success, failure) })
                 this@D2MyMarketFragment.showLoadingView(false, null)
-            }, failedBlock = { _, msg ->
+            }, fail = { _, msg ->
                 failure?.invoke()
                 this@D2MyMarketFragment.showLoadingView(false, null)
                 if (this@D2MyMarketFragment.dataArray.size == 0) {
@@ -174,9 +175,9 @@ class D2MyMarketFragment : TMECollectionFragment(), TMECollectionDelegate {
         // after a delete.
         val record = this.dataArray.getOrNull(indexPath.item) ?: return
         holder.set(record = record)
-        holder.setState(rawState = record.state)
-        holder.setGameMode(rawMode = record.gameMode)
-        holder.setClickBlock {
+        holder.setState(state = record.state)
+        holder.setGameMode(text = record.gameMode)
+        holder.clickBlock = setClickBlock@{
             val c = this.context ?: return@setClickBlock
 
             val intent = Intent(c, D2MarketRecordDetailActivity::class.java)
@@ -187,13 +188,13 @@ class D2MyMarketFragment : TMECollectionFragment(), TMECollectionDelegate {
         }
         holder.imageView.setOnClickListener {
             val path = record.imageUrl ?: return@setOnClickListener
-            TMImagePreviewDialog.show(parent = this, url = path, onDismiss = null)
+            TMImagePreviewDialog.show(fragment = this, url = path)
         }
         holder.itemView.setOnLongClickListener {
             // The raw state is matched to a D2MarketRecordState case; an unknown state consumes
             // the long press without showing any menu.
             val recordState = D2MarketRecordState.values().firstOrNull {
-                it is TMEnumBase && it.rawValue == record.state
+                it is TMEnumBase<*> && it.rawValue == record.state
             } ?: return@setOnLongClickListener true
             val c = this.context ?: return@setOnLongClickListener true
             TMAccountDataUtils.getLocalUserInfoAsync listenerBlock@ { userInfo ->
@@ -205,17 +206,17 @@ class D2MyMarketFragment : TMECollectionFragment(), TMECollectionDelegate {
                 // and the list redrawn, with no refetch.
                 val raiseupBlock: (newState: D2MarketRecordState) -> Unit = { newState ->
                     D2MarketReqMrg.requestUpdateMyMarketRecordState(
-                        recordID = record.id,
-                        newState = newState,
-                        myUserInfo = userInfo,
-                        successBlock = {
+                        id = record.id,
+                        state = newState,
+                        userInfo = userInfo,
+                        success = {
                             TMUtils.runBlockInMainThread {
                                 Toast.makeText(c, "更新成功", Toast.LENGTH_SHORT).show()
                                 record.state = newState.rawValue
                                 this.reloadData()
                             }
                         },
-                        failedBlock = { _, msg ->
+                        fail = { _, msg ->
                             TMUtils.runBlockInMainThread {
                                 Toast.makeText(c, msg ?: TMLocalizedStringManager.shared().localizedString("networkError2"), Toast.LENGTH_SHORT).show()
                             }
@@ -228,28 +229,28 @@ class D2MyMarketFragment : TMECollectionFragment(), TMECollectionDelegate {
                 // other state gets just the delete item.
                 if (recordState == D2MarketRecordState.Canceled) {
                     items.add(
-                        TMAlertSheetDialog.Item(title = "重新上架", onClick = {
+                        TMAlertSheetDialog.Item(name = "重新上架", onClickBlock = {
                             raiseupBlock(D2MarketRecordState.Open)
                         })
                     )
                 } else if (recordState == D2MarketRecordState.Open) {
                     items.add(
-                        TMAlertSheetDialog.Item(title = "交易完成", onClick = {
+                        TMAlertSheetDialog.Item(name = "交易完成", onClickBlock = {
                             raiseupBlock(D2MarketRecordState.Closed)
                         })
                     )
                     items.add(
-                        TMAlertSheetDialog.Item(title = "下架", onClick = {
+                        TMAlertSheetDialog.Item(name = "下架", onClickBlock = {
                             raiseupBlock(D2MarketRecordState.Canceled)
                         })
                     )
                 }
                 items.add(
-                    TMAlertSheetDialog.Item(title = "删除", color = Color.RED, onClick = {
+                    TMAlertSheetDialog.Item(name = "删除", color = Color.RED, onClickBlock = {
                         D2MarketReqMrg.requestDeleteMyMarketRecord(
-                            recordID = record.id,
-                            myUserInfo = userInfo,
-                            successBlock = {
+                            id = record.id,
+                            userInfo = userInfo,
+                            success = {
                                 TMUtils.runBlockInMainThread {
                                     Toast.makeText(c, "删除成功", Toast.LENGTH_SHORT).show()
                                     // Removal is by object identity from the loaded list, so the
@@ -263,7 +264,7 @@ class D2MyMarketFragment : TMECollectionFragment(), TMECollectionDelegate {
                                     })
                                 }
                             },
-                            failedBlock = { _, msg ->
+                            fail = { _, msg ->
                                 TMUtils.runBlockInMainThread {
                                     Toast.makeText(c, msg ?: TMLocalizedStringManager.shared().localizedString("networkError2"), Toast.LENGTH_SHORT).show()
                                 }
@@ -271,7 +272,7 @@ class D2MyMarketFragment : TMECollectionFragment(), TMECollectionDelegate {
                         )
                     })
                 )
-                TMAlertSheetDialog.show(parent = this, items = items.toTypedArray(), config = config)
+                TMAlertSheetDialog.show(fragment = this, items = items.toTypedArray(), config = config)
             }
             return@setOnLongClickListener true
         }
