@@ -25,6 +25,7 @@ import com.velvotec.tmutils.account.UserInfo
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** DXHomeActivity's market tab (tab 2) on its own: the list fragment as its own delegate, its nav items in the bar. */
@@ -78,10 +79,12 @@ abstract class MarketTestBase : ServerTest() {
         Robolectric.buildActivity(cls, (intent ?: Intent()).setClassName("com.velvotec.anheihe", cls.name)).setup().get()
 
     /** The activity [from] started last (for a result or not), created and shown. */
-    fun <T : AppCompatActivity> next(from: Activity, cls: Class<T>): T {
+    fun <T : AppCompatActivity> next(from: Activity, cls: Class<T>): T = nextController(from, cls).get()
+
+    fun <T : AppCompatActivity> nextController(from: Activity, cls: Class<T>): ActivityController<T> {
         val intent = shadowOf(from).nextStartedActivity ?: error("nothing started")
         check(intent.component?.className == cls.name) { "started ${intent.component?.className}" }
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return Robolectric.buildActivity(cls, intent).setup()
     }
 
     fun View.layoutNow(): View = apply {
@@ -121,6 +124,22 @@ abstract class MarketTestBase : ServerTest() {
     fun sheet(text: String) = tap(TMAlertSheetDialog.shared.view ?: error("no sheet"), text)
 
     fun latestDialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+
+    /** Taps the positive button of the dialog on screen. */
+    fun positive() {
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { true }
+    }
+
+    fun <V : View> findAll(root: View, cls: Class<V>): List<V> {
+        val out = ArrayList<V>()
+        fun walk(v: View) {
+            if (cls.isInstance(v)) out.add(cls.cast(v)!!)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
 
     fun list(a: Activity): RecyclerView {
         fun find(v: View): RecyclerView? = v as? RecyclerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
