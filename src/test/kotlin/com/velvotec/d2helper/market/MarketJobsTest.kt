@@ -9,7 +9,9 @@ import android.widget.EditText
 import android.widget.ListView
 import com.velvotec.d2helper.mainbusiness.community.view.market.D2MarketRecordReleaseFragment
 import com.velvotec.d2helper.mainbusiness.runewords.view.D2RWsListActivity
+import com.velvotec.d2helper.mainbusiness.community.view.my.D2MyMarketActivity
 import com.velvotec.stubserver.market
+import com.velvotec.tmuikit.fragment.TMAlertSheetDialog
 import com.velvotec.tmuikit.activity.account.TMMyProfileActivity
 import com.velvotec.tmutils.account.TMAccountDataUtils
 import org.robolectric.annotation.GraphicsMode
@@ -123,5 +125,30 @@ class MarketJobsTest : MarketTestBase() {
             listOf(record.tmId, record.mainType, record.subType, record.relatedId, record.priceType, record.priceCount, record.state, record.platform))
         val jpeg = server.store.blobs["market-img/d2/${record.image}"]!!
         assertEquals(0xFF.toByte(), jpeg[0])
+    }
+
+    @Test
+    fun myRecordsTakeDownRelistAndDelete() {
+        val user = logIn()
+        val mine = own(user, "OPEN", desc = "my shako")
+        own(user, "REVIEWING", desc = "waiting")
+        val tab = open(MarketTabActivity::class.java)
+        tab.leftNavigationItems[0].clickBlock()
+        val my = next(tab, D2MyMarketActivity::class.java)
+        waitFor { texts(my).containsAll(listOf("my shako", "Open", "waiting", "Reviewing", "D2")) }
+
+        fun longPress(then: String) {
+            list(my).findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
+            waitFor { TMAlertSheetDialog.shared.isAdded }
+            sheet(then)
+            waitFor { ShadowToast.getTextOfLatestToast() != null }
+        }
+        longPress("下架")
+        waitFor { mine.state == "CANCELED" && "Canceled" in texts(my) }
+        longPress("重新上架")
+        waitFor { mine.state == "OPEN" && "Open" in texts(my) }
+        longPress("删除")
+        waitFor { "my shako" !in texts(my) }
+        assertEquals(listOf("waiting"), synchronized(server.store) { server.store.market.records.filter { it.tmId == user.tmId }.map { it.desc } })
     }
 }

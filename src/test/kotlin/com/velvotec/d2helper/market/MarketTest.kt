@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -18,10 +19,13 @@ import com.velvotec.stubserver.MarketRecord
 import com.velvotec.stubserver.market
 import com.velvotec.tmuikit.activity.TMBaseActivity
 import com.velvotec.tmuikit.fragment.TMAlertSheetDialog
+import com.velvotec.tmuikit.fragment.TMImagePreviewDialog
+import com.velvotec.tmuikit.fragment.TMLoadingDialog
 import com.velvotec.tmutils.TMLanguage
 import com.velvotec.tmutils.TMRegionManager
 import com.velvotec.tmutils.account.TMAccountDataUtils
 import com.velvotec.tmutils.account.UserInfo
+import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -46,6 +50,15 @@ class MarketTabActivity : TMBaseActivity() {
 abstract class MarketTestBase : ServerTest() {
     @Before
     fun english() = TMRegionManager.shared().setUserLanguage(TMLanguage.EnglishUS)
+
+    /** The UI kit's sheet, preview and loading dialogs are app-wide singletons: none may outlive a test. */
+    @After
+    fun closeDialogs() {
+        if (TMAlertSheetDialog.shared.isAdded) TMAlertSheetDialog.dismiss()
+        if (TMImagePreviewDialog.shared.isAdded) TMImagePreviewDialog.dismiss()
+        TMLoadingDialog.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     fun logIn(value: String = "13700000000", battleTag: String? = "Buyer#4242"): UserInfo {
         TMAccountDataUtils.requestSendVerificationCode("phone", value, null, { error(it) })
