@@ -21,7 +21,8 @@ internal fun StubServer.registerMessageRoutes() {
     // GET; the messages that came after the user last read their kind.
     get("/d2/user/message-count", gameAuth { _, user ->
         val read = store.messagesRead[user.tmId].orEmpty()
-        val unread = store.messages[user.tmId].orEmpty().count { it.optLong("update_time") >= (read[it.optString("kind")] ?: 0) + 1 }
-        game(JSONObject().put("all", unread))
+        val unread = store.messages[user.tmId].orEmpty().filter { it.optLong("update_time") >= (read[it.optString("kind")] ?: 0) + 1 }
+        game(JSONObject().put("all", unread.size).put("comment", unread.count { it.optString("kind") == "comment" })
+            .put("thumb", unread.count { it.optString("kind") == "thumb" }))
     })
 }

@@ -27,7 +27,7 @@ class D2MessageDataMrg private constructor() {
     fun tryUpdateMesssageCountIfNeed() {
         val info = TMAccountDataUtils.getLocalUserInfo()
         if (info == null) {
-            messageCount = mapOf(D2MessageRequestUtils.MessageType.All to 0)
+            messageCount = mapOf()
             messageCountObservable.post()
             return
         }

@@ -20,7 +20,8 @@ import org.json.JSONObject
  */
 class D2MessageRequestUtils {
 
-    enum class MessageType { All }
+    /** Unread counts: All is the sum of the comment and like messages. */
+    enum class MessageType { All, Comment, Thumb }
 
     /** rawValue is the comment type the comment API uses. */
     enum class CommentType(val rawValue: String) { Item("item"), RW("rw"), RecBD("recBD"), D4RecBD("d4RecBD") }
@@ -68,7 +69,9 @@ class D2MessageRequestUtils {
         /** success gets the number of unread messages of each type. */
         fun requestMessageCount(info: UserInfo, success: (Map<MessageType, Int>) -> Unit, failure: () -> Unit) {
             request("user/message-count", info, null, { data ->
-                (data as? JSONObject)?.let { success(mapOf(MessageType.All to it.optInt("all"))) } ?: failure()
+                (data as? JSONObject)?.let { json ->
+                    success(mapOf(MessageType.All to json.optInt("all"), MessageType.Comment to json.optInt("comment"), MessageType.Thumb to json.optInt("thumb")))
+                } ?: failure()
             }, failure)
         }
 
