@@ -27,6 +27,7 @@ class StubServer(val store: Store = Store()) {
         StubServer::registerAccountRoutes,
         StubServer::registerMessageRoutes,
         StubServer::registerPayRoutes,
+        StubServer::registerToolRoutes,
     )
 
     init {

@@ -33,7 +33,7 @@ class D2GearActivity : TMBaseActivity() {
         // script is fixed and is not localized.
         title = TMLocalizedStringManager.shared().localizedString("gear")
 
-        setLeftNavigationItems(
+        leftNavigationItems = (
             arrayOf(
                 TMNavigationItem(
                     resources.getDrawable(
