@@ -78,7 +78,7 @@ internal fun StubServer.registerCommentRoutes() {
         store.comments.comment(req.param("id"))?.thumbs?.add(user.tmId) ?: return@gameAuth game(null, "1004", "no such comment")
         game()
     })
-    get("/d2/user/comment-thumbs-action-cancel", gameAuth { req, user ->
+    get("/d2/user/comment-thumbs-cancel", gameAuth { req, user ->
         store.comments.comment(req.param("id"))?.thumbs?.remove(user.tmId) ?: return@gameAuth game(null, "1004", "no such comment")
         game()
     })
@@ -86,7 +86,7 @@ internal fun StubServer.registerCommentRoutes() {
         reply(req)?.thumbs?.add(user.tmId) ?: return@gameAuth game(null, "1004", "no such reply")
         game()
     })
-    get("/d2/user/reply-thumbs-action-cancel", gameAuth { req, user ->
+    get("/d2/user/reply-thumbs-cancel", gameAuth { req, user ->
         reply(req)?.thumbs?.remove(user.tmId) ?: return@gameAuth game(null, "1004", "no such reply")
         game()
     })

@@ -52,6 +52,7 @@ object Screens {
     fun tap(a: Activity, text: String) {
         a.window.decorView.layoutNow()
         fun find(v: View): View? {
+            if (v.visibility != View.VISIBLE) return null
             if (v is TextView && v.text.toString() == text) return v
             if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
             return null
