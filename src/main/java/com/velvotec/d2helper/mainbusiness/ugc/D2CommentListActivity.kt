@@ -26,7 +26,7 @@ class D2CommentListActivity : TMBaseActivity() {
         val commentCount = intent.getIntExtra("commentCount", 0)
         setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
-        title = "评论详情"
+        setTitle("评论详情")
         val fragment = D2CommentListFragment.newInstance(shared, belongId)
         // The fragment acts as its own delegate.
         fragment.setDelegate(fragment)

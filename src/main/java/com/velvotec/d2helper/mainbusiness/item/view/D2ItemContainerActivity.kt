@@ -19,7 +19,7 @@ class D2ItemContainerActivity: TMBaseActivity() {
         setContentView(R.layout.activity_with_single_fragment)
         setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
-        title = TMLocalizedStringManager.shared().localizedString("items")
+        setTitle(TMLocalizedStringManager.shared().localizedString("items"))
         // The search and back buttons are only added when resources is non-null. Without them
         // there is no search entry and no back button in the bar.
         resources?.let {

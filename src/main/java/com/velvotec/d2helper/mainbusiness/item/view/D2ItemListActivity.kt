@@ -85,7 +85,7 @@ open class D2ItemListActivity : TMBaseActivity() {
         setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
 
-        title = intent.getStringExtra("title") ?: ""
+        setTitle(intent.getStringExtra("title") ?: "")
         leftNavigationItems = arrayOf(
             TMBaseActivity.TMNavigationItem(
                 resources.getDrawable(R.drawable.back),

@@ -19,7 +19,7 @@ class D2ItemSetsListActivity : TMBaseActivity() {
 
         setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
-        title = TMLocalizedStringManager.shared().localizedString("sets")
+        setTitle(TMLocalizedStringManager.shared().localizedString("sets"))
 
         // Inside apply, this refers to Resources, which getDrawable needs; finish still resolves
         // to the activity.

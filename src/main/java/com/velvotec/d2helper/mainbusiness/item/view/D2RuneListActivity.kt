@@ -13,6 +13,6 @@ class D2RuneListActivity : D2ItemListActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = TMLocalizedStringManager.shared().localizedString("runes")
+        setTitle(TMLocalizedStringManager.shared().localizedString("runes"))
     }
 }

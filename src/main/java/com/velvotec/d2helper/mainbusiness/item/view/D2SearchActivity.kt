@@ -15,7 +15,7 @@ class D2SearchActivity : TMBaseActivity() {
         setContentView(R.layout.activity_item_list)
         setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
-        title = "搜索"
+        setTitle("搜索")
         val fragment = D2SearchFragment()
         // The fragment acts as its own delegate.
         fragment.setDelegate(fragment)
