@@ -28,6 +28,8 @@ class StubServer(val store: Store = Store()) {
         StubServer::registerMessageRoutes,
         StubServer::registerPayRoutes,
         StubServer::registerToolRoutes,
+        StubServer::registerItemRoutes,
+        StubServer::registerCommentRoutes,
     )
 
     init {

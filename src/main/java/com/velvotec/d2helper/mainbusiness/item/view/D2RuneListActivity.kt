@@ -8,11 +8,11 @@ import com.velvotec.tmutils.TMLocalizedStringManager
  */
 class D2RuneListActivity : D2ItemListActivity() {
     override fun initialCollectionFragment() {
-        setCollectionFragment(D2RuneListFragment())
+        collectionFragment = D2RuneListFragment()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = TMLocalizedStringManager.shared().localizedString("runes")
+        setTitle(TMLocalizedStringManager.shared().localizedString("runes"))
     }
 }
