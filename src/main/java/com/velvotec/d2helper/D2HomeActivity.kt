@@ -33,8 +33,8 @@ class D2HomeActivity : TMTabBarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.getHomePageBarColor()))
-        setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.getNavigationTextColor()))
+        setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
+        setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
         // serviceInstance may be null; the update check is then skipped.
         TMHWServiceUtils.serviceInstance?.checkUpdate(this)
         //监听消息并更行tab
@@ -63,20 +63,20 @@ class D2HomeActivity : TMTabBarActivity() {
 
         val params = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)
         window?.addContentView(view, params)
-        view.setConfirmClosure() {
+        view.confirmClosure = {
             TMUserPreference.saveBoolean(key, true)
             (view.parent as? ViewGroup)?.removeView(view)
         }
 
         // Cancel only sends the user to the home screen; the view stays attached and nothing is
         // saved.
-        view.setCancelClosure() {
+        view.cancelClosure = {
             val homeIntent = Intent(Intent.ACTION_MAIN)
             homeIntent.addCategory(Intent.CATEGORY_HOME)
             startActivity(homeIntent)
         }
 
-        view.setOpenPolicyClosure() {
+        view.openPolicyClosure = {
             startActivity(Intent(baseContext, PolicyActivity::class.java))
         }
     }
@@ -97,12 +97,12 @@ class D2HomeActivity : TMTabBarActivity() {
         // Orders with no created fragment are ignored.
         val fragment = fragmentDic[order] ?: return
         if (fragment is TMTabBarItemFragmentDelegate) {
-            setRightNavigationItems(fragment.perferedRightNavigationItems())
-            setLeftNavigationItems(fragment.preferredLeftNavigationItems())
+            rightNavigationItems = (fragment.perferedRightNavigationItems())
+            leftNavigationItems = (fragment.preferredLeftNavigationItems())
         } else {
             // Clear both sides so items from the previous tab do not stay on screen.
-            setRightNavigationItems(arrayOf())
-            setLeftNavigationItems(arrayOf())
+            rightNavigationItems = (arrayOf())
+            leftNavigationItems = (arrayOf())
         }
     }
 
@@ -158,7 +158,7 @@ class D2HomeActivity : TMTabBarActivity() {
     }
 
     override fun barBackgroundColor(): String {
-        return DXUIParameterHelper.shared.getHomePageBarColor()
+        return DXUIParameterHelper.shared.homePageBarColor
     }
 
     override fun didSelectItem(item: MenuItem) {

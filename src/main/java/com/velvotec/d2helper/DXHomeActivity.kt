@@ -44,7 +44,7 @@ class DXHomeActivity  : TMTabBarActivity() {
     override fun onCreate (savedInstanceState:  Bundle?){
         super.onCreate(savedInstanceState)
 
-        navigationBarBackGroundColor = DXUIParameterHelper.shared.homePageBarColor.tm_toColor()
+        setNavigationBarBackGroundColor(DXUIParameterHelper.shared.homePageBarColor.tm_toColor())
         setNavigationBarTextColor(DXUIParameterHelper.shared.navigationTextColor.tm_toColor())
 
 
@@ -64,7 +64,7 @@ class DXHomeActivity  : TMTabBarActivity() {
         // Privileges are requested only when the user is logged in, the settings tab has not been
         // built yet and a local user exists.
         TMUserLoginStateObservable.shared.addObserver { _, _ ->
-            if (TMUserLoginStateObservable.shared.state != TMUserLoginStateObservable.UserLogInState.loggedIn) {
+            if (TMUserLoginStateObservable.shared.getState() != TMUserLoginStateObservable.UserLogInState.loggedIn) {
                 return@addObserver
             }
             if (settingFragment != null){
@@ -92,7 +92,7 @@ class DXHomeActivity  : TMTabBarActivity() {
         val layoutParams = ConstraintLayout.LayoutParams(-1, -1)
         // The overlay is added above the existing content and fills the whole window.
         window?.addContentView(policyView, layoutParams)
-        policyView.confirmClosure = {
+        policyView.confirmClosure = confirmClosure@{
             TMUserPreference.saveBoolean("D2Policy" ,true);
             val parent = policyView.parent as? ViewGroup ?: return@confirmClosure
             parent.removeView(policyView)
@@ -131,16 +131,16 @@ class DXHomeActivity  : TMTabBarActivity() {
 
         if (f is TMTabBarItemFragmentDelegate) {
 
-            setRightNavigationItems((f as TMTabBarItemFragmentDelegate).perferedRightNavigationItems())
-            setLeftNavigationItems((f as TMTabBarItemFragmentDelegate).preferredLeftNavigationItems())
+            rightNavigationItems = ((f as TMTabBarItemFragmentDelegate).perferedRightNavigationItems())
+            leftNavigationItems = ((f as TMTabBarItemFragmentDelegate).preferredLeftNavigationItems())
             if ((f as TMTabBarItemFragmentDelegate).isHiddenActionBar()){
                 supportActionBar?.hide()
             }else{
                 supportActionBar?.show()
             }
         }else{
-            setRightNavigationItems(emptyArray())
-            setLeftNavigationItems(emptyArray())
+            rightNavigationItems = (emptyArray())
+            leftNavigationItems = (emptyArray())
             supportActionBar?.show()
         }
     }

@@ -89,10 +89,9 @@ class DXHomePageFragment : Fragment() {
     }
 
     private fun reloadData() {
-        // A null result leaves the page and the refresh indicator as they were, so a failed
-        // request during pull-to-refresh leaves the spinner running.
+        // A null result leaves the page as it was and only stops the refresh indicator.
         D2ToolsDataUtils.requestD2CoreHomeData { result ->
-            if (result == null) return@requestD2CoreHomeData
+            if (result == null) return@requestD2CoreHomeData setRefreshing(false)
             // The callback may arrive off the main thread, and evaluateJavascript and view lookups
             // must run on the main thread.
             TMUtils.runBlockInMainThread {
@@ -247,14 +246,14 @@ class DXHomePageFragment : Fragment() {
                     "mybd" -> {
                         // These entries need a signed-in user; without one a login prompt is shown
                         // and nothing is opened.
-                        if (TMAccountDataUtils.localUserInfo == null) {
+                        if (TMAccountDataUtils.getLocalUserInfo() == null) {
                             DXLoginUtils.showLoginTipDialog(context, null)
                             return
                         }
                         startActivity(Intent(context, D2MyDataContainerActivity::class.java))
                     }
                     "my-published" -> {
-                        if (TMAccountDataUtils.localUserInfo == null) {
+                        if (TMAccountDataUtils.getLocalUserInfo() == null) {
                             DXLoginUtils.showLoginTipDialog(context, null)
                             return
                         }
@@ -271,14 +270,14 @@ class DXHomePageFragment : Fragment() {
                         // The position of each hero in getHeroInfo is passed on as heroIndex, so
                         // D2BuildActivity has to read the list in the same order.
                         D2BuildsDao.getHeroInfo().forEachIndexed { index, heroEntry ->
-                            items.add(TMAlertSheetDialog.Item(heroEntry.names.value(), action = {
+                            items.add(TMAlertSheetDialog.Item(heroEntry.names.value(), onClickBlock = {
                                 val intent = Intent(context, D2BuildActivity::class.java)
                                 intent.putExtra("actionType", "LocalEdit")
                                 intent.putExtra("heroIndex", index)
                                 startActivity(intent)
                             }))
                         }
-                        TMAlertSheetDialog.show(this@DXHomePageFragment, items.toTypedArray(), TMAlertSheetDialog.Config(titleItem = TMAlertSheetDialog.Item(title = "请选择职业...")))
+                        TMAlertSheetDialog.show(this@DXHomePageFragment, items.toTypedArray(), TMAlertSheetDialog.Config(titleItem = TMAlertSheetDialog.Item(name = "请选择职业...")))
                     }
                     "hot-items" -> {
                         startActivity(Intent(context, D2HotItemListActivity::class.java))

@@ -115,7 +115,7 @@ class TMNormalWebFragment(
 
     override fun isHiddenActionBar(): Boolean = hideActionBar
 
-    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         if (event?.keyCode == KeyEvent.KEYCODE_BACK) {
             // Action 0 is ACTION_DOWN, so the release is not used a second time.
             if (event.action == 0) {

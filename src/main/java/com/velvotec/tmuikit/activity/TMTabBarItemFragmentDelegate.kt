@@ -19,7 +19,7 @@ interface TMTabBarItemFragmentDelegate {
     /**
      * Handle key event
      */
-    fun dispatchKeyEvent(event: KeyEvent): Boolean {
+    fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         // Returning false leaves the key event to the default handling.
         return false;
     }

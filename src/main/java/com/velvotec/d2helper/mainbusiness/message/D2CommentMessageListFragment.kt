@@ -46,7 +46,7 @@ class D2CommentMessageListFragment : TMECollectionFragment(), TMECollectionDeleg
     private var hasStarted = false
     private var lastHandleScrollToBottomTime : Long = 0
     private val userInfo:UserInfo? by lazy {
-        TMAccountDataUtils.localUserInfo
+        TMAccountDataUtils.getLocalUserInfo()
     }
     var requestPage = 1
     var dataArray = ArrayList<CommentMessage>()
@@ -140,10 +140,10 @@ class D2CommentMessageListFragment : TMECollectionFragment(), TMECollectionDeleg
 
     override fun onResume() {
         super.onResume()
-        val info = userInfo ?: return
-        // Hides the loading view shown in onViewCreated, which otherwise stays up when no user is
-        // signed in and no request is made.
+        // Hides the loading view shown in onViewCreated, also when no user is signed in and no
+        // request is made.
         showLoadingView(false,null)
+        val info = userInfo ?: return
         // Data is fetched once per fragment instance; later resumes rely on pull-to-refresh and
         // paging.
         if(!hasStarted){
@@ -316,9 +316,9 @@ class D2CommentMessageListFragment : TMECollectionFragment(), TMECollectionDeleg
 
     override fun onRefreshing() {
         // The page is reset before the user check, so a signed-out refresh still restarts paging
-        // at 1.
+        // at 1; it stops the spinner and asks for nothing.
         requestPage = 1
-        val info = userInfo ?: return
+        val info = userInfo ?: return setRefreshing(false)
         syncData(requestPage,info,{
             setRefreshing(false)
         },{
@@ -330,27 +330,27 @@ class D2CommentMessageListFragment : TMECollectionFragment(), TMECollectionDeleg
         return 1
     }
 
-    override fun getSidePadding(): Int {
+    override val sidePadding: Int get() {
         return TMUIUtils.DPToPX(8.0f)
     }
 
-    override fun getVerticalPadding(): Int {
+    override val verticalPadding: Int get() {
         return TMUIUtils.DPToPX(17.0f)
     }
 
-    override fun getBackgroundColor(): Int {
+    override val backgroundColor: Int get() {
         return DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor()
     }
 
-    override fun getSpanCount(): Int {
+    override val spanCount: Int get() {
         return 1
     }
 
-    override fun getLineSpacing(): Int {
+    override val lineSpacing: Int get() {
         return TMUIUtils.DPToPX(8.0f)
     }
 
-    override fun getEnableHeaderView(): Boolean {
+    override val enableHeaderView: Boolean get() {
         return false
     }
 

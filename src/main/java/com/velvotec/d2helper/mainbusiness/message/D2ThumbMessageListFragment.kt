@@ -29,8 +29,8 @@ import kotlinx.coroutines.launch
 
 class D2ThumbMessageListFragment : TMECollectionFragment(), TMECollectionDelegate {
 
-    override fun getBackgroundColor(): Int {
-        return tm_toColor(DXUIParameterHelper.shared.backgroundColorNormal)
+    override val backgroundColor: Int get() {
+        return DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor()
     }
 
     private var hasStarted = false
@@ -124,11 +124,11 @@ class D2ThumbMessageListFragment : TMECollectionFragment(), TMECollectionDelegat
     override fun onResume() {
         super.onResume()
 
-        val info = userInfo ?: return
-
         // Hides the spinner shown in onViewCreated, in case there is no request to wait for;
         // syncData shows it again when the list is empty.
         showLoadingView(false, null)
+
+        val info = userInfo ?: return
         // Only the first resume with a known user loads page 1; later resumes keep the current
         // list and rely on pull-to-refresh.
         if (!hasStarted) {
@@ -261,14 +261,13 @@ class D2ThumbMessageListFragment : TMECollectionFragment(), TMECollectionDelegat
     }
 
     override fun onRefreshing() {
-        // Resets to page 1 before the user check, so refreshing is never cleared here when there
-        // is no user.
+        // Resets to page 1 before the user check; with no user the spinner just stops.
         requestPage = 1
-        val info = userInfo ?: return
+        val info = userInfo ?: return setRefreshing(false)
         syncData(requestPage, info, {
-            refreshing = false
+            setRefreshing(false)
         }, {
-            refreshing = false
+            setRefreshing(false)
         })
     }
 
@@ -277,19 +276,19 @@ class D2ThumbMessageListFragment : TMECollectionFragment(), TMECollectionDelegat
         return 1
     }
 
-    override fun getLineSpacing(): Int {
+    override val lineSpacing: Int get() {
         return TMUIUtils.DPToPX(8f)
     }
 
-    override fun getSidePadding(): Int {
+    override val sidePadding: Int get() {
         return TMUIUtils.DPToPX(8f)
     }
 
-    override fun getVerticalPadding(): Int {
+    override val verticalPadding: Int get() {
         return TMUIUtils.DPToPX(17f)
     }
 
-    override fun getEnableHeaderView(): Boolean {
+    override val enableHeaderView: Boolean get() {
         return false
     }
 
@@ -297,7 +296,7 @@ class D2ThumbMessageListFragment : TMECollectionFragment(), TMECollectionDelegat
         return 1
     }
 
-    override fun getSpanCount(): Int {
+    override val spanCount: Int get() {
         return 1
     }
 }
