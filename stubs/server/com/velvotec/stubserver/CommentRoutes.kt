@@ -71,11 +71,16 @@ internal fun StubServer.registerCommentRoutes() {
         val c = store.comments.comment(req.param("c_id")) ?: return@gameAuth game(null, "1004", "no such comment")
         val content = req.param("content").orEmpty()
         if (content.isBlank()) return@gameAuth game(null, "1001", "content is empty")
-        game(store.addReply(c, content, user, req.param("to_user_id")?.ifEmpty { null }).id)
+        val r = store.addReply(c, content, user, req.param("to_user_id")?.ifEmpty { null })
+        store.addMessage(r.toUserId ?: c.authorId, user.tmId, "comment", jsonOf("comment_id" to c.id, "reply_id" to r.id,
+            "comment_type" to c.type, "belong_id" to c.belongId, "content" to content, "source_brief" to c.content))
+        game(r.id)
     })
 
     get("/d2/user/comment-thumbs-action", gameAuth { req, user ->
-        store.comments.comment(req.param("id"))?.thumbs?.add(user.tmId) ?: return@gameAuth game(null, "1004", "no such comment")
+        val c = store.comments.comment(req.param("id")) ?: return@gameAuth game(null, "1004", "no such comment")
+        if (c.thumbs.add(user.tmId)) store.addMessage(c.authorId, user.tmId, "thumb", jsonOf("type" to "comment", "type_id" to c.id,
+            "belong_type" to c.type, "belong_id" to "${c.belongId}", "source_brief" to c.content))
         game()
     })
     get("/d2/user/comment-thumbs-cancel", gameAuth { req, user ->
