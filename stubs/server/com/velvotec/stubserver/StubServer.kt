@@ -27,9 +27,9 @@ class StubServer(val store: Store = Store()) {
         StubServer::registerAccountRoutes,
         StubServer::registerMessageRoutes,
         StubServer::registerPayRoutes,
+        StubServer::registerToolRoutes,
         StubServer::registerItemRoutes,
         StubServer::registerCommentRoutes,
-        StubServer::registerToolRoutes,
         StubServer::registerMarketRoutes,
     )
 
