@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.velvotec.d2helper.R
 import com.velvotec.d2helper.ServerTest
-import com.velvotec.d2helper.mainbusiness.community.model.market.D2MarketRecord
 import com.velvotec.d2helper.mainbusiness.community.view.market.D2MarketRecordListFragment
 import com.velvotec.stubserver.MarketRecord
 import com.velvotec.stubserver.market
@@ -162,6 +161,4 @@ abstract class MarketTestBase : ServerTest() {
     /** The image of the row at [position] (D2MarketCellViewHolder's imageView). */
     fun rowImage(a: Activity, position: Int): ImageView =
         list(a).findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.imageView)
-
-    fun records(list: D2MarketRecordListFragment): List<D2MarketRecord> = list.dataArray
 }
