@@ -30,6 +30,7 @@ class StubServer(val store: Store = Store()) {
         StubServer::registerItemRoutes,
         StubServer::registerCommentRoutes,
         StubServer::registerToolRoutes,
+        StubServer::registerCommunityRoutes,
     )
 
     init {

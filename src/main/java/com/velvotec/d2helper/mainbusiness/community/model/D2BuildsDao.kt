@@ -1,15 +1,32 @@
 package com.velvotec.d2helper.mainbusiness.community.model
 
+import com.velvotec.d2helper.mainbusiness.community.view.build.D2RequestResult
 import com.velvotec.d2helper.mainbusiness.model.UserDataEntity
 import com.velvotec.d2helper.mainbusiness.tools.D2ToolsDataUtils
 import com.velvotec.tmutils.TMBaseObservable
 import com.velvotec.tmutils.TMLocalizesString
 import com.velvotec.tmutils.TMUtils
+import com.velvotec.tmutils.account.TMAccountDataUtils
+import com.velvotec.tmutils.account.UserInfo
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 class D2BuildsDao {
+    /**
+     * Publishes a build (`d2/user/update-build`); [id] is the published build to update, null for a
+     * new one, which is then reviewed. [newName], when given, replaces [name].
+     */
+    suspend fun release(hi: Int, name: String?, skill: String, player: String, pet: String, user: UserInfo,
+                        id: String?, newName: String?): D2RequestResult = suspendCoroutine { c ->
+        TMAccountDataUtils.requestAddOrUpdateReleaseBuild(TMAccountDataUtils.DomainType.D2, user, id, hi,
+            newName ?: name ?: "", player, pet, skill,
+            { c.resume(D2RequestResult.Success(D2RequestResult.Reply(D2RequestResult.IdData(it)))) },
+            { c.resume(D2RequestResult.Failure(if (it.endsWith("1005")) D2RequestResult.AuthorizationExpirationCode else null, it)) })
+    }
+
     /**
      * updateTime is in seconds; builds parsed from remote JSON carry 0.
      */
@@ -28,6 +45,29 @@ class D2BuildsDao {
                        val supportSubclass: Map<String, TMLocalizesString>)
 
     companion object {
+        val shared by lazy { D2BuildsDao() }
+
+        /**
+         * Saves a build to the user's cloud saves (`d2/user/add-save`, type bd) under [id], or under a
+         * new id (seconds now) when there is none; the reply carries the id it was saved under.
+         */
+        suspend fun add(id: String?, hi: Int, name: String?, skill: String, player: String, pet: String,
+                        user: UserInfo): D2RequestResult = suspendCoroutine { c ->
+            val saveId = id?.ifEmpty { null } ?: (System.currentTimeMillis() / 1000).toString()
+            val data = JSONObject()
+            data.put("id", saveId)
+            data.put("hi", hi)
+            data.put("tl", name ?: "")
+            data.put("skill", skill)
+            data.put("player", player)
+            data.put("pet", pet)
+            data.put("updateTime", (System.currentTimeMillis() / 1000).toString())
+            TMAccountDataUtils.requestUploadUserSave(TMAccountDataUtils.DomainType.D2, user, saveId,
+                TMAccountDataUtils.UserSaveType.Bd, name ?: "", hi, data.toString(),
+                { c.resume(D2RequestResult.Success(D2RequestResult.Reply(D2RequestResult.IdData(saveId)))) },
+                { c.resume(D2RequestResult.Failure(if (it.endsWith("1005")) D2RequestResult.AuthorizationExpirationCode else null, it)) })
+        }
+
         /**
          * The index in this array is the heroIndex stored as "hi" in saved builds, so entries must
          * not be reordered or removed, only added at the end.

@@ -1,7 +1,8 @@
 package com.velvotec.d2helper.mainbusiness.community.model
 
 import android.net.Uri
-import com.velvotec.d2helper.utils.getGameAPIHost
+import com.velvotec.d2helper.utils.gameAPIHost
+import com.velvotec.tmutils.account.TMAccountDataUtils
 import com.velvotec.tmutils.TMDateUtils
 import com.velvotec.tmutils.TMLanguage
 import com.velvotec.tmutils.TMRegionManager
@@ -34,7 +35,7 @@ class D2ComRequestUtils {
             val pathLastComp = if (searchMode) "rec_build_query" else "rec_build_list"
 
             // region 构造请求链接
-            val host = getGameAPIHost(TMHTTPClientManager)
+            val host = TMHTTPClientManager.gameAPIHost
             // appendEncodedPath adds the endpoint name without escaping, so it must stay a plain
             // path segment.
             val uriBuilder = Uri.parse(host).buildUpon()
@@ -138,7 +139,7 @@ class D2ComRequestUtils {
          */
         fun requestThumbsUpBuild(isCancel: Boolean, userInfo: UserInfo, id: Int, success: ((isFirst: Boolean) -> Unit)?, fail: ((String?) -> Unit)?) {
             // region 构造请求链接
-            val host = getGameAPIHost(TMHTTPClientManager)
+            val host = TMHTTPClientManager.gameAPIHost
             val uriBuilder = Uri.parse(host).buildUpon()
             // Cancel and like hit different endpoints under "user"; both return the same state
             // codes handled below.
@@ -185,7 +186,7 @@ class D2ComRequestUtils {
                          complete: ((RemoteBuild?) -> Unit)?
         ) {
             // region 构造请求链接和参数
-            val host = getGameAPIHost(TMHTTPClientManager)
+            val host = TMHTTPClientManager.gameAPIHost
             val uriBuilder = Uri.parse(host).buildUpon()
 
             uriBuilder.appendEncodedPath("rec_build")
@@ -213,9 +214,10 @@ class D2ComRequestUtils {
                         val pet = buildJson.tm_safeGetString("pet") ?: ""
                         val name = buildJson.tm_safeGetString("name") ?: ""
                         val heroIndex = buildJson.tm_safeGetInt("hero_index") ?: 0
+                        val tups = buildJson.tm_safeGetInt("thumbs_up") ?: 0
 
                         val remoteBuild = RemoteBuild(
-                                name, heroIndex, skill, player, pet
+                                name, heroIndex, skill, player, pet, tups
                         )
 
                         TMUtils.runBlockInMainThread {  complete?.invoke(remoteBuild) }
@@ -235,7 +237,26 @@ class D2ComRequestUtils {
                 val heroIndex: Int,
                 val skill: String,
                 val player: String,
-                val pet: String
+                val pet: String,
+                val tups: Int = 0,
+                // rec_build is asked without a login, so whether the reader liked it is unknown.
+                val isTup: Boolean = false
         )
+
+        /**
+         * Updates one of the user's published builds (`d2/user/update-build` with its id); it goes
+         * back to review. Callbacks run on the main thread.
+         */
+        fun uploadRecHeroBuild(name: String, id: Int, player: String, pet: String, skill: String, userInfo: UserInfo,
+                               success: () -> Unit, fail: (String?) -> Unit) {
+            TMAccountDataUtils.requestAddOrUpdateReleaseBuild(
+                TMAccountDataUtils.DomainType.D2, userInfo, id.toString(), userHeroIndex(skill), name, player, pet, skill,
+                { TMUtils.runBlockInMainThread { success() } },
+                { code -> TMUtils.runBlockInMainThread { fail(code) } })
+        }
+
+        /** The hero index inside an encoded skill payload (`{"heroIndex":n,…}`), 0 when it has none. */
+        private fun userHeroIndex(skillEncoded: String): Int =
+            TMJsonUtils.safeBuildJsonObject(TMUtils.tm_safeDecode(skillEncoded) ?: "")?.tm_safeGetInt("heroIndex") ?: 0
     }
 }

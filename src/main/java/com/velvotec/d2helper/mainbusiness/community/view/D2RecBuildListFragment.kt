@@ -98,10 +98,10 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
             showLoadingView(true, resources.getDrawable(R.drawable.loading_background))
         }
         GlobalScope.launch {
-            val userInfo = TMAccountDataUtils.localUserInfo
+            val userInfo = TMAccountDataUtils.getLocalUserInfo()
             // The callback runs on the main thread only if requestBuildsList posts it there;
             // reloadData and the view calls below touch UI state, so that ordering must hold.
-            D2ComRequestUtils.requestBuildsList(page, userInfo, usedSearchKeyword, orderType, null, { result ->
+            D2ComRequestUtils.requestBuildsList(page, userInfo, usedSearchKeyword, orderType, success = { result ->
                 // Success
                 if (page == 1) {
                     if (result.size > 0) {
@@ -121,7 +121,7 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
 
                 showLoadingView(false, null)
 
-            }, { // Error
+            }, failure = { // Error
                 failure?.invoke()
 
                 showLoadingView(false, null)
@@ -221,7 +221,7 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
     }
 
     private fun updateRightNavigationItems() {
-        (activity as? TMBaseActivity)?.setRightNavigationItems(perferedRightNavigationItems())
+        (activity as? TMBaseActivity)?.rightNavigationItems = perferedRightNavigationItems()
     }
 
     override fun preferredLeftNavigationItems(): Array<TMNavigationItem> {
@@ -231,7 +231,7 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
                 Color.parseColor(DXUIParameterHelper.shared.buttonColor),
                 {
                     context?.let {
-                        val user = TMAccountDataUtils.localUserInfo
+                        val user = TMAccountDataUtils.getLocalUserInfo()
                         if (user == null) {
                             DXLoginUtils.showLoginTipDialog(it, null)
                         } else {
@@ -262,7 +262,7 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
      * reused each time the left items are rebuilt.
      */
     private val releaseButton: Button by lazy {
-        Button(TMUtils.getApplication()?.baseContext).apply {
+        Button(TMUtils.application?.baseContext).apply {
             text = "投稿"
             textSize = 11f
             setBackgroundColor(DXUIParameterHelper.shared.buttonColor.tm_toColor())
@@ -303,8 +303,7 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
 
     // TMTabBarItemFragmentDelegate
     override val enableHeaderView = true
-    override val isHiddenActionBar: Boolean
-        get() = super<TMTabBarItemFragmentDelegate>.isHiddenActionBar
+    override fun isHiddenActionBar(): Boolean = super<TMTabBarItemFragmentDelegate>.isHiddenActionBar()
     override val enableSearchBar = true
     override val enableSearchBtn = true
     override val searchPlaceHolderText = "请输入关键字搜索BD..."
@@ -314,7 +313,7 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
     override val searchBtnColors
         get() = Pair(Color.parseColor(DXUIParameterHelper.shared.buttonTextColor), Color.parseColor(DXUIParameterHelper.shared.buttonColor))
 
-    override fun onSearchTextChanged(text: String?) {
+    override fun onSearchTextChanged(text: String) {
         showingSearchKeyword = text ?: ""
     }
 
@@ -323,7 +322,7 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
      * so typing alone never triggers a request.
      */
     override fun onSearchBtnClick() {
-        val user = TMAccountDataUtils.localUserInfo
+        val user = TMAccountDataUtils.getLocalUserInfo()
         context?.let { context ->
             if (user == null) {
                 DXLoginUtils.showLoginTipDialog(context, null)
@@ -449,7 +448,7 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
                 it.updateTimeLabel.text = item.updateString
                 it.clickBlock = {
                     this.context?.let { context ->
-                        val userInfo = TMAccountDataUtils.localUserInfo
+                        val userInfo = TMAccountDataUtils.getLocalUserInfo()
                         if (userInfo == null) {
                             DXLoginUtils.showLoginTipDialog(context, null)
                         } else {
@@ -492,7 +491,7 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
                 }
                 it.thumbsUpClickBlock = {
                     GlobalScope.launch {
-                        val userInfo = TMAccountDataUtils.localUserInfo
+                        val userInfo = TMAccountDataUtils.getLocalUserInfo()
                         if (userInfo == null) {
                             TMUtils.runBlockInMainThread {
                                 context?.run {
@@ -514,7 +513,7 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
                                 }
 
                                 reloadData()
-                            }, failure = {
+                            }, fail = {
                                 val text = it ?: "网络异常，请稍后重试"
                                 Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
                             })
@@ -525,7 +524,7 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
         }
     }
 
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         return super<TMTabBarItemFragmentDelegate>.dispatchKeyEvent(event)
     }
 

@@ -8,7 +8,9 @@ import com.velvotec.d2helper.mainbusiness.item.model.D2ItemRequestManager.Compan
 import com.velvotec.d2helper.mainbusiness.item.model.D2ItemRequestManager.Companion.requestItemSetList
 import com.velvotec.d2helper.mainbusiness.item.model.D2ItemRequestManager.Companion.requestItemSubclassList
 import com.velvotec.d2helper.mainbusiness.item.model.D2ItemRequestManager.Companion.requestSign
+import com.velvotec.d2helper.mainbusiness.community.view.build.D2D2ItemSelectorFragment
 import com.velvotec.d2helper.mainbusiness.model.DropEntity
+import com.velvotec.d2helper.mainbusiness.model.LocalizedStringEntity
 import com.velvotec.d2helper.mainbusiness.model.HeroClassEntity
 import com.velvotec.d2helper.mainbusiness.model.ItemEntity
 import com.velvotec.d2helper.mainbusiness.model.ItemSetEntity
@@ -296,6 +298,30 @@ class D2ItemUtils{
         }
 
 
+            /**
+         * The names of the stored runes, in the stored order (synced first when none are stored);
+         * getItemRuneEntity(index) gives the rune at the same index. Both call back on the main thread.
+         */
+        fun getItemRunes(fail: (String?) -> Unit, success: (Array<out LocalizedStringEntity>) -> Unit) {
+            GlobalScope.launch {
+                val runes = D2D2ItemSelectorFragment.subclassItems("runes")
+                TMUtils.runBlockInMainThread {
+                    if (runes.isEmpty()) fail(null) else success(runes.mapNotNull { it.name }.toTypedArray())
+                }
+            }
+        }
+
+        fun getItemRuneEntity(index: Int, completion: (ItemEntity?) -> Unit) {
+            GlobalScope.launch {
+                val rune = D2D2ItemSelectorFragment.subclassItems("runes").filter { it.name != null }.getOrNull(index)
+                TMUtils.runBlockInMainThread { completion(rune) }
+            }
+        }
+
+        /** The icon of the stored item with this id (a jewel or rune picked for a slot), or null. */
+        fun getJewelImage(id: String?, completion: (String?) -> Unit) {
+            getLocalItems(arrayOf(id?.toIntOrNull() ?: -1)) { completion(it.firstOrNull()?.icon) }
+        }
     }
 
 }

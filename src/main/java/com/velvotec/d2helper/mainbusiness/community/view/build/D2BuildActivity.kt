@@ -53,18 +53,19 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * If the build request yields no entity, complete is never called, so the caller gets no intent at
- * all. The server id goes in as a string under "id", and onCreate treats it as recId for RecRead.
+ * If the build request yields no entity, complete gets null, so the caller can close its loading
+ * dialog. The server id goes in as a string under "id", and onCreate treats it as recId for RecRead.
  */
-private fun recBdResult(complete: (Intent) -> Unit, context: Context, id: Int, bdEntity: BuildEntity?) {
+private fun recBdResult(complete: (Intent?) -> Unit, context: Context, id: Int, bdEntity: D2ComRequestUtils.Companion.RemoteBuild?) {
+    if (bdEntity == null) complete(null)
     bdEntity?.let {
         val intent = Intent(context, D2BuildActivity::class.java)
         intent.putExtra("actionType", D2BuildActivity.ActionType.RecRead.name)
         intent.putExtra("heroIndex", it.heroIndex)
-        intent.putExtra("title", it.title?.value() ?: "")
-        intent.putExtra("playerEncodedStr", it.playerEncodedStr)
-        intent.putExtra("petEncodedStr", it.petEncodedStr)
-        intent.putExtra("skillInitialEncodedStr", it.skillEncodedStr)
+        intent.putExtra("title", it.name)
+        intent.putExtra("playerEncodedStr", it.player)
+        intent.putExtra("petEncodedStr", it.pet)
+        intent.putExtra("skillInitialEncodedStr", it.skill)
         intent.putExtra("thumbsUp", it.tups)
         intent.putExtra("isThumbUp", it.isTup)
         intent.putExtra("id", id.toString())
@@ -116,8 +117,8 @@ private fun D2BuildActivity.updateReleaseCallback(
             // A new release runs on a background coroutine, then switches to Main for the
             // callbacks because they touch dialogs and views.
             GlobalScope.launch {
-                // An empty local id is sent as null, so the server never gets "" as an id.
-                val result = D2BuildsDao.shared.release(hi, name, skiStr, pStr, peStr, user, id?.ifEmpty { null }, newName)
+                // A new release goes without an id: the local or save id is no release id.
+                val result = D2BuildsDao.shared.release(hi, name, skiStr, pStr, peStr, user, null, newName)
                 withContext(Dispatchers.Main) {
                     when (result) {
                         is D2RequestResult.Failure -> {
@@ -137,7 +138,7 @@ private fun D2BuildActivity.updateReleaseCallback(
             // is sent as 0, and a null newName as "".
             D2ComRequestUtils.uploadRecHeroBuild(newName ?: "", id?.toIntOrNull() ?: 0, pStr, peStr, skiStr, user, {
                 success(id)
-            }) {
+            }) { it: String? ->
                 TMLoadingDialog.dismiss()
                 fail(it, id)
             }
@@ -207,7 +208,7 @@ private fun D2BuildActivity.insertRunes(playerType: D2PlayerType, context: Conte
             petView
         }
         val alertItems = itemNames.mapIndexed { index, _ ->
-            TMAlertSheetDialog.Item(itemNames[index], null) {
+            TMAlertSheetDialog.Item(itemNames[index] ?: "", null) {
                 // The sheet row index is used as the rune index, so the sheet must keep the order
                 // of the list it was built from.
                 D2ItemUtils.getItemRuneEntity(index) {
@@ -231,7 +232,7 @@ private fun D2BuildActivity.insertRunes(playerType: D2PlayerType, context: Conte
                 }
             }
         }
-        val config = TMAlertSheetDialog.Config(tip = TMAlertSheetDialog.Item(
+        val config = TMAlertSheetDialog.Config(titleItem = TMAlertSheetDialog.Item(
                 "符文",
                 null,
                 null
@@ -241,6 +242,7 @@ private fun D2BuildActivity.insertRunes(playerType: D2PlayerType, context: Conte
 }
 
 private fun D2BuildActivity.insertGems(playerType: D2PlayerType, context: Context, position: D2ItemPosition) {
+    InsertGemAction(playerType, this, position)()
 }
 
 private fun D2BuildActivity.insertJewels(playerType: D2PlayerType, context: Context, position: D2ItemPosition) {
@@ -331,17 +333,17 @@ private var darkCaseClick = { ref: WeakReference<D2BuildActivity>, position: D2I
 }
 
 private var setCaseClick = { ref: WeakReference<D2BuildActivity>, position: D2ItemPosition, playerType: D2PlayerType ->
-    ref.get()?.handleItemColorTypeClickWhenEditing("set", position, playerType)
+    ref.get()?.handleItemColorTypeClickWhenEditing("green", position, playerType)
     Unit
 }
 
 private var rareCaseClick = { ref: WeakReference<D2BuildActivity>, position: D2ItemPosition, playerType: D2PlayerType ->
-    ref.get()?.handleItemColorTypeClickWhenEditing("rare", position, playerType)
+    ref.get()?.handleItemColorTypeClickWhenEditing("yellow", position, playerType)
     Unit
 }
 
 private var magicCaseClick = { ref: WeakReference<D2BuildActivity>, position: D2ItemPosition, playerType: D2PlayerType ->
-    ref.get()?.handleItemColorTypeClickWhenEditing("magic", position, playerType)
+    ref.get()?.handleItemColorTypeClickWhenEditing("blue", position, playerType)
     Unit
 }
 
@@ -382,6 +384,9 @@ private fun syncItemFailure(context: Context, error: String?) {
  */
 private fun releaseSuccess(ref: WeakReference<D2BuildActivity>, context: Context, id: String?) {
     ref.get()?.also {
+        // The side panel, comments and likes follow the release id from now on.
+        it.id = id
+        it.recId = id?.toIntOrNull()
         when (it.actionType) {
             D2BuildActivity.ActionType.LocalRead -> {
                 ref.get()?.actionType = D2BuildActivity.ActionType.MyReleaseRead
@@ -410,6 +415,7 @@ private fun releaseFailure(context: Context, msg: String?, id: String?) {
 private fun thumbsUpSuccess(activity: D2BuildActivity, isThumbUp: Boolean) {
     // The server call toggled the state, so the local flag becomes the opposite of what was sent.
     activity.isThumbUp = !isThumbUp
+    activity.thumbsUp = (activity.thumbsUp ?: 0) + if (isThumbUp) -1 else 1
     activity.setThumbsUpUIThumbed(!isThumbUp)
 }
 
@@ -429,6 +435,7 @@ private fun handlePositionClicked2(hasOpened: Ref.BooleanRef, context: Context, 
 
 private fun configureSideUGCViewCountSuccess(activity: D2BuildActivity, count: Int) {
     activity.commentCount = count
+    activity.sideUGCPanel?.setNum(null, count)
 }
 
 private fun playerClick(ref: WeakReference<D2BuildActivity>, playerType: D2PlayerType, position: D2ItemPosition) {
@@ -478,9 +485,9 @@ class D2BuildActivity : TMBaseActivity() {
 
     companion object {
         /**
-         * The intent comes back asynchronously through complete, and only when the build loads.
+         * The intent comes back asynchronously through complete, null when the build does not load.
          */
-        fun recBDStartIntent(id: Int, context: Context, complete: (Intent) -> Unit) {
+        fun recBDStartIntent(id: Int, context: Context, complete: (Intent?) -> Unit) {
             D2ComRequestUtils.requestBuild(id) { bdEntity ->
                 recBdResult(complete, context, id, bdEntity)
             }
@@ -506,7 +513,7 @@ class D2BuildActivity : TMBaseActivity() {
          */
         private set(value) {
             field = value ?: generateNewName()
-            setTitle(mBuildName ?: "")
+            title = mBuildName ?: ""
         }
     internal var thumbsUp: Int? = null
     internal var isThumbUp: Boolean? = null
@@ -517,7 +524,7 @@ class D2BuildActivity : TMBaseActivity() {
     private var playerInitialEncodedStr: String? = null
     private var petInitialEncodedStr: String? = null
     private var skillInitialEncodedStr: String = ""
-    private var sideUGCPanel: D2UGCSidePanel? = null
+    internal var sideUGCPanel: D2UGCSidePanel? = null
 
     // contentViews
     internal var playerView: D2BuildPlayerFragment? = null
@@ -534,12 +541,12 @@ class D2BuildActivity : TMBaseActivity() {
      */
     private val skillFragment by lazy {
         D2SkillPlanFragment.newInstance(
-            showCurrentChrLevelTip = false,
-            isReadOnly = false,
-            canEditSkills = actionType.isEditing(),
-            removeButtonsDecoratings = false,
-            initialEncodedStr = skillInitialEncodedStr,
-            disableInvestData = false
+            enableSetting = false,
+            enableHeroSelect = false,
+            enableEditing = actionType.isEditing(),
+            enableExtraAdd = true,
+            skillInitialEncodeStr = skillInitialEncodedStr,
+            enableEditTitle = false
         )
     }
     /**
@@ -604,7 +611,7 @@ class D2BuildActivity : TMBaseActivity() {
         val view = D2BuildPlayerFragment()
         // Filling is deferred until the fragment's view exists, because setImages and setTips need
         // it.
-        view.setOnViewCreatedBlock {
+        view.onViewCreatedBlock = {
             initialPlayerView(D2PlayerType.Player)
         }
         playerView = view
@@ -651,19 +658,19 @@ class D2BuildActivity : TMBaseActivity() {
             container?.setImages(imagesDic.toMap())
         } // end deal with data
 
-        container?.setClickBlock {
+        container?.clickBlock = {
             playerClick(weakRef, playerType, it)
         }
-        container?.setInsertClickBlock {
+        container?.insertClickBlock = {
             playerInsertClick(weakRef, playerType, it)
         }
-        container?.setDeleteClickBlock {
+        container?.deleteClickBlock = {
             playerDeleteClick(weakRef, playerType, it)
         }
-        container?.setTipEditClickBlock {
+        container?.tipEditClickBlock = {
             playerTipEditClick(weakRef, playerType)
         }
-        container?.setPositionTipEditClickBlock { position ->
+        container?.positionTipEditClickBlock = { position ->
             playerPositionTipEditClick(weakRef, playerType, position)
         }
         // 初始化样式
@@ -674,7 +681,7 @@ class D2BuildActivity : TMBaseActivity() {
 
     private fun createPetView(): Fragment {
         val view = D2BuildPetFragment()
-        view.setOnViewCreatedBlock {
+        view.onViewCreatedBlock = {
             initialPlayerView(D2PlayerType.Pet)
         }
         petView = view
@@ -698,54 +705,52 @@ class D2BuildActivity : TMBaseActivity() {
     private fun switchNavigationItemTo(actionType: ActionType) {
         when (actionType) {
             ActionType.LocalEdit -> {
-                setRightNavigationItems(arrayOf())
-                setLeftNavigationItems(arrayOf(backItem, saveItem))
+                rightNavigationItems = arrayOf()
+                leftNavigationItems = arrayOf(backItem, saveItem)
             }
             ActionType.LocalRead -> {
                 // A build opened from a recommendation never shows the release button, because
                 // neverShowPublish is set for RecRead.
-                setRightNavigationItems(if (neverShowPublish) arrayOf() else arrayOf(releaseItem))
-                setLeftNavigationItems(arrayOf(backItem, editItem))
+                rightNavigationItems = if (neverShowPublish) arrayOf() else arrayOf(releaseItem)
+                leftNavigationItems = arrayOf(backItem, editItem)
             }
             ActionType.RecRead -> {
                 // Both branches clear the right items. A known thumb state also updates the side
                 // panel's highlight and count.
                 if (isThumbUp != null) {
-                    setRightNavigationItems(arrayOf())
+                    rightNavigationItems = arrayOf()
                     setThumbsUpUIThumbed(isThumbUp ?: false)
                 } else {
-                    setRightNavigationItems(arrayOf())
+                    rightNavigationItems = arrayOf()
                 }
-                setLeftNavigationItems(arrayOf(backItem, saveItem))
+                leftNavigationItems = arrayOf(backItem, saveItem)
             }
             ActionType.RemoteSaveRead -> {
-                setRightNavigationItems(if (neverShowPublish) arrayOf() else arrayOf(releaseItem))
-                setLeftNavigationItems(arrayOf(backItem, editItem))
+                rightNavigationItems = if (neverShowPublish) arrayOf() else arrayOf(releaseItem)
+                leftNavigationItems = arrayOf(backItem, editItem)
             }
             ActionType.MyReleaseRead -> {
-                setRightNavigationItems(arrayOf())
-                setLeftNavigationItems(arrayOf(backItem, editItem))
+                rightNavigationItems = arrayOf()
+                leftNavigationItems = arrayOf(backItem, editItem)
             }
             ActionType.MyReleaseEdit,
             ActionType.RemoteSaveEdit -> {
-                setRightNavigationItems(arrayOf())
-                setLeftNavigationItems(arrayOf(backItem, saveItem))
+                rightNavigationItems = arrayOf()
+                leftNavigationItems = arrayOf(backItem, saveItem)
             }
         }
     }
 
     /**
-     * thumbsUp is the count received at load, and the shown count is offset by one from it. For
-     * example, with thumbsUp 5 a thumbed state shows 6 and an unthumbed state shows 4. With no
-     * count, 1 or 0 is shown.
+     * thumbsUp is the current count (thumbsUpSuccess moves it by one), shown as it is.
      */
     internal fun setThumbsUpUIThumbed(thumbed: Boolean) {
         if (thumbed) {
             sideUGCPanel?.setHighlight(true, null)
-            sideUGCPanel?.setNum((thumbsUp ?: 0) + 1, null)
+            sideUGCPanel?.setNum(thumbsUp ?: 0, null)
         } else {
             sideUGCPanel?.setHighlight(false, null)
-            sideUGCPanel?.setNum((thumbsUp ?: 1) - 1, null)
+            sideUGCPanel?.setNum(thumbsUp ?: 0, null)
         }
     }
 
@@ -862,8 +867,9 @@ class D2BuildActivity : TMBaseActivity() {
             it.setView(editTextView)
             it.setPositiveButton("确定") { _, _ ->
                 val name = editTextView.text.toString()
-                val block = saveBlock(name, complete)
-                skillFragment.getShowingSkillEncodedStr(saveCallback(block))
+                // On the device for new and recommended builds, to the cloud save for a cloud one,
+                // and as an update of the published build for a release.
+                skillFragment.getShowingSkillEncodedStr(SaveBlock(this, name) { ok, id, n -> complete(ok, id ?: "", n ?: "") })
             }
             it.setNegativeButton("取消", null)
         }
@@ -968,7 +974,7 @@ class D2BuildActivity : TMBaseActivity() {
                 insertJewels(playerType, this, position)
             },
         )
-        val config = TMAlertSheetDialog.Config(tip = TMAlertSheetDialog.Item(
+        val config = TMAlertSheetDialog.Config(titleItem = TMAlertSheetDialog.Item(
             "镶嵌类型",
             null,
             null,
@@ -1036,10 +1042,10 @@ class D2BuildActivity : TMBaseActivity() {
                     },
                 )
                 val config = TMAlertSheetDialog.Config(
-                    tintColor = Color.parseColor("#232323"),
-                    bgColor = tm_toColor(DXUIParameterHelper.shared.backgroundColorNormal),
-                    tipTextColor = Color.parseColor("#ECE0C8"),
-                    tip = TMAlertSheetDialog.Item("请选择装备类型...", Color.parseColor("#ECE0C8"), null),
+                    splitColor = Color.parseColor("#232323"),
+                    backgroundColor = DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor(),
+                    cancelColor = Color.parseColor("#ECE0C8"),
+                    titleItem = TMAlertSheetDialog.Item("请选择装备类型...", Color.parseColor("#ECE0C8"), null),
                 )
                 TMAlertSheetDialog.show(this, alertItems.toTypedArray(), config)
             }
@@ -1049,13 +1055,17 @@ class D2BuildActivity : TMBaseActivity() {
                 val runewordId = dic.optJSONObject(position.rawValue)?.optJSONObject("rw")?.optInt("id", -1)
                 if (runewordId != null && runewordId != -1) {
                     val hasOpened = Ref.BooleanRef()
-                    D2ItemUtils.getNewestRunewords(runewordId, null, { rw ->
+                    D2ItemUtils.getNewestRunewords(runewordId, localCompletionHandler = { rw ->
                         if (rw != null) {
                             openRunewords(rw)
                             hasOpened.element = true
                         }
-                    }, { error, _ ->
-                        handlePositionClicked2(hasOpened, this, error)
+                    }, syncedHandler = { rw, error ->
+                        if (rw != null && !hasOpened.element) {
+                            openRunewords(rw)
+                            hasOpened.element = true
+                        }
+                        handlePositionClicked2(hasOpened, this, error?.message)
                     })
                 } else {
                     // 同步物品信息
@@ -1071,13 +1081,13 @@ class D2BuildActivity : TMBaseActivity() {
                             }
                             val sign = item?.sign
                             D2ItemUtils.syncItem(
-                                itemId = itemId,
+                                id = itemId,
                                 sign = sign,
-                                successCallback = {
+                                success = {
                                     syncItemSuccess(item, this, it)
                                 },
-                                failureCallback = {
-                                    syncItemFailure(this, it)
+                                fail = {
+                                    syncItemFailure(this, it?.message)
                                 },
                             )
                         }
@@ -1206,20 +1216,20 @@ class D2BuildActivity : TMBaseActivity() {
         val textBtn = Button(this)
         textBtn.text = "投稿"
         textBtn.textSize = 11f
-        textBtn.setBackgroundColor(tm_toColor(DXUIParameterHelper.shared.buttonColor))
+        textBtn.setBackgroundColor(DXUIParameterHelper.shared.buttonColor.tm_toColor())
         textBtn.setPadding(0, 0, 0, 0)
         textBtn.setTextColor(Color.parseColor(DXUIParameterHelper.shared.buttonTextColor))
         val draw = GradientDrawable()
-        draw.setColor(tm_toColor(DXUIParameterHelper.shared.buttonColor))
+        draw.setColor(DXUIParameterHelper.shared.buttonColor.tm_toColor())
         draw.cornerRadius = 20f
         textBtn.background = draw
         TMNavigationItem(
             null,
             Color.parseColor("#AA9877"),
             { releaseItemAction(this) },
-            itemView = textBtn,
-            widthHint = 58f,
-            heightHint = 28f,
+            customButton = textBtn,
+            customWidthDP = 58f,
+            customHeightDP = 28f,
         )
     }
     internal fun handleSaveClicked() {
@@ -1293,8 +1303,8 @@ class D2BuildActivity : TMBaseActivity() {
     internal fun updateHeader(selectIndex: Int) {
         val selectedHeaderTintColor = Color.parseColor(DXUIParameterHelper.shared.buttonColor)
         val selectedHeaderColor = Color.parseColor(DXUIParameterHelper.shared.backgroundColorCard)
-        val headTintColor = tm_toColor(DXUIParameterHelper.shared.buttonTextColor)
-        val normalHeadColor = tm_toColor(DXUIParameterHelper.shared.textColorNormal)
+        val headTintColor = DXUIParameterHelper.shared.buttonTextColor.tm_toColor()
+        val normalHeadColor = DXUIParameterHelper.shared.textColorNormal.tm_toColor()
         headers.forEachIndexed { i , v ->
             if (i == selectIndex) {
                 v.setBackgroundColor(selectedHeaderTintColor)
@@ -1372,14 +1382,14 @@ class D2BuildActivity : TMBaseActivity() {
                 view.setEnable(true, true)
                 view.setHighlight(isThumbUp?:false, false)
                 view.setNum(thumbsUp?:0, 0)
-                view.setCommentBlock {
+                view.commentBlock = {
                     val intent = Intent(this@D2BuildActivity, D2CommentListActivity::class.java)
                     intent.putExtra("type", "RecBD")
                     intent.putExtra("belongId", buildId)
                     intent.putExtra("commentCount", commentCount)
                     startActivity(intent)
                 }
-                view.setFavorBlock {
+                view.favorBlock = {
                     this.handleThumbsUpClick()
                 }
                 val layoutParams = ConstraintLayout.LayoutParams(TMUIUtils.DPToPX(58f), ConstraintLayout.LayoutParams.WRAP_CONTENT)

@@ -26,7 +26,7 @@ class D2MyComContainerActivity : TMBaseActivity() {
             TMNavigationItem(
                 TMUtils.getDrawableInAPP(R.drawable.back),
                 Color.parseColor(DXUIParameterHelper.shared.navigationItemColor),
-                callBack = {
+                clickBlock = {
                     finish()
                 }
             )

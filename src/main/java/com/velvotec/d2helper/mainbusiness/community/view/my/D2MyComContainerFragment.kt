@@ -21,18 +21,16 @@ class D2MyComContainerFragment(
     private val initialIndex: Int = 0
 ) : TMTabedFragment(), TMTabBarItemFragmentDelegate {
 
-    override val fragmentCount: Int
-        get() = 2
+    override fun getFragmentCount(): Int = 2
 
-    /**
-     * Swiping between pages is turned off, so tabs change only by tapping.
-     */
-    override val tabConfiguration: TMTabedFragmentConfiguration by lazy {
+    private val tabConf: TMTabedFragmentConfiguration by lazy {
         TMTabedFragmentConfiguration(
-            isPagingEnable = false,
+            indicatorHidden = false,
             tabMode = TabMode.MODE_SCROLLABLE
         )
     }
+
+    override fun getTabConfiguration(): TMTabedFragmentConfiguration = tabConf
 
     override fun tabBackgroundColor(): Int {
         return Color.parseColor(DXUIParameterHelper.shared.homePageBarColor)
@@ -60,11 +58,11 @@ class D2MyComContainerFragment(
         }
     }
 
-    override fun getTabTitle(position: Int): CharSequence? {
+    override fun getTabTitle(position: Int): CharSequence {
         return when (position) {
             0 -> TMLocalizedStringManager.shared().localizedString("myRelease")
             1 -> TMLocalizedStringManager.shared().localizedString("myTrade")
-            else -> null
+            else -> ""
         }
     }
 

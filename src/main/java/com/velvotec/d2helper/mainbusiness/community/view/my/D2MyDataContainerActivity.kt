@@ -25,7 +25,7 @@ class D2MyDataContainerActivity : TMBaseActivity() {
             TMNavigationItem(
                 resources.getDrawable(R.drawable.back),
                 Color.parseColor(DXUIParameterHelper.shared.navigationItemColor),
-                callBack = {
+                clickBlock = {
                     finish()
                 }
             )

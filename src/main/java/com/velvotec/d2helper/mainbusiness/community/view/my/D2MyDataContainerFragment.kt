@@ -40,8 +40,7 @@ class D2MyDataContainerFragment(
      */
     private var myBuildFragment: D2MyBuildListFragment? = null
     private var mySkillListFragment: D2MySkillListFragment? = null
-    override val tabConfiguration: TMTabedFragmentConfiguration
-        get() = tabConf
+    override fun getTabConfiguration(): TMTabedFragmentConfiguration = tabConf
 
     override fun tabBackgroundColor(): Int
     {
@@ -92,13 +91,13 @@ class D2MyDataContainerFragment(
         }
     }
 
-    override fun getTabTitle(position: Int): CharSequence?
+    override fun getTabTitle(position: Int): CharSequence
     {
         return when (position)
         {
             0 -> TMLocalizedStringManager.shared().localizedString("myBD")
             1 -> TMLocalizedStringManager.shared().localizedString("mySkill")
-            else -> null
+            else -> ""
         }
     }
 
@@ -126,11 +125,11 @@ class D2MyDataContainerFragment(
                         0 -> {
                             val builder = AlertDialog.Builder(context, R.style.TMDialog)
                             builder.setTitle("请选择职业...")
-                            // The dialog rows follow the order of getHeroInfo(), so the chosen row
+                            // The dialog rows follow the order of heroInfo, so the chosen row
                             // index is passed on as heroIndex.
-                            val strings = D2BuildsDao.getHeroInfo().map { it.names.value() }.toTypedArray()
+                            val strings = D2BuildsDao.heroInfo.map { it.names.value() }.toTypedArray()
                             builder.setItems(strings) { _, which ->
-                                if (which in 0 until D2BuildsDao.getHeroInfo().count())
+                                if (which in 0 until D2BuildsDao.heroInfo.count())
                                 {
                                     val actIntent = Intent(context,
                                         D2BuildActivity::class.java)

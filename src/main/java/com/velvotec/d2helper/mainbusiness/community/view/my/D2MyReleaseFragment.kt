@@ -73,7 +73,7 @@ class D2MyReleaseFragment : TMECollectionFragment(), TMECollectionDelegate {
             holder.thumbLabel.setText(r.thumbsUp.toString())
             holder.hotLabel.setText(r.hot.toString())
             holder.commentLabel?.setText(r.comment.toString())
-            holder.valid = r.valid
+            holder.setValid(r.valid)
             holder.updateTimeLabel.setText(TMDateUtils.timeIntervalToDisplay(r.updateTime))
             // Fetches the full build by id before opening the editor. The list entry only carries
             // brief fields, while the build screen needs the encoded player, pet and skill
@@ -159,7 +159,7 @@ class D2MyReleaseFragment : TMECollectionFragment(), TMECollectionDelegate {
                                 }
                             },
 
-                            { _, msg ->
+                            { msg, _ ->
                                 TMUtils.runBlockInMainThread {
                                     TMLoadingDialog.dismiss()
                                     Toast.makeText(
@@ -255,7 +255,7 @@ class D2MyReleaseFragment : TMECollectionFragment(), TMECollectionDelegate {
                     }
                 },
 
-                failure = { statusCode, msg ->
+                fail = { msg, statusCode ->
                     TMUtils.runBlockInMainThread {
                         this.showLoadingView(false,null)
                         // The error view appears only when nothing has been loaded yet; with rows

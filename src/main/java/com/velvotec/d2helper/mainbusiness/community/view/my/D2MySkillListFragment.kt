@@ -52,10 +52,11 @@ class D2MySkillListFragment : TMECollectionFragment(), TMECollectionDelegate{
         // over existing rows keeps them visible.
         showLoadingView(localSkills.isEmpty() && remoteSkills.isEmpty(), resources.getDrawable(R.drawable.loading_background))
         GlobalScope.launch {
-            localSkills = D2SkillPlanDao.getLocalSkillsFormat()
-            reloadData()
+            val skills = D2SkillPlanDao.getLocalSkillsFormat()
 
             TMUtils.runBlockInMainThread {
+                localSkills = skills
+                reloadData()
                 showLoadingView(localSkills.isEmpty() && remoteSkills.isEmpty(), resources.getDrawable(R.drawable.loading_background))
             }
             TMAccountDataUtils.getLocalUserInfoAsync { user->
@@ -182,14 +183,14 @@ class D2MySkillListFragment : TMECollectionFragment(), TMECollectionDelegate{
             viewHolder.imageView.setImageResource(this.resources.getIdentifier(D2RemoteRecBuild.heroIcons.getOrNull(localSkill.heroIndex) ?: "sor", "drawable", packageName))
             val timeStr = TMDateUtils.timeIntervalToDisplay(localSkill.updateTime)
             viewHolder.updateTimeLabel.text = timeStr
-            viewHolder.setClickBlock {
+            viewHolder.clickBlock = {
                 val intent = Intent(context, D2SkillPlanActivity::class.java)
                 // The plan screen receives the plan string encoded, under the same extra key used
                 // for remote plans.
                 intent.putExtra("initialEncodedStr", TMUtils.tm_safeEncode(localSkill.string))
                 skillPlanLauncher?.launch(intent);
             }
-            viewHolder.setLongPressClick {
+            viewHolder.longPressClick = {
                 TMAlertSheetDialog.show(this, arrayOf(TMAlertSheetDialog.Item("删除", Color.RED) {
                     // Deletion is keyed by the local id captured when the row was bound, not by
                     // the row's current position.
@@ -199,7 +200,7 @@ class D2MySkillListFragment : TMECollectionFragment(), TMECollectionDelegate{
                 }))
             }
 
-            viewHolder.setUploadClick {
+            viewHolder.uploadClick = setUploadClick@{
                 val context = this.context ?: return@setUploadClick
                 // The loading dialog is dismissed on every exit path below: not logged in, not a
                 // member, upload success or upload failure.
@@ -257,7 +258,7 @@ class D2MySkillListFragment : TMECollectionFragment(), TMECollectionDelegate{
             viewHolder.updateTimeLabel.text = timeStr
             // Opening a remote plan first fetches its full string from the server, because the
             // list entry alone is not passed to the plan screen.
-            viewHolder.setClickBlock {
+            viewHolder.clickBlock = {
                 TMAccountDataUtils.getLocalUserInfoAsync { user->
                     if (user == null){
                         Toast.makeText(context, "登录过期，请重新登录", Toast.LENGTH_SHORT).show()
@@ -290,7 +291,7 @@ class D2MySkillListFragment : TMECollectionFragment(), TMECollectionDelegate{
                         })
                 }
             }
-            viewHolder.setLongPressClick {
+            viewHolder.longPressClick = {
                 // The delete request is wrapped in a block so it runs only after the user confirms
                 // in the action sheet.
                 val deleteBlk = {
