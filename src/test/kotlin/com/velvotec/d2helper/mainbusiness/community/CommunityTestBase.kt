@@ -58,8 +58,10 @@ abstract class CommunityTestBase : ServerTest() {
     /** Taps the row named [text] in the open action sheet. */
     fun tapSheet(activity: FragmentActivity, text: String) {
         waitFor { sheetView(activity) != null }
-        views(sheetView(activity)!!).first { it is TextView && it.text.toString() == text }.performClick()
-        waitFor { sheetView(activity) == null }
+        val row = views(sheetView(activity)!!).first { it is TextView && it.text.toString() == text }
+        row.performClick()
+        // The next sheet may come up at once in the same shared dialog: wait for this row to go.
+        waitFor { sheetView(activity)?.let { v -> row in views(v) } != true }
     }
 
     private fun sheetView(activity: FragmentActivity): View? {

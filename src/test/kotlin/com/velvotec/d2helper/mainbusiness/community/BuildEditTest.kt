@@ -1,0 +1,163 @@
+package com.velvotec.d2helper.mainbusiness.community
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import com.velvotec.d2helper.R
+import com.velvotec.d2helper.mainbusiness.community.model.D2BuildsDao
+import com.velvotec.d2helper.mainbusiness.community.model.D2ItemPosition
+import com.velvotec.d2helper.mainbusiness.community.view.build.D2BuildActivity
+import com.velvotec.d2helper.mainbusiness.item.model.D2ItemDao
+import com.velvotec.d2helper.mainbusiness.item.model.D2ItemRequestManager
+import com.velvotec.d2helper.mainbusiness.item.view.D2ItemListActivity
+import com.velvotec.d2helper.mainbusiness.tools.skill.D2SkillPlanFragment
+import com.velvotec.stubserver.BUILD_REVIEWING
+import com.velvotec.stubserver.recBuilds
+import com.velvotec.stubserver.userSaves
+import com.velvotec.tmutils.TMLocalizedStringManager
+import com.velvotec.tmutils.TMUtils
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 5-7: the build screen as the `bd` tool opens it (LocalEdit), saving it and publishing it. */
+class BuildEditTest : CommunityTestBase() {
+
+    private fun open(vararg extras: Pair<String, Any>): D2BuildActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), D2BuildActivity::class.java)
+        extras.forEach { (k, v) -> if (v is Int) intent.putExtra(k, v) else intent.putExtra(k, v.toString()) }
+        return Robolectric.buildActivity(D2BuildActivity::class.java, intent).setup().get()
+    }
+
+    private fun D2BuildActivity.tap(id: Int) = findViewById<View>(id).performClick()
+
+    /** Answers the skill page's "getShowingSkillEncodedStr()" the way the page does. */
+    private var answered: Any? = null
+
+    private fun D2BuildActivity.answerSkill(heroIndex: Int = 0) {
+        val web = supportFragmentManager.fragments.filterIsInstance<D2SkillPlanFragment>().single().view!!.findViewById<WebView>(R.id.webview)
+        waitFor { shadowOf(web).lastEvaluatedJavascript == "getShowingSkillEncodedStr()" && shadowOf(web).lastEvaluatedJavascriptCallback !== answered }
+        answered = shadowOf(web).lastEvaluatedJavascriptCallback
+        shadowOf(web).lastEvaluatedJavascriptCallback.onReceiveValue("\"" + TMUtils.tm_safeEncode("{\"heroIndex\":$heroIndex}") + "\"")
+    }
+
+    private fun confirmInput(text: String?) {
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        text?.let { t -> views(dialog.window!!.decorView).filterIsInstance<EditText>().first().setText(t) }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { !dialog.isShowing }
+    }
+
+    private fun subclassName(p: D2ItemPosition, id: String) = D2BuildsDao.positionInfo[p]!!.supportSubclass[id]!!.value()
+
+    @Test
+    fun createABuildThroughTheSheetsSelectorSocketsTipsPetAndSkills() {
+        val build = open("actionType" to "LocalEdit", "heroIndex" to 0)
+        build.tap(R.id.hands)
+        tapSheet(build, "暗金")                      // gloves is the only subclass: the selector opens
+        tapListDialog(0)
+        val hands = build.playerData.getJSONObject("hands")
+        assertEquals("dark", hands.getString("color"))
+        assertTrue(hands.getInt("id") in 211..213)
+
+        build.playerView!!.view!!.findViewById<View>(R.id.head).performClick()
+        tapSheet(build, "套装")
+        tapSheet(build, subclassName(D2ItemPosition.Head, "helms"))
+        tapListDialog(1)
+        assertEquals("green", build.playerData.getJSONObject("head").getString("color"))
+        build.tap(R.id.head_insert)
+        tapSheet(build, TMLocalizedStringManager.shared().localizedString("runes"))
+        waitFor { D2ItemDao.getLocalItems(D2ItemRequestManager.ItemListFetchMethod.subclass, "runes").isNotEmpty() }
+        val rune = D2ItemDao.getLocalItems(D2ItemRequestManager.ItemListFetchMethod.subclass, "runes")[0]
+        tapSheet(build, rune.name!!.value()!!)
+        waitFor { build.playerData.getJSONObject("head").has("insert") }
+        assertEquals(rune.id, build.playerData.getJSONObject("head").getJSONArray("insert").getJSONObject(0).getInt("id"))
+        build.tap(R.id.head_insert)
+        tapSheet(build, TMLocalizedStringManager.shared().localizedString("runewords"))
+        tapListDialog(0)
+        assertTrue(build.playerData.getJSONObject("head").getJSONObject("rw").getInt("id") > 0)
+        build.tap(R.id.head_insert)
+        tapSheet(build, "宝石")
+        assertEquals("gems", shadowOf(build).nextStartedActivity.also {
+            assertEquals(D2ItemListActivity::class.java.name, it.component!!.className)
+        }.getStringExtra("fetchValue"))
+
+        build.playerView!!.view!!.findViewById<View>(R.id.head_textView).performClick()
+        confirmInput("MF")
+        assertEquals("MF", build.playerData.getJSONObject("head").getString("tips"))
+        build.playerView!!.view!!.findViewById<View>(R.id.build_edit_tip_btn).performClick()
+        confirmInput("overall")
+        assertEquals("overall", build.playerData.getString("tips"))
+
+        build.tap(R.id.pet_btn)
+        waitFor { build.petView?.view?.isShown == true }
+        build.petView!!.view!!.findViewById<View>(R.id.head).performClick()
+        tapSheet(build, "暗金")
+        tapSheet(build, subclassName(D2ItemPosition.Head, "helms"))
+        tapListDialog(0)
+        assertEquals(201, build.petData.getJSONObject("head").getInt("id"))
+        build.tap(R.id.skill_btn)
+        val skill = build.supportFragmentManager.fragments.filterIsInstance<D2SkillPlanFragment>().single()
+        waitFor { skill.isVisible }
+        assertEquals(true, skill.arguments!!.getBoolean("enableEditing"))
+    }
+
+    @Test
+    fun saveOnTheDeviceThenToTheCloud() {
+        val build = open("actionType" to "LocalEdit", "heroIndex" to 2)
+        build.playerData.put("neck", JSONObject().put("id", 301).put("name", "Amulet").put("color", "dark").put("icon", "i301.png"))
+        build.leftNavigationItems[1].imageButton!!.performClick()
+        confirmInput("Bone Nec")
+        build.answerSkill(2)
+        waitFor { ShadowToast.getTextOfLatestToast() == "保存成功" }
+        assertEquals(D2BuildActivity.ActionType.LocalRead, build.actionType)
+        assertEquals("Bone Nec", titleOf(build))
+        var local: List<D2BuildsDao.D2BuildData> = listOf()
+        D2BuildsDao.getLocalBuilds { local = it }
+        waitFor { local.isNotEmpty() }
+        assertEquals("Bone Nec", local.single().name)
+        assertEquals("Amulet", JSONObject(TMUtils.tm_safeDecode(local.single().playerEncoded)!!).getJSONObject("neck").getString("name"))
+
+        val user = logIn()
+        val cloud = open("actionType" to "RemoteSaveEdit", "heroIndex" to 2, "id" to "abc", "title" to "Cloud Nec")
+        cloud.leftNavigationItems[1].imageButton!!.performClick()
+        confirmInput(null)
+        cloud.answerSkill(2)
+        waitFor { ShadowToast.getTextOfLatestToast() == "保存成功" && cloud.actionType == D2BuildActivity.ActionType.RemoteSaveRead }
+        val save = server.store.userSaves["${user.tmId}/bd/abc"]!!
+        assertEquals("Cloud Nec", save.name)
+        assertEquals("Cloud Nec", D2BuildsDao.remoteSaveJsonStrToBuildData(save.string).name)
+    }
+
+    @Test
+    fun publishASavedBuildThenUpdateIt() {
+        val user = logIn()
+        val build = open("actionType" to "LocalRead", "heroIndex" to 1, "id" to "1700000000", "title" to "Zealot")
+        build.rightNavigationItems[0].customButton!!.performClick()
+        confirmInput(null)
+        build.answerSkill(1)
+        waitFor { ShadowToast.getTextOfLatestToast() == "投稿成功" }
+        val published = server.store.recBuilds.values.single { it.authorId == user.tmId }
+        assertEquals("Zealot", published.name)
+        assertEquals(BUILD_REVIEWING, published.valid)
+        assertEquals(D2BuildActivity.ActionType.MyReleaseRead, build.actionType)
+        assertEquals(published.id.toString(), build.id)
+        assertTrue(build.findViewById<View>(R.id.ugc_side_favor) != null)
+
+        build.leftNavigationItems[1].imageButton!!.performClick()   // edit
+        build.leftNavigationItems[1].imageButton!!.performClick()   // save
+        confirmInput("Zealot v2")
+        build.answerSkill(1)
+        build.answerSkill(1)                                          // the update reads the skills again
+        waitFor { server.store.recBuilds[published.id]!!.name == "Zealot v2" }
+        assertEquals(1, server.store.recBuilds.values.count { it.authorId == user.tmId })
+    }
+}
