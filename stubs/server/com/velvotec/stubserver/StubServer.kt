@@ -31,6 +31,7 @@ class StubServer(val store: Store = Store()) {
         StubServer::registerItemRoutes,
         StubServer::registerCommentRoutes,
         StubServer::registerMarketRoutes,
+        StubServer::registerCommunityRoutes,
     )
 
     init {
