@@ -269,7 +269,7 @@ class DXHomePageFragment : Fragment() {
                         val items = arrayListOf<TMAlertSheetDialog.Item>()
                         // The position of each hero in getHeroInfo is passed on as heroIndex, so
                         // D2BuildActivity has to read the list in the same order.
-                        D2BuildsDao.getHeroInfo().forEachIndexed { index, heroEntry ->
+                        D2BuildsDao.heroInfo.forEachIndexed { index, heroEntry ->
                             items.add(TMAlertSheetDialog.Item(heroEntry.names.value(), onClickBlock = {
                                 val intent = Intent(context, D2BuildActivity::class.java)
                                 intent.putExtra("actionType", "LocalEdit")

@@ -196,8 +196,8 @@ abstract class TMBaseActivity : AppCompatActivity() {
     }
 
     // title = "…" in a subclass is Activity.setTitle(CharSequence): show it in the custom bar too.
-    override fun onTitleChanged(title: CharSequence?, color: Int) {
-        super.onTitleChanged(title, color)
+    override fun setTitle(title: CharSequence?) {
+        super.setTitle(title)
         title?.let { setTitle(it.toString()) }
     }
 

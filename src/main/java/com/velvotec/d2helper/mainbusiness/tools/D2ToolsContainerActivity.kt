@@ -26,7 +26,7 @@ class D2ToolsContainerActivity : TMBaseActivity() {
         val mainFragment = D2ToolsContainerFragment()
         // The fragment acts as its own collection delegate; the cast fails at runtime if it stops
         // implementing TMECollectionDelegate.
-        mainFragment.delegate = mainFragment as TMECollectionDelegate
+        mainFragment.setDelegate(mainFragment as TMECollectionDelegate)
         val ft = supportFragmentManager.beginTransaction()
         ft.replace(R.id.frameLayout, mainFragment)
         ft.commit()

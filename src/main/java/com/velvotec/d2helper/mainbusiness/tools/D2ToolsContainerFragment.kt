@@ -52,7 +52,7 @@ class D2ToolsContainerFragment: TMECollectionFragment(), TMECollectionDelegate {
                 // heroIndex is the position in getHeroInfo(), so the build screen must read heroes
                 // in the same order.
                 var actionIndex = 0
-                val actionArray = D2BuildsDao.getHeroInfo().map {
+                val actionArray = D2BuildsDao.heroInfo.map {
                     // The counter is captured per hero so each sheet item passes its own position;
                     // reading actionIndex inside the click lambda would give every item the final
                     // count.

@@ -47,7 +47,7 @@ import kotlinx.coroutines.launch
 
 class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
 
-    private val tabConfiguration by lazy {
+    private val comTabConfiguration by lazy {
         TMTabedFragmentConfiguration(
             false,
             TMTabedFragment.TabMode.MODE_SCROLLABLE
@@ -58,7 +58,7 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
     internal var marketRecordListFragment: D2MarketRecordListFragment? = null
 
     override fun getTabConfiguration(): TMTabedFragmentConfiguration {
-        return tabConfiguration
+        return comTabConfiguration
     }
 
     override fun tabBackgroundColor(): Int {
@@ -100,14 +100,14 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
         return Fragment()
     }
 
-    override fun getTabTitle(position: Int): CharSequence? {
+    override fun getTabTitle(position: Int): CharSequence {
         when(position) {
             0 -> return TMLocalizedStringManager.shared().localizedString("recBuilds")
             1 -> return TMLocalizedStringManager.shared().localizedString("market")
             else -> { }
         }
         // Positions outside 0 and 1 have no title.
-        return null
+        return ""
     }
 
     override fun getFragmentCount(): Int {
@@ -132,13 +132,13 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
         // This picks the same color as switchRightNavigationItemsToIndex, but for the current
         // page. With no build list fragment, page 0 falls back to the normal color, while the
         // switch method highlights it in that case.
-        val colorStr: String = if (currentPageIndex == 0 && null != recBuildListFragment && !(recBuildListFragment != null && recBuildListFragment!!.selectedHeroIndex == -1))
+        val colorStr: String = if (currentPageIndex() == 0 && null != recBuildListFragment && !(recBuildListFragment != null && recBuildListFragment!!.selectedHeroIndex == -1))
             "#AE4336"
-        else if (currentPageIndex == 1 && (marketRecordListFragment?.getFilterData()?.count() ?: 0) > 1)
+        else if (currentPageIndex() == 1 && (marketRecordListFragment?.filterData?.count() ?: 0) > 1)
             "#AE4336"
         else
             DXUIParameterHelper.shared.navigationItemColor
-        return rightNavigationItems(currentPageIndex, colorStr)
+        return rightNavigationItems(currentPageIndex(), colorStr)
     }
 
     private fun rightNavigationItems(index: Int, colorStr: String = DXUIParameterHelper.shared.navigationItemColor): Array<TMBaseActivity.TMNavigationItem> {
@@ -147,11 +147,11 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
                 OptionsPickerBuilder(context) { k1: Int, k2: Int, k3: Int, v: View? ->
                     // The first picker row is "all", so hero indexes start at -1
                     val heroIndex = k1 - 1
-                    this.recBuildListFragment?.setSelectedHeroIndex(heroIndex)
+                    this.recBuildListFragment?.selectedHeroIndex = heroIndex
                     // The navigation items are rebuilt so the filter icon turns red at once for a
                     // real hero selection, or back to the normal color for "all".
                     this.switchRightNavigationItemsToIndex(0)
-                }.setSubmitColor(tm_toColor(DXUIParameterHelper.shared.normalRedColor)).setCancelColor(tm_toColor(DXUIParameterHelper.shared.backgroundColorNormal))
+                }.setSubmitColor(DXUIParameterHelper.shared.normalRedColor.tm_toColor()).setCancelColor(DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor())
                     .build<String>().run {
                         this.setPicker(listOf("全部") + D2RemoteRecBuild.heroNames.asList())
                         this.show()
@@ -167,9 +167,9 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
                     launcher,
                     activity,
                     config = D2MarketRecordReleaseFragment.Config(
-                        cancelText = "取消",
-                        submitText = "确定",
-                        enabledItems = setOf(
+                        leftText = "取消",
+                        rightText = "确定",
+                        filteredItems = setOf(
                             D2MarketReleaseTabItem.Image,
                             D2MarketReleaseTabItem.PriceCount,
                             D2MarketReleaseTabItem.Desc,
@@ -177,11 +177,11 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
                             D2MarketReleaseTabItem.RoomPsd,
                             D2MarketReleaseTabItem.ThirdUrl
                         ),
-                        tabTitle = "筛选",
-                        displayNeedsRelatedItem = false,
-                        recentlyRelatedItemName = "全部",
-                        checkRequired = false,
-                        onSubmit = { isCanceled: Boolean, releaseData: D2MarketReleaseData ->
+                        navigationTitle = "筛选",
+                        showNecessaryTip = false,
+                        customDefaultTipText = "全部",
+                        enableDefaultBoolean = false,
+                        customWillDismissBlock = { isCanceled: Boolean, releaseData: D2MarketReleaseData ->
                             if (!isCanceled) {
                                 val filterData: HashMap<D2MarketFilterType, String> = HashMap()
                                 val tryAdd: (String?, D2MarketFilterType) -> Unit = { value, key ->
@@ -205,7 +205,7 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
                                 // are matched.
                                 releaseData.seasonal?.let { filterData[D2MarketFilterType.Seasonal] = if (it) "1" else "0" }
                                 releaseData.hardcore?.let { filterData[D2MarketFilterType.Hardcore] = if (it) "1" else "0" }
-                                this.marketRecordListFragment?.setFilterData(filterData)
+                                this.marketRecordListFragment?.filterData = filterData
 
                                 this.switchRightNavigationItemsToIndex(1)
                             }
@@ -220,12 +220,12 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
         // Highlight the navigation item while a filter is active on the shown page
         val colorStr: String = if (index == 0 && !(recBuildListFragment != null && recBuildListFragment!!.selectedHeroIndex == -1))
             "#AE4336"
-        else if (index == 1 && (marketRecordListFragment?.getFilterData()?.count() ?: 0) > 1)
+        else if (index == 1 && (marketRecordListFragment?.filterData?.count() ?: 0) > 1)
             "#AE4336"
         else
             DXUIParameterHelper.shared.navigationItemColor
 
-        (activity as? TMBaseActivity)?.setRightNavigationItems(rightNavigationItems(index, colorStr))
+        (activity as? TMBaseActivity)?.rightNavigationItems = rightNavigationItems(index, colorStr)
     }
 
     override fun preferredLeftNavigationItems(): Array<TMBaseActivity.TMNavigationItem> {
@@ -238,7 +238,7 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
                 context?.let {
                     // Without a stored user, the login prompt is shown instead of the personal
                     // page.
-                    if (TMAccountDataUtils.localUserInfo == null) {
+                    if (TMAccountDataUtils.getLocalUserInfo() == null) {
                         DXLoginUtils.showLoginTipDialog(it, null)
                     } else {
                         startActivity(Intent(it, D2MyComContainerActivity::class.java))
@@ -253,9 +253,9 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
         val context = context ?: return
         context.let {
             TMAlertSheetDialog.show(
-                delegator = this,
+                fragment = this,
                 items = arrayOf(
-                    TMAlertSheetDialog.Item(title = "新建配装投稿") {
+                    TMAlertSheetDialog.Item(name = "新建配装投稿") {
                         val builder = AlertDialog.Builder(this@D2ComContainerFragment.context, R.style.TMDialog)
                         builder.setTitle("请选择职业...")
                         val items = D2BuildsDao.heroInfo.map { it.names.value() }.toTypedArray()
@@ -272,7 +272,7 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
                         }
                         builder.create().show()
                     },
-                    TMAlertSheetDialog.Item(title = "从已保存的配装投稿") {
+                    TMAlertSheetDialog.Item(name = "从已保存的配装投稿") {
                         startActivity(Intent(context, D2MyDataContainerActivity::class.java))
                     },
                 )
@@ -283,7 +283,7 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
 
     private fun onAddMarketClick() {
         val context = context ?: return
-        val localUser = TMAccountDataUtils.localUserInfo
+        val localUser = TMAccountDataUtils.getLocalUserInfo()
         if (localUser == null) {
             DXLoginUtils.showLoginTipDialog(context, null)
             return
@@ -302,7 +302,7 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
         // One sheet entry is offered for each main type that valuesByGameMode returns, and each
         // entry opens the release screen preset to that type.
         val items = D2MarketItemMainType.valuesByGameMode().map {
-            TMAlertSheetDialog.Item(title = it.localizedString(), defaultColor = it.color()) {
+            TMAlertSheetDialog.Item(name = it.localizedString(), color = it.color()) {
                 val launcher = releaseLauncher ?: return@Item
                 val activity = activity as? TMBaseActivity ?: return@Item
                 D2MarketRecordReleaseActivity.launch(launcher, activity, mainType = it)
@@ -310,13 +310,13 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
         }.toTypedArray()
 
         TMAlertSheetDialog.show(
-            delegator = this,
+            fragment = this,
             items = items,
             config = TMAlertSheetDialog.Config(
-                barColor = Color.parseColor("#232323"),
-                viewBackgroundColor = tm_toColor(DXUIParameterHelper.shared.backgroundColorNormal),
-                selectedTextColor = Color.parseColor("#ECE0C8"),
-                title = TMAlertSheetDialog.Item(title = "请选择发布物品的类型", defaultColor = Color.parseColor("#ECE0C8"))
+                backgroundColor = Color.parseColor("#232323"),
+                splitColor = DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor(),
+                cancelColor = Color.parseColor("#ECE0C8"),
+                titleItem = TMAlertSheetDialog.Item(name = "请选择发布物品的类型", color = Color.parseColor("#ECE0C8"))
             )
         )
 
@@ -338,7 +338,7 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
         val v1 = TMUIUtils.DPToPX(48f)
         addView.setPadding(v1/5, v1/5, v1/5, v1/5)
         addView.background = GradientDrawable().apply {
-            setColor(tm_toColor(DXUIParameterHelper.shared.normalRedColor))
+            setColor(DXUIParameterHelper.shared.normalRedColor.tm_toColor())
             cornerRadius = (v1/2).toFloat()
         }
         val bottomEdge = TMUIUtils.DPToPX(17f)
@@ -355,7 +355,7 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
 
         // One button serves both tabs and chooses its action from the page visible at tap time.
         addView?.setOnClickListener {
-            if (currentPageIndex == 0) {
+            if (currentPageIndex() == 0) {
                 onAddBuildRecClick()
             } else {
                 onAddMarketClick()
@@ -378,7 +378,7 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
         // time, which may already be null.
         profileLaunch = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             GlobalScope.launch {
-                val userInfo = TMAccountDataUtils.localUserInfo ?: return@launch
+                val userInfo = TMAccountDataUtils.getLocalUserInfo() ?: return@launch
                 TMAccountDataUtils.requestUserInfo(
                     userInfo, userInfo.tmId,
                     success = { json, _ ->

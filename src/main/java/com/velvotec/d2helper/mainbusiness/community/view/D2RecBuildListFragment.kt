@@ -524,7 +524,7 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
         }
     }
 
-    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         return super<TMTabBarItemFragmentDelegate>.dispatchKeyEvent(event)
     }
 
