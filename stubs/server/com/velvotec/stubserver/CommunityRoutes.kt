@@ -38,7 +38,8 @@ private fun Store.seedBuilds(): LinkedHashMap<Int, RecBuild> {
     val arr = readArray("builds.json")
     for (i in 0 until arr.length()) {
         val o = arr.getJSONObject(i)
-        val id = newId() + 1000
+        // Seed ids are fixed (no store lock is taken while the seeding holds buildsByStore).
+        val id = 1001 + i
         map[id] = RecBuild(id, o.getInt("hero_index"), o.getString("name"), o.optString("author"), null,
             now() - o.optLong("age")).apply {
             player = enc(o.optJSONObject("player")?.toString() ?: "{}")
@@ -109,7 +110,7 @@ internal fun StubServer.registerCommunityRoutes() {
         val name = req.param("name").orEmpty()
         if (name.isBlank() || req.param("p_data") == null) return@acctAuth acct("1001", "name and p_data are required")
         val b = if (req.param("id").isNullOrEmpty()) {
-            val id = store.newId() + 1000
+            val id = store.newId() + 5000
             RecBuild(id, req.int("hi"), name, user.nickName, user.tmId, store.now()).also { store.recBuilds[id] = it }
         } else {
             store.recBuilds[req.int("id", -1)]?.takeIf { it.authorId == user.tmId }

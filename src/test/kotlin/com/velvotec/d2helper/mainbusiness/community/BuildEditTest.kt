@@ -139,7 +139,7 @@ class BuildEditTest : CommunityTestBase() {
 
     @Test
     fun publishASavedBuildThenUpdateIt() {
-        val user = logIn()
+        val user = logIn(value = "13900000002")
         val build = open("actionType" to "LocalRead", "heroIndex" to 1, "id" to "1700000000", "title" to "Zealot")
         build.rightNavigationItems[0].customButton!!.performClick()
         confirmInput(null)

@@ -28,12 +28,26 @@ class HostActivity : TMBaseActivity() {
 
 abstract class CommunityTestBase : ServerTest() {
 
+    /** Lets this test's requests end before its server stops, so none is left hanging for the next test. */
+    @org.junit.After
+    fun drainRequests() {
+        val dispatcher = com.velvotec.tmutils.utils.TMHTTPClientManager.shared().client.dispatcher
+        val end = System.currentTimeMillis() + 10000
+        while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
     fun logIn(member: Boolean = false, value: String = "13900000000"): UserInfo {
         TMAccountDataUtils.requestSendVerificationCode("phone", value, null, { error(it) })
         waitFor { server.store.lastCode(value) != null }
         var user: UserInfo? = null
-        TMAccountDataUtils.login(value, server.store.lastCode(value), null, { info, _ -> user = info }, { error(it) })
-        waitFor { user != null }
+        var failure: String? = null
+        TMAccountDataUtils.login(value, server.store.lastCode(value), null, { info, _ -> user = info }, { failure = it })
+        // A loaded whole-suite run can take longer than one waitFor for the first login.
+        for (attempt in 1..3) if (runCatching { waitFor { user != null || failure != null } }.isSuccess) break
+        check(user != null) { "login failed: $failure" }
         if (member) becomeMember(user!!)
         return TMAccountDataUtils.getLocalUserInfo()!!
     }

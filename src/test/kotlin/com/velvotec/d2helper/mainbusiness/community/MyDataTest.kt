@@ -38,7 +38,8 @@ class MyDataTest : CommunityTestBase() {
         waitFor { saved }
         server.store.userSaves["${user.tmId}/bd/c1"] = UserSave("c1", "bd", "Cloud Ama", 4,
             "{\"id\":\"c1\",\"hi\":4,\"tl\":\"Cloud Ama\",\"skill\":\"\",\"player\":\"%7B%7D\",\"pet\":\"%7B%7D\"}", 1)
-        val activity = Robolectric.buildActivity(D2MyDataContainerActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(D2MyDataContainerActivity::class.java).setup()
+        val activity = controller.get()
         waitFor { activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.any { it is D2MyBuildListFragment } }
         val list = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<D2MyBuildListFragment>().single()
         waitFor { list.itemCount(0) == 1 && list.itemCount(1) == 1 }
@@ -64,6 +65,7 @@ class MyDataTest : CommunityTestBase() {
         cloud.itemView.performLongClick()
         tapSheet(activity, "删除")
         waitFor { !server.store.userSaves.containsKey("${user.tmId}/bd/c1") }
+        controller.pause().stop().destroy()   // the lists stop observing the app-wide login and data changes
     }
 
     @Test
