@@ -144,6 +144,15 @@ class ToolsTest : ServerTest() {
     }
 
     @Test
+    fun toolsGridOpensANativeTool() {
+        TMRegionManager.shared().setUserLanguage(TMLanguage.ChineseS)
+        val grid = open(D2ToolsContainerActivity::class.java)
+        waitFor { "装备档位" in com.velvotec.d2helper.items.Screens.texts(grid) }
+        com.velvotec.d2helper.items.Screens.tap(grid, "装备档位")
+        assertEquals(D2GearActivity::class.java.name, shadowOf(grid).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun toolsListByLanguageWithoutHiddenTools() {
         val cn = tools(TMLanguage.ChineseS)!!
         val ids = (0 until cn.length()).map { cn.getJSONObject(it).getString("id") }

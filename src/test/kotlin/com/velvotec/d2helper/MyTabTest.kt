@@ -1,0 +1,150 @@
+package com.velvotec.d2helper
+
+import android.app.AlertDialog
+import android.webkit.WebView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.velvotec.d2helper.items.Screens
+import com.velvotec.d2helper.items.Screens.tap
+import com.velvotec.d2helper.items.Screens.texts
+import com.velvotec.d2helper.mainbusiness.PolicyActivity
+import com.velvotec.d2helper.mainbusiness.message.D2MessageActivity
+import com.velvotec.d2helper.mainbusiness.ugc.DXLoginActivity
+import com.velvotec.d2helper.utils.D2VersionUtils
+import com.velvotec.d2helper.utils.pay.DXMemberAliPayActivity
+import com.velvotec.stubserver.jsonOf
+import com.velvotec.tmuikit.activity.account.TMAccountDeleteActivity
+import com.velvotec.tmuikit.activity.account.TMMyProfileActivity
+import com.velvotec.tmutils.TMLanguage
+import com.velvotec.tmutils.TMRegionManager
+import com.velvotec.tmutils.account.TMAccountDataUtils
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The "my" tab of the home: account, profile, messages, language, game mode, policy, membership. */
+class MyTabTest : ServerTest() {
+    @org.junit.Before
+    fun chinese() = TMRegionManager.shared().setUserLanguage(TMLanguage.ChineseS)
+
+    private fun myTab(): DXHomeActivity {
+        val home = Robolectric.buildActivity(DXHomeActivity::class.java).setup().get()
+        home.findViewById<BottomNavigationView>(R.id.bottomNavView).selectedItemId = 3
+        waitFor { true }
+        return home
+    }
+
+    private fun logInThroughTheTab(home: DXHomeActivity, value: String = "13700000000") {
+        tap(home, "登录 / 注册")
+        val login = Screens.next(home, DXLoginActivity::class.java)
+        login.findViewById<EditText>(R.id.login_value).setText(value)
+        login.findViewById<android.widget.Button>(R.id.login_send_code).performClick()
+        waitFor { server.store.lastCode(value) != null }
+        login.findViewById<EditText>(R.id.login_code).setText(server.store.lastCode(value))
+        login.findViewById<android.widget.Button>(R.id.login_confirm).performClick()
+        waitFor { login.isFinishing }
+    }
+
+    private fun oak(activity: TMMyProfileActivity): Any = shadowOf(activity.findViewById<WebView>(R.id.webview)).getJavascriptInterface("oak")
+
+    @Test
+    fun logInAndOutFromTheTab() {
+        val home = myTab()
+        logInThroughTheTab(home)
+        waitFor { "User" + TMAccountDataUtils.getLocalUserInfo()!!.tmId in texts(home) }
+        tap(home, "User" + TMAccountDataUtils.getLocalUserInfo()!!.tmId)
+        val profile = Screens.next(home, TMMyProfileActivity::class.java)
+        oak(profile).javaClass.getMethod("onLogoutClick").invoke(oak(profile))
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { shadowOf(it).message == "是否确认退出登录？" } == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { TMAccountDataUtils.getLocalUserInfo() == null }
+        waitFor { "登录 / 注册" in texts(home) }
+    }
+
+    @Test
+    fun profileEditUpdatesTheServerAndTheStoredUser() {
+        val home = myTab()
+        logInThroughTheTab(home)
+        val user = TMAccountDataUtils.getLocalUserInfo()!!
+        waitFor { "User" + user.tmId in texts(home) }
+        tap(home, "User" + user.tmId)
+        val profile = Screens.next(home, TMMyProfileActivity::class.java)
+        assertEquals("file:///android_asset/myProfile/index.html", shadowOf(profile.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+        waitFor { profile.userInfo != null }
+        val call = jsonOf("cb" to "save", "data" to jsonOf("nickName" to "Sorc", "battletag" to "Sorc#1").toString()).toString()
+        oak(profile).javaClass.getMethod("updateRemoteUserInfo", String::class.java).invoke(oak(profile), call)
+        waitFor { TMAccountDataUtils.getLocalUserInfo()!!.nickName == "Sorc" }
+        assertEquals("Sorc#1", server.store.users[user.tmId]!!.battleTag)
+    }
+
+    @Test
+    fun deleteAccountFromTheProfile() {
+        val home = myTab()
+        logInThroughTheTab(home)
+        val user = TMAccountDataUtils.getLocalUserInfo()!!
+        waitFor { "User" + user.tmId in texts(home) }
+        tap(home, "User" + user.tmId)
+        val profile = Screens.next(home, TMMyProfileActivity::class.java)
+        oak(profile).javaClass.getMethod("onDeleteAccountClick").invoke(oak(profile))
+        waitFor { true }
+        val delete = Screens.next(profile, TMAccountDeleteActivity::class.java)
+        delete.findViewById<TextView>(R.id.account_delete_confirm).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { TMAccountDataUtils.getLocalUserInfo() == null }
+        assertTrue(server.store.users[user.tmId] == null)
+    }
+
+    @Test
+    fun messagesShowTheirUnreadCountsAndList() {
+        val home = myTab()
+        logInThroughTheTab(home)
+        val me = TMAccountDataUtils.getLocalUserInfo()!!
+        val other = server.store.createUser("b@example.com")
+        server.store.addMessage(me.tmId, other.tmId, "comment", jsonOf("comment_id" to "7", "comment_type" to "item", "belong_id" to 101, "content" to "nice find", "source_brief" to "Axe"))
+        server.store.addMessage(me.tmId, other.tmId, "thumb", jsonOf("type" to "comment", "type_id" to "7", "belong_type" to "item", "belong_id" to "101", "source_brief" to "Axe"))
+        com.velvotec.d2helper.mainbusiness.message.D2MessageDataMrg.shared.tryUpdateMesssageCountIfNeed()
+        waitFor { "评论消息 (1)" in texts(home) }
+        assertTrue("点赞消息 (1)" in texts(home))
+        tap(home, "评论消息 (1)")
+        val comments = Screens.next(home, D2MessageActivity::class.java)
+        waitFor { "nice find" in texts(comments) }
+        tap(home, "点赞消息 (1)")
+        val likes = Screens.next(home, D2MessageActivity::class.java)
+        waitFor { "Axe" in texts(likes) }
+    }
+
+    @Test
+    fun languageChangeRetitlesTheRows() {
+        val home = myTab()
+        tap(home, "语言 · " + TMLanguage.ChineseS.displayName())
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        shadowOf(dialog).clickOnItem(2)
+        assertEquals(TMLanguage.EnglishUS, TMRegionManager.shared().userLanguage())
+        waitFor { "Language · English" in texts(home) }
+    }
+
+    @Test
+    fun gameModeSwitchRestartsAtTheLauncherAndBack() {
+        val home = myTab()
+        tap(home, "游戏模式 · " + D2VersionUtils.GameMode.D2.displayName())
+        assertEquals(D2VersionUtils.GameMode.D4, D2VersionUtils.getGameMode())
+        assertEquals(LaunchActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertTrue(home.isFinishing)
+        val again = myTab()
+        tap(again, "游戏模式 · " + D2VersionUtils.GameMode.D4.displayName())
+        assertEquals(D2VersionUtils.GameMode.D2, D2VersionUtils.getGameMode())
+    }
+
+    @Test
+    fun policyAndMembershipRowsOpenTheirScreens() {
+        val home = myTab()
+        tap(home, "隐私政策")
+        Screens.next(home, PolicyActivity::class.java)
+        tap(home, "会员")
+        Screens.next(home, DXMemberAliPayActivity::class.java)
+    }
+}
