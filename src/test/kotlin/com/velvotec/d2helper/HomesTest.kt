@@ -26,8 +26,6 @@ import com.velvotec.tmuikit.activity.TMNormalWebActivity
 import com.velvotec.tmuikit.activity.TMNormalWebFragment
 import com.velvotec.tmuikit.activity.TMTabBarActivity
 import com.velvotec.tmutils.TMUserPreference
-import com.velvotec.tmutils.account.TMAccountDataUtils
-import com.velvotec.tmutils.account.UserInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -110,14 +108,9 @@ class HomesTest : ServerTest() {
 
     @Test
     fun myTabBadgeShowsTheUnreadCountFromTheServer() {
-        var sent = false
-        TMAccountDataUtils.requestSendVerificationCode("phone", "13600000000", { sent = true }, { error(it) })
-        waitFor { sent }
-        var user: UserInfo? = null
-        TMAccountDataUtils.login("13600000000", server.store.lastCode("13600000000"), null, { info, _ -> user = info }, { error(it) })
-        waitFor { user != null }
+        val user = signUp("13600000000")
         val other = server.store.createUser("c@example.com")
-        server.store.addMessage(user!!.tmId, other.tmId, "thumb", jsonOf("type" to "comment", "type_id" to "1", "source_brief" to "x"))
+        server.store.addMessage(user.tmId, other.tmId, "thumb", jsonOf("type" to "comment", "type_id" to "1", "source_brief" to "x"))
         val home = Robolectric.buildActivity(DXHomeActivity::class.java).setup().get()
         waitFor { "1" in texts(home.findViewById(R.id.bottomNavView)) }
         D2MessageDataMrg.shared.messageCountObservable.deleteObservers()

@@ -2,6 +2,8 @@ package com.velvotec.d2helper
 
 import android.os.Looper
 import com.velvotec.stubserver.StubServer
+import com.velvotec.tmutils.account.TMAccountDataUtils
+import com.velvotec.tmutils.account.UserInfo
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -34,5 +36,16 @@ abstract class ServerTest {
             Thread.sleep(10)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Signs up or logs in through the app's own calls, with the code the server shows in place of an SMS. */
+    fun signUp(value: String = "13900000000"): UserInfo {
+        var sent = false
+        TMAccountDataUtils.requestSendVerificationCode("phone", value, { sent = true }, { error(it) })
+        waitFor { sent }
+        var user: UserInfo? = null
+        TMAccountDataUtils.login(value, server.store.lastCode(value), null, { info, _ -> user = info }, { error(it) })
+        waitFor { user != null }
+        return user!!
     }
 }

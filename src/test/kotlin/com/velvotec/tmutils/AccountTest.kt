@@ -13,22 +13,12 @@ import java.util.Locale
 
 class AccountTest : ServerTest() {
 
-    /** Signs up through the app's own calls, with the code the server shows in place of an SMS. */
-    private fun logIn(value: String = "13800000000"): UserInfo {
-        var sent = false
-        TMAccountDataUtils.requestSendVerificationCode("phone", value, { sent = true }, { error(it) })
-        waitFor { sent }
-        var user: UserInfo? = null
-        TMAccountDataUtils.login(value, server.store.lastCode(value), null, { info, _ -> user = info }, { error(it) })
-        waitFor { user != null }
-        return user!!
-    }
 
     @Test
     fun signUpStoresUserAndTokenAndTellsObservers() {
         var notified = false
         TMUserLoginStateObservable.shared.addObserver { _, _ -> notified = true }
-        val user = logIn()
+        val user = signUp("13800000000")
         assertTrue(notified)
         assertEquals(TMUserLoginStateObservable.UserLogInState.loggedIn, TMUserLoginStateObservable.shared.getState())
         val stored = TMAccountDataUtils.getLocalUserInfo()!!
@@ -47,7 +37,7 @@ class AccountTest : ServerTest() {
 
     @Test
     fun refreshUserAndPrivileges() {
-        val user = logIn()
+        val user = signUp("13800000000")
         server.store.grantMembership(user.tmId, server.store.now() + 3600)
         var refreshed: Boolean? = null
         TMAccountDataUtils.requestUserInfoAndUpdateLocal(user) { ok, _ -> refreshed = ok }
@@ -61,7 +51,7 @@ class AccountTest : ServerTest() {
 
     @Test
     fun updateProfileThenRefreshShowsNewFields() {
-        val user = logIn()
+        val user = signUp("13800000000")
         var updated = false
         TMAccountDataUtils.requestUpdateRemoteUserInfo(nickName = "Amazon", battletag = "Ama#1234", userInfo = user, success = { updated = true }, fail = { m, _ -> error(m) })
         waitFor { updated }
@@ -75,7 +65,7 @@ class AccountTest : ServerTest() {
 
     @Test
     fun expiredTokenIsReportedWithItsCode() {
-        val user = logIn()
+        val user = signUp("13800000000")
         val stale = TMAccountDataUtils.userJSONStrToUserInfo("stale", user.rawJsonString)
         var code: String? = null
         TMAccountDataUtils.requestUserInfo(stale, stale.tmId, { _, _ -> }, { _, c -> code = c })
@@ -85,7 +75,7 @@ class AccountTest : ServerTest() {
 
     @Test
     fun logOutClearsTheStoredUser() {
-        logIn()
+        signUp("13800000000")
         TMAccountDataUtils.deleteUserInfoLocal()
         assertNull(TMAccountDataUtils.getLocalUserInfo())
         assertEquals(TMUserLoginStateObservable.UserLogInState.loggedOut, TMUserLoginStateObservable.shared.getState())
@@ -93,7 +83,7 @@ class AccountTest : ServerTest() {
 
     @Test
     fun deleteAccountRemovesItOnTheServer() {
-        val user = logIn()
+        val user = signUp("13800000000")
         var deleted = false
         TMAccountDataUtils.requestDeleteAccount(user, { deleted = true }, { m, _ -> error(m) })
         waitFor { deleted }

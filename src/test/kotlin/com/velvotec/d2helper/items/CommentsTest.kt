@@ -27,15 +27,6 @@ class CommentsTest : ServerTest() {
     private fun open(type: String, belongId: Int) = Screens.open(D2CommentListActivity::class.java,
         Intent().putExtra("type", type).putExtra("belongId", belongId).putExtra("commentCount", 0))
 
-    private fun logIn(value: String = "13900000000"): UserInfo {
-        var sent = false
-        TMAccountDataUtils.requestSendVerificationCode("phone", value, { sent = true }, { error(it) })
-        waitFor { sent }
-        var user: UserInfo? = null
-        TMAccountDataUtils.login(value, server.store.lastCode(value), null, { info, _ -> user = info }, { error(it) })
-        waitFor { user != null }
-        return user!!
-    }
 
     /** Types [text] into the input dialog that is open and confirms it. */
     private fun enter(text: String) {
@@ -72,7 +63,7 @@ class CommentsTest : ServerTest() {
         val author = server.store.createUser("a@example.com")
         val first = server.store.addComment("rw", 2, "first", author)
         for (i in 1..7) server.store.addReply(first, "r$i", author, null)
-        val me = logIn()
+        val me = signUp()
         val page = open("Runewords", 2)
         waitFor { "r7" in texts(page) }
         assertFalse("r2" in texts(page))
@@ -85,7 +76,7 @@ class CommentsTest : ServerTest() {
 
         Screens.find(page, com.velvotec.d2helper.mainbusiness.ugc.D2CommentCellView::class.java)
             .findViewById<android.view.View>(R.id.comment_cell_raise_img).performClick()
-        waitFor { me.tmId in mine.thumbs }
+        waitFor { me.tmId in mine.thumbs && "1" in texts(page) }
         Screens.find(page, com.velvotec.d2helper.mainbusiness.ugc.D2CommentCellView::class.java)
             .findViewById<android.view.View>(R.id.comment_cell_raise_img).performClick()
         waitFor { mine.thumbs.isEmpty() }

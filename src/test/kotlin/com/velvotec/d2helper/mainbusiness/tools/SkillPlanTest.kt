@@ -24,15 +24,6 @@ import org.robolectric.shadows.ShadowWebView
 
 class SkillPlanTest : ServerTest() {
 
-    private fun logIn(): UserInfo {
-        var sent = false
-        TMAccountDataUtils.requestSendVerificationCode("phone", "13900000000", { sent = true }, { error(it) })
-        waitFor { sent }
-        var user: UserInfo? = null
-        TMAccountDataUtils.login("13900000000", server.store.lastCode("13900000000"), null, { info, _ -> user = info }, { error(it) })
-        waitFor { user != null }
-        return user!!
-    }
 
     private lateinit var activity: D2SkillPlanActivity
 
@@ -100,7 +91,7 @@ class SkillPlanTest : ServerTest() {
 
     @Test
     fun cloudPlansSaveListOpenDelete() {
-        logIn()
+        signUp()
         val web = openPlanner()
         save(web, "200", "Cloud", true)
         waitFor { web.lastEvaluatedJavascript == "runCb('saveRemoteBlk')" }
@@ -116,7 +107,7 @@ class SkillPlanTest : ServerTest() {
 
     @Test
     fun uploadNeedsMembership() {
-        val user = logIn()
+        val user = signUp()
         val web = openPlanner()
         save(web, "300", "Local", false)
         waitFor { web.lastEvaluatedJavascript == "runCb('saveRemoteBlk')" }

@@ -27,14 +27,6 @@ class PayTest : ServerTest() {
         PayTask.testResult = null
     }
 
-    private fun logIn(value: String = "13900000000"): UserInfo {
-        TMAccountDataUtils.requestSendVerificationCode("phone", value, null, { error(it) })
-        waitFor { server.store.lastCode(value) != null }
-        var user: UserInfo? = null
-        TMAccountDataUtils.login(value, server.store.lastCode(value), null, { info, _ -> user = info }, { error(it) })
-        waitFor { user != null }
-        return user!!
-    }
 
     /** Opens the membership screen this build offers and taps the buy option at [index]. */
     private fun buy(index: Int): DXMemberAliPayActivity {
@@ -49,7 +41,7 @@ class PayTest : ServerTest() {
 
     @Test
     fun unpaidPurchaseEndsInTheErrorPath() {
-        val user = logIn()
+        val user = signUp()
         val activity = buy(0)
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("cancelled", ShadowToast.getTextOfLatestToast())
@@ -60,7 +52,7 @@ class PayTest : ServerTest() {
 
     @Test
     fun paidPurchaseIsVerifiedAndRefreshesPrivileges() {
-        val user = logIn()
+        val user = signUp()
         PayTask.testResult = mapOf("resultStatus" to "9000", "memo" to "")
         val activity = buy(2)
         // The main looper is not run here, so the app holds the order until the provider's notice is in.
@@ -79,7 +71,7 @@ class PayTest : ServerTest() {
 
     @Test
     fun verifyRefusesAnOrderTheProviderNeverReportedPaid() {
-        val user = logIn()
+        val user = signUp()
         PayTask.testResult = mapOf("resultStatus" to "9000", "memo" to "")
         val activity = buy(1)
         waitFor { ShadowToast.getTextOfLatestToast() != null }
@@ -95,7 +87,7 @@ class PayTest : ServerTest() {
         assertTrue(UserInfo.Privilege(Member, now - 10, now + 60).valid())
         assertFalse(UserInfo.Privilege(Member, now - 10, now - 1).valid())
         assertTrue(UserInfo.Privilege(Member, now - 10, null).valid())
-        val user = logIn()
+        val user = signUp()
         assertFalse(DXUserUtils.isMember(user))
         user.privileges = mapOf(Member to UserInfo.Privilege(Member, now - 10, now - 1))
         assertFalse(DXUserUtils.isMember(user))
