@@ -50,8 +50,12 @@ class SkillPlanTest : ServerTest() {
     private fun plan(id: String, name: String, heroIndex: Int = 0) =
         JSONObject().put("id", id).put("name", name).put("heroIndex", heroIndex).put("lvls", "%7B%7D").toString()
 
-    private fun save(web: ShadowWebView, id: String, name: String, remote: Boolean) =
+    /** Saves a plan and waits for its own callback (the page's last script is cleared first, so an earlier save's callback can't stand in for it). */
+    private fun save(web: ShadowWebView, id: String, name: String, remote: Boolean) {
+        activity.findViewById<WebView>(R.id.webview).evaluateJavascript("", null)
         d2(web, "saveToLocal", JSONObject().put("id", id).put("dataStr", plan(id, name)).put("isRemote", remote).put("cb", "saveRemoteBlk").toString())
+        waitFor { web.lastEvaluatedJavascript == "runCb('saveRemoteBlk')" }
+    }
 
     /** The JSON argument of the last `fn(…)` the page was given. */
     private fun lastArg(web: ShadowWebView, fn: String): String {
@@ -71,9 +75,7 @@ class SkillPlanTest : ServerTest() {
         assertEquals("loadHeroDone();", web.lastEvaluatedJavascript)
         // save, rename (same id), list: the quotes of the name survive the injection
         save(web, "100", "Frost", false)
-        waitFor { web.lastEvaluatedJavascript == "runCb('saveRemoteBlk')" }
         save(web, "100", "Frost 'n' \"Orb\"", false)
-        waitFor { web.lastEvaluatedJavascript == "runCb('saveRemoteBlk')" }
         d2(web, "loadLocal")
         val local = JSONArray(lastArg(web, "setLocalSaves"))
         assertEquals(1, local.length())
@@ -94,7 +96,6 @@ class SkillPlanTest : ServerTest() {
         signUp()
         val web = openPlanner()
         save(web, "200", "Cloud", true)
-        waitFor { web.lastEvaluatedJavascript == "runCb('saveRemoteBlk')" }
         d2(web, "loadLocal")
         val remote = JSONArray(lastArg(web, "setRemoteSaves")).getJSONObject(0)
         assertEquals("Cloud", remote.getString("name"))
@@ -110,7 +111,6 @@ class SkillPlanTest : ServerTest() {
         val user = signUp()
         val web = openPlanner()
         save(web, "300", "Local", false)
-        waitFor { web.lastEvaluatedJavascript == "runCb('saveRemoteBlk')" }
         d2(web, "uploadLocal", "300")
         shadowOf(Looper.getMainLooper()).idle()
         val buy = shadowOf(activity).nextStartedActivityForResult
