@@ -13,6 +13,7 @@ import com.velvotec.d2helper.mainbusiness.community.view.D2ComContainerFragment
 import com.velvotec.d2helper.mainbusiness.community.view.D2RecBuildListFragment
 import com.velvotec.d2helper.mainbusiness.community.view.market.D2MarketRecordListFragment
 import com.velvotec.d2helper.mainbusiness.item.view.D2ItemContainerFragment
+import com.velvotec.d2helper.mainbusiness.item.view.D2RuneListActivity
 import com.velvotec.d2helper.mainbusiness.item.view.D2SearchActivity
 import com.velvotec.d2helper.mainbusiness.message.D2MessageDataMrg
 import com.velvotec.d2helper.mainbusiness.runewords.view.D2RWsContainerFragment
@@ -90,6 +91,14 @@ class HomesTest : ServerTest() {
         assertEquals(D2ToolsContainerActivity::class.java.name, startedClass(home))
         call("openUrl", jsonOf("url" to "https://d2site.example/x").toString())
         assertEquals(TMNormalWebActivity::class.java.name, startedClass(home))
+        // the page's useful entries: every id the bridge handles, and two of them opened as the page calls them
+        val entries = Regex("onUserfullItemClick\\('([^']+)'\\)").findAll(home.assets.open("home/index.html").reader().readText()).map { it.groupValues[1] }.toList()
+        assertEquals(listOf("items", "hot-items", "set", "runes", "runewords", "hot-runewords", "myData", "mybd", "my-published", "d4", "station"), entries)
+        call("onUserfullItemClick", "runes"); waitFor { true }
+        assertEquals(D2RuneListActivity::class.java.name, startedClass(home))
+        call("onUserfullItemClick", "mybd") // signed out: the login tip, nothing opened
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { shadowOf(it).title } == "需要登录" }
+        assertEquals(null, shadowOf(home).nextStartedActivity)
     }
 
     @Test
