@@ -8,6 +8,7 @@ import com.velvotec.d2helper.items.Screens.tap
 import com.velvotec.d2helper.items.Screens.texts
 import com.velvotec.d2helper.mainbusiness.PolicyActivity
 import com.velvotec.d2helper.mainbusiness.message.D2MessageActivity
+import com.velvotec.d2helper.mainbusiness.message.D2MessageDataMrg
 import com.velvotec.d2helper.mainbusiness.ugc.DXLoginActivity
 import com.velvotec.d2helper.utils.D2VersionUtils
 import com.velvotec.d2helper.utils.pay.DXMemberAliPayActivity
@@ -49,6 +50,13 @@ class MyTabTest : ServerTest() {
         waitFor { login.isFinishing }
     }
 
+    private fun logOutFromTheProfile(profile: TMMyProfileActivity) {
+        oak(profile).javaClass.getMethod("onLogoutClick").invoke(oak(profile))
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { shadowOf(it).message == "是否确认退出登录？" } == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { TMAccountDataUtils.getLocalUserInfo() == null }
+    }
+
     private fun oak(activity: TMMyProfileActivity): Any = shadowOf(activity.findViewById<WebView>(R.id.webview)).getJavascriptInterface("oak")
 
     @Test
@@ -63,6 +71,20 @@ class MyTabTest : ServerTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { TMAccountDataUtils.getLocalUserInfo() == null }
         waitFor { "登录 / 注册" in texts(home) }
+    }
+
+    @Test
+    fun logoutClearsTheUnreadBadgeOfTheMyTab() {
+        val home = myTab()
+        logInThroughTheTab(home)
+        val me = TMAccountDataUtils.getLocalUserInfo()!!
+        server.store.addMessage(me.tmId, server.store.createUser("d@example.com").tmId, "thumb", jsonOf("type" to "comment", "type_id" to "1", "source_brief" to "x"))
+        D2MessageDataMrg.shared.tryUpdateMesssageCountIfNeed()
+        waitFor { "1" in texts(home.findViewById(R.id.bottomNavView)) }
+        tap(home, "User" + me.tmId)
+        logOutFromTheProfile(Screens.next(home, TMMyProfileActivity::class.java))
+        waitFor { "1" !in texts(home.findViewById(R.id.bottomNavView)) }
+        D2MessageDataMrg.shared.messageCountObservable.deleteObservers()
     }
 
     @Test

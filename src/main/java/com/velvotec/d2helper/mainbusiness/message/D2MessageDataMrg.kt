@@ -23,11 +23,11 @@ class D2MessageDataMrg private constructor() {
     var messageCount: Map<D2MessageRequestUtils.MessageType, Int> = mapOf()
         private set
 
-    /** Signed out, the counts are cleared; signed in, they are asked of the server. */
+    /** Signed out, every count is 0 (which clears the badges); signed in, they are asked of the server. */
     fun tryUpdateMesssageCountIfNeed() {
         val info = TMAccountDataUtils.getLocalUserInfo()
         if (info == null) {
-            messageCount = mapOf()
+            messageCount = D2MessageRequestUtils.MessageType.values().associateWith { 0 }
             messageCountObservable.post()
             return
         }
