@@ -14,6 +14,7 @@ import com.velvotec.d2helper.utils.D2VersionUtils
 import com.velvotec.d2helper.utils.pay.DXMemberAliPayActivity
 import com.velvotec.stubserver.jsonOf
 import com.velvotec.tmuikit.activity.account.TMAccountDeleteActivity
+import com.velvotec.tmuikit.activity.account.TMLoginUIUtil
 import com.velvotec.tmuikit.activity.account.TMMyProfileActivity
 import com.velvotec.tmutils.TMLanguage
 import com.velvotec.tmutils.TMRegionManager
@@ -26,6 +27,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The "my" tab of the home: account, profile, messages, language, game mode, policy, membership. */
 class MyTabTest : ServerTest() {
@@ -47,6 +49,9 @@ class MyTabTest : ServerTest() {
         waitFor { server.store.lastCode(value) != null }
         login.findViewById<EditText>(R.id.login_code).setText(server.store.lastCode(value))
         login.findViewById<android.widget.Button>(R.id.login_confirm).performClick()
+        // A new account gets the set-a-password tip once per process; "later" closes it and the screen.
+        waitFor { login.isFinishing || ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(AlertDialog.BUTTON_NEGATIVE)?.performClick()
         waitFor { login.isFinishing }
     }
 
@@ -71,6 +76,39 @@ class MyTabTest : ServerTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { TMAccountDataUtils.getLocalUserInfo() == null }
         waitFor { "登录 / 注册" in texts(home) }
+    }
+
+    @Test
+    fun signUpTipSetsAPasswordThatLogsInAfterLogout() {
+        TMLoginUIUtil.hasShownNeedChangePsdTip = false
+        val home = myTab()
+        tap(home, "登录 / 注册")
+        val login = Screens.next(home, DXLoginActivity::class.java)
+        login.findViewById<EditText>(R.id.login_value).setText("13800000001")
+        login.findViewById<android.widget.Button>(R.id.login_send_code).performClick()
+        waitFor { server.store.lastCode("13800000001") != null }
+        login.findViewById<EditText>(R.id.login_code).setText(server.store.lastCode("13800000001"))
+        login.findViewById<android.widget.Button>(R.id.login_confirm).performClick()
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { shadowOf(it).title == "设置密码" } == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { login.isFinishing }
+        val profile = Screens.next(login, TMMyProfileActivity::class.java)
+        waitFor { profile.userInfo != null }
+        val call = jsonOf("cb" to "save", "data" to jsonOf("passwordRaw" to "s3cret", "nickName" to "Pw").toString()).toString()
+        oak(profile).javaClass.getMethod("updateRemoteUserInfo", String::class.java).invoke(oak(profile), call)
+        // The stored user is fetched again after the update: wait for it before logging out.
+        waitFor { TMAccountDataUtils.getLocalUserInfo()!!.nickName == "Pw" }
+        logOutFromTheProfile(profile)
+        val again = Robolectric.buildActivity(DXLoginActivity::class.java).setup().get()
+        again.findViewById<EditText>(R.id.login_value).setText("13800000001")
+        again.findViewById<EditText>(R.id.login_password).setText("wrong")
+        again.findViewById<android.widget.Button>(R.id.login_confirm).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast()?.contains("wrong account or password") == true }
+        assertTrue(TMAccountDataUtils.getLocalUserInfo() == null)
+        again.findViewById<EditText>(R.id.login_password).setText("s3cret")
+        again.findViewById<android.widget.Button>(R.id.login_confirm).performClick()
+        waitFor { again.isFinishing }
+        assertEquals(server.store.userByValue("13800000001")!!.tmId, TMAccountDataUtils.getLocalUserInfo()!!.tmId)
     }
 
     @Test

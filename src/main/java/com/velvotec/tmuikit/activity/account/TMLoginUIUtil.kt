@@ -12,9 +12,10 @@ object TMLoginUIUtil {
      */
     var hasShownNeedChangePsdTip = false
 
-    fun showNeedChangePsdTipIfNeed(context: Context, confirmBlock: (() -> Unit)?) {
+    /** Returns the tip shown, or null when it was shown before. */
+    fun showNeedChangePsdTipIfNeed(context: Context, confirmBlock: (() -> Unit)?): AlertDialog? {
         if (hasShownNeedChangePsdTip) {
-            return
+            return null
         }
 
         val builder = AlertDialog.Builder(context, R.style.TMDialog)
@@ -37,5 +38,6 @@ object TMLoginUIUtil {
         dialog.show()
         // The flag is set once the dialog is shown, whichever button is pressed.
         hasShownNeedChangePsdTip = true
+        return dialog
     }
 }
