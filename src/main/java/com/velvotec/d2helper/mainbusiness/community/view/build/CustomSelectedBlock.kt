@@ -37,10 +37,10 @@ internal class CustomSelectedBlock(
         val playerView = if (playerType == D2PlayerType.Player) buildActivity.playerView
             else buildActivity.petView as D2BuildPlayerFragment?
         playerView?.setImage(entity.icon, arrayOf(), position)
-        buildActivity.updateText(position = position, playerType = playerType)
+        buildActivity.updateText(position, playerType)
         // Once a slot holds an item, both the delete and insert buttons are shown for it.
-        playerView?.updateDeleteButton(visible = true, position = position)
-        playerView?.updateInsertButton(visible = true, position = position)
+        playerView?.updateDeleteButton(true, position)
+        playerView?.updateInsertButton(true, position)
         act.finish()
     }
 }

@@ -60,10 +60,10 @@ internal class SubclassClick(
                 val playerView = if (playerType == D2PlayerType.Player) buildActivity.playerView
                     else buildActivity.petView as D2BuildPlayerFragment?
                 playerView?.setImage(icon, arrayOf(), position)
-                buildActivity.updateText(position = position, playerType = playerType)
-                playerView?.updateDeleteButton(visible = true, position = position)
+                buildActivity.updateText(position, playerType)
+                playerView?.updateDeleteButton(true, position)
                 // No activity is finished here, because this branch never opened a picker.
-                playerView?.updateInsertButton(visible = true, position = position)
+                playerView?.updateInsertButton(true, position)
             }
         }
     }

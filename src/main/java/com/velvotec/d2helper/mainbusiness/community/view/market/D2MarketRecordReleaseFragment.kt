@@ -231,7 +231,7 @@ open class D2MarketRecordReleaseFragment(
         return true
     }
 
-    private fun showCountMaxTips() {
+    internal fun showCountMaxTips() {
         val context = context ?: return
         TMUIUtils.showCommonTipDialog(
                 context,

@@ -27,7 +27,7 @@ private fun handleImageUriFetched(resolver : ContentResolver, imageUri : Uri, fr
     val pair = if (bitmap != null) {
         // Compresses at quality 60; the pair's second element is the byte array checked against
         // the size limit.
-        tm_compressToByteArray(bitmap, 60)
+        bitmap.tm_compressToByteArray(60)
     } else { null }
 
     // refresh UI on the main thread

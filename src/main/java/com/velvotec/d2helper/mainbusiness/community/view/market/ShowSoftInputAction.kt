@@ -18,6 +18,6 @@ internal class ShowSoftInputAction(
 
     override fun invoke() {
         (context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE)
-                as? InputMethodManager)?.showSoftInput(inputDialog.getEditTextView(), InputMethodManager.SHOW_IMPLICIT)
+                as? InputMethodManager)?.showSoftInput(inputDialog.editTextView, InputMethodManager.SHOW_IMPLICIT)
     }
 }

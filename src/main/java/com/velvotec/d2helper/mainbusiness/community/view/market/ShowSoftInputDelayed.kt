@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
  * The short delay lets the dialog attach its window before focus is used; showing input earlier
  * may be ignored.
  */
-private suspend fun showSoftInputDelayed(context : Context, dialog : TMCommonInputDialog) {
+internal suspend fun showSoftInputDelayed(context : Context, dialog : TMCommonInputDialog) {
     delay(100)
     // The IME call must run on the main thread, since this suspends on a background dispatcher.
     TMUtils.runBlockInMainThread {
