@@ -265,8 +265,9 @@ class D2RWsListFragment(val isHot: Boolean = false) : TMECollectionFragment(), T
                 GlobalScope.launch {
                     // Rune ids that are not numbers become 0, which keeps the id count matching
                     // the rune count. A missing runeIds gives an empty lookup.
-                    val itemArray = D2ItemDao.getLocalItems((item.runeIds?.split("-")?.map { it.toIntOrNull() ?: 0 }
-                            ?: listOf<Int>()).toTypedArray())
+                    val runeIds = (item.runeIds?.split("-")?.map { it.toIntOrNull() ?: 0 } ?: listOf<Int>())
+                    // The lookup answers in id order: the runes are handed on in the runeword's own order.
+                    val itemArray = D2ItemDao.getLocalItems(runeIds.toTypedArray()).associateBy { it.id }.let { byId -> runeIds.mapNotNull { byId[it] } }
                     TMUtils.runBlockInMainThread {
                         // Checks the callback again on the main thread because it may have been
                         // cleared during the background lookup.

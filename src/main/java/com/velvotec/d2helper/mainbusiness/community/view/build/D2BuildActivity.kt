@@ -43,7 +43,6 @@ import com.velvotec.tmutils.extension.tm_safeGet
 import com.velvotec.tmutils.extension.tm_safeGetString
 import com.velvotec.tmutils.utils.TMJsonUtils
 import java.lang.ref.WeakReference
-import kotlin.properties.Delegates
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -500,9 +499,7 @@ class D2BuildActivity : TMBaseActivity() {
      * Every assignment, even to the same value, rebuilds the navigation items, the edit state of
      * both fragments and the side panel.
      */
-    internal var actionType: ActionType by Delegates.observable(ActionType.LocalEdit) { _, _, _ ->
-        updateActionType()
-    }
+    internal var actionType: ActionType by ActionTypeObservable(ActionType.LocalEdit, this)
     internal var heroIndex: Int = 0
     internal var id: String? = null
     internal var recId: Int? = null
@@ -553,10 +550,7 @@ class D2BuildActivity : TMBaseActivity() {
      * Tapping a header swaps the visible fragment and recolors the tabs. Tapping the selected tab
      * changes nothing, because switchToContentView returns early.
      */
-    private var selectedHeaderIndex: Int by Delegates.observable(0) { _, oldValue, newValue ->
-        switchToContentView(oldValue, newValue)
-        updateHeader(newValue)
-    }
+    private var selectedHeaderIndex: Int by ContentIndexObservable(0, this)
 
     // methods
     private fun generateNewName(): String {
@@ -658,21 +652,11 @@ class D2BuildActivity : TMBaseActivity() {
             container?.setImages(imagesDic.toMap())
         } // end deal with data
 
-        container?.clickBlock = {
-            playerClick(weakRef, playerType, it)
-        }
-        container?.insertClickBlock = {
-            playerInsertClick(weakRef, playerType, it)
-        }
-        container?.deleteClickBlock = {
-            playerDeleteClick(weakRef, playerType, it)
-        }
-        container?.tipEditClickBlock = {
-            playerTipEditClick(weakRef, playerType)
-        }
-        container?.positionTipEditClickBlock = { position ->
-            playerPositionTipEditClick(weakRef, playerType, position)
-        }
+        container?.clickBlock = PositionClickCallback(weakRef, playerType)
+        container?.insertClickBlock = InsertClickCallback(weakRef, playerType)
+        container?.deleteClickBlock = DeleteClickCallback(weakRef, playerType)
+        container?.tipEditClickBlock = EditTipsBeganAction(weakRef, playerType)
+        container?.positionTipEditClickBlock = PositionEditTipsCallback(weakRef, playerType)
         // 初始化样式
         container?.updateInsertButtons(actionType.isEditing())
         container?.updateDeleteButtons(actionType.isEditing())
@@ -869,7 +853,7 @@ class D2BuildActivity : TMBaseActivity() {
                 val name = editTextView.text.toString()
                 // On the device for new and recommended builds, to the cloud save for a cloud one,
                 // and as an update of the published build for a release.
-                skillFragment.getShowingSkillEncodedStr(SaveBlock(this, name) { ok, id, n -> complete(ok, id ?: "", n ?: "") })
+                skillFragment.getShowingSkillEncodedStr(SaveBlockForwarder(SaveBlock(this, name) { ok, id, n -> complete(ok, id ?: "", n ?: "") }))
             }
             it.setNegativeButton("取消", null)
         }
@@ -962,16 +946,16 @@ class D2BuildActivity : TMBaseActivity() {
     internal fun handleInsertClicked(position: D2ItemPosition, playerType: D2PlayerType) {
         val alertItems = arrayOf(
             TMAlertSheetDialog.Item(TMLocalizedStringManager.shared().localizedString("runewords"), null) {
-                insertRunewords(playerType, this, position)
+                InsertRunewordAction(playerType, this, position)()
             },
             TMAlertSheetDialog.Item(TMLocalizedStringManager.shared().localizedString("runes"), null) {
-                insertRunes(playerType, this, position)
+                InsertRuneAction(playerType, this, position)()
             },
             TMAlertSheetDialog.Item("宝石", null) {
                 insertGems(playerType, this, position)
             },
             TMAlertSheetDialog.Item("珠宝", null) {
-                insertJewels(playerType, this, position)
+                InsertItemListAction(playerType, this, position)()
             },
         )
         val config = TMAlertSheetDialog.Config(titleItem = TMAlertSheetDialog.Item(
@@ -1000,7 +984,7 @@ class D2BuildActivity : TMBaseActivity() {
         }
         val ref = WeakReference(this)
         val itemClickCallback: (String) -> Unit = {
-            handleItemSubclassClick(ref, colorType, this, playerType, position, it)
+            SubclassClick(ref, colorType, this, playerType, position)(it)
         }
         // If a slot supports exactly one subclass, its selector opens straight away without a
         // sheet.
@@ -1010,7 +994,7 @@ class D2BuildActivity : TMBaseActivity() {
             // An empty subclass list still shows a sheet, with no rows.
             val alertItems = itemSubclassNames.mapIndexed { i, name ->
                 TMAlertSheetDialog.Item(name, null) {
-                    subclassItemClick(i, itemSubclassIdArray, itemClickCallback)
+                    NewItemClick(i, itemSubclassIdArray, itemClickCallback)()
                 }
             }.toTypedArray()
             // show alert
@@ -1026,19 +1010,19 @@ class D2BuildActivity : TMBaseActivity() {
                 val ref = WeakReference(this)
                 val alertItems = listOf(
                     TMAlertSheetDialog.Item("暗金", Color.parseColor("#c4b072")) {
-                        darkCaseClick(ref, position, playerType)
+                        DarkCase(ref, position, playerType)()
                     },
                     TMAlertSheetDialog.Item("套装", Color.parseColor("#00c400")) {
-                        setCaseClick(ref, position, playerType)
+                        GreenCase(ref, position, playerType)()
                     },
                     TMAlertSheetDialog.Item("稀有装备", Color.parseColor("#FFFF00")) {
-                        rareCaseClick(ref, position, playerType)
+                        YellowCase(ref, position, playerType)()
                     },
                     TMAlertSheetDialog.Item("魔法装备", Color.parseColor("#6091a6")) {
-                        magicCaseClick(ref, position, playerType)
+                        BlueCase(ref, position, playerType)()
                     },
                     TMAlertSheetDialog.Item("白装(可镶嵌符文之语)", Color.parseColor("#FFFFFF")) {
-                        whiteCaseClick(ref, position, playerType)
+                        HandlePositionWhiteColorAction(ref, position, playerType)()
                     },
                 )
                 val config = TMAlertSheetDialog.Config(
@@ -1060,19 +1044,13 @@ class D2BuildActivity : TMBaseActivity() {
                             openRunewords(rw)
                             hasOpened.element = true
                         }
-                    }, syncedHandler = { rw, error ->
-                        if (rw != null && !hasOpened.element) {
-                            openRunewords(rw)
-                            hasOpened.element = true
-                        }
-                        handlePositionClicked2(hasOpened, this, error?.message)
-                    })
+                    }, syncedHandler = { rw, error -> RunewordsResult(hasOpened, this)(rw, error) })
                 } else {
                     // 同步物品信息
                     val itemId = dic.optJSONObject(position.rawValue)?.optInt("id", -1)
                     if (itemId != null && itemId != -1) {
                         // A local copy opens immediately. The sync still runs so the stored entry
-                        // can update, and syncItemSuccess opens the synced item only when there
+                        // can update, and ItemDetailResult opens the synced item only when there
                         // was no local copy.
                         D2ItemUtils.getLocalItems(listOf(itemId).toTypedArray()) { items ->
                             val item = items.firstOrNull()
@@ -1083,12 +1061,8 @@ class D2BuildActivity : TMBaseActivity() {
                             D2ItemUtils.syncItem(
                                 id = itemId,
                                 sign = sign,
-                                success = {
-                                    syncItemSuccess(item, this, it)
-                                },
-                                fail = {
-                                    syncItemFailure(this, it?.message)
-                                },
+                                success = { ItemDetailResult(item, this)(it) },
+                                fail = { ErrorResult(this)(it) },
                             )
                         }
                     }
@@ -1182,9 +1156,7 @@ class D2BuildActivity : TMBaseActivity() {
                     val isUp = isThumbUp ?: false
                     D2ComRequestUtils.requestThumbsUpBuild(isUp, it, id, {
                         thumbsUpSuccess(this@D2BuildActivity, isUp)
-                    }) {
-                        thumbsUpFailure(this@D2BuildActivity, it)
-                    }
+                    }, ThumbsUpErrorCallback(this@D2BuildActivity))
                 }
             }
         }
@@ -1226,7 +1198,7 @@ class D2BuildActivity : TMBaseActivity() {
         TMNavigationItem(
             null,
             Color.parseColor("#AA9877"),
-            { releaseItemAction(this) },
+            ReleaseItemAction(this),
             customButton = textBtn,
             customWidthDP = 58f,
             customHeightDP = 28f,
@@ -1260,7 +1232,7 @@ class D2BuildActivity : TMBaseActivity() {
         TMNavigationItem(
             TMUIUtils.getDrawable(resources, R.drawable.save),
             Color.parseColor(DXUIParameterHelper.shared.navigationItemColor),
-            { saveItemAction(this) }
+            SaveItemAction(this)
         )
     }
     // MARK: 投稿相关 btnn end
@@ -1287,14 +1259,14 @@ class D2BuildActivity : TMBaseActivity() {
         TMNavigationItem(
             TMUIUtils.getDrawable(resources, R.drawable.edit),
             Color.parseColor(DXUIParameterHelper.shared.navigationItemColor),
-            { editItemAction(this) }
+            EditItemAction(this)
         )
     }
     private val backItem by lazy {
         TMNavigationItem(
             TMUIUtils.getDrawable(resources, R.drawable.back),
             Color.parseColor(DXUIParameterHelper.shared.navigationItemColor),
-            { backItemAction(this) }
+            BackItemAction(this)
         )
     }
     // MARK: 编辑与退出 按钮 end
@@ -1402,8 +1374,8 @@ class D2BuildActivity : TMBaseActivity() {
                 // configure data
                 D2UGCRequestMgr.requestCommentsCount(D2UGCRequestMgr.CommentType.RecBD,
                     buildId, TMAccountDataUtils.getLocalUserInfo(),
-                    { count -> configureSideUGCViewCountSuccess(this@D2BuildActivity, count) },
-                    { })
+                    SideUGCCommentCountCallback(view, this@D2BuildActivity),
+                    SideUGCNoopAction)
             } else {
                 return
             }
