@@ -1,22 +1,17 @@
 package com.velvotec.d2helper.mainbusiness.community.view.market
 
-import android.Manifest
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
-import android.provider.MediaStore
 import android.text.Html
-import android.text.InputType
 import android.text.Spanned
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 
@@ -189,11 +184,7 @@ open class D2MarketRecordReleaseFragment(
                 this(false, releaseData)
                 activity?.finish()
             } ?: kotlin.run {
-                handleReleaseClick { success ->
-                    if (success) {
-                        activity?.finish()
-                    }
-                }
+                handleReleaseClick(ConfigureTitleBarItemCallback(this@D2MarketRecordReleaseFragment))
             }
         }
     }
@@ -263,12 +254,12 @@ open class D2MarketRecordReleaseFragment(
         // null, and nothing is set.
         cameraActivityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _: ActivityResult? ->
             tmpCameraPhotoUri?.let { uri ->
-                handleImageUriFetched(uri)
+                scaleFetchedImage(uri)
             }
         }
         albumActivityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult? ->
             result?.data?.data?.let { uri ->
-                handleImageUriFetched(uri)
+                scaleFetchedImage(uri)
             }
         }
         // The camera is launched once the permission request has returned
@@ -301,8 +292,8 @@ open class D2MarketRecordReleaseFragment(
     }
 
     /**
-     * complete is called exactly once on every path after the context check. If the context is
-     * gone it returns without calling complete at all.
+     * complete is called at most once after the context check; a successful release calls it when
+     * the user confirms the review tip. If the context is gone it returns without calling complete.
      */
     open fun handleReleaseClick(complete: (Boolean) -> Unit) {
         val context = context ?: return
@@ -321,20 +312,8 @@ open class D2MarketRecordReleaseFragment(
         TMLoadingDialog.show(this, null)
         // The record id is passed through: with a non-null id this call may update an existing
         // record rather than insert a new one.
-        D2MarketDataUtils.insertOrUpdateReleaseRecord(id, D2VersionUtils.getGameMode(), imageName, releaseData, userInfo, { _ ->
-            Toast.makeText(context, "发布成功", Toast.LENGTH_SHORT).show()
-            complete(true)
-        }, { errorCode, errorMsg ->
-            TMLoadingDialog.dismiss()
-            // Hitting the per-user listing limit (state "2007") is reported separately, so the user
-            // gets a dialog linking to their own listings instead of a plain toast.
-            if (errorCode == "2007") {
-                showCountMaxTips()
-            } else {
-                Toast.makeText(context, errorMsg ?: "发布失败", Toast.LENGTH_SHORT).show()
-            }
-            complete(false)
-        })
+        D2MarketDataUtils.insertOrUpdateReleaseRecord(id, D2VersionUtils.getGameMode(), imageName, releaseData, userInfo,
+            HandleReleaseClickSuccessCallback(context, complete), HandleReleaseClickErrorCallback(complete, this, context))
     }
 
     override fun numberOfSection() = 1
@@ -400,12 +379,7 @@ open class D2MarketRecordReleaseFragment(
                     // on it. The set of rows shown can also change after reloadData.
                     holder.clickBlock = {
                         val items = D2MarketItemMainType.valuesByGameMode().map { mainType ->
-                            TMAlertSheetDialog.Item(mainType.localizedString(), mainType.color(), {
-                                releaseData.mainType = mainType
-                                releaseData.subType = null
-                                releaseData.relatedItem = null
-                                reloadData()
-                            })
+                            TMAlertSheetDialog.Item(mainType.localizedString(), mainType.color(), SelectMainTypeCallback(mainType, this@D2MarketRecordReleaseFragment))
                         }
                         val config = TMAlertSheetDialog.Config(
                                 Color.parseColor("#232323"),
@@ -480,7 +454,7 @@ open class D2MarketRecordReleaseFragment(
                                 D2MarketItemMainType.Rune -> {
                                     val intent = Intent(ctx, D2RuneListActivity::class.java)
                                     intent.putExtra("title", "请选择...")
-                                    val customSelectedBlk: (ItemEntity, Activity) -> Unit = ItemSelectedBlock1(this@D2MarketRecordReleaseFragment)
+                                    val customSelectedBlk: (ItemEntity, Activity) -> Unit = ItemWithInfoSelectedBlock(this@D2MarketRecordReleaseFragment)
                                     intent.putExtra("customSelectedBlk", act.addGlobalValue("customSelectedBlk", customSelectedBlk))
                                     startActivity(intent)
                                 }
@@ -556,13 +530,9 @@ open class D2MarketRecordReleaseFragment(
                     holder.contentTextView?.setTextColor(if (releaseData.priceType == null) Color.GRAY else Color.WHITE)
                     holder.clickBlock = {
                         val items = D2MarketCurrencyType.values().map { priceType ->
-                            TMAlertSheetDialog.Item(priceType.localizedString(), null, {
-                                releaseData.priceType = priceType
-                                // A new currency clears priceRelatedItem. Only RUNE and GEM open a
-                                // picker below; other currencies do nothing on tap.
-                                releaseData.priceRelatedItem = null
-                                reloadData()
-                            })
+                            // A new currency clears priceRelatedItem. Only RUNE and GEM open a
+                            // picker below; other currencies do nothing on tap.
+                            TMAlertSheetDialog.Item(priceType.localizedString(), null, CurrencyTypeSelectedAction(this@D2MarketRecordReleaseFragment, priceType))
                         }
                         TMAlertSheetDialog.show(this, items.toTypedArray())
                     }
@@ -575,7 +545,7 @@ open class D2MarketRecordReleaseFragment(
                         if (releaseData.priceType == D2MarketCurrencyType.RUNE) {
                             val intent = Intent(ctx, D2RuneListActivity::class.java)
                             intent.putExtra("title", "请选择...")
-                            val customSelectedBlk: (ItemEntity, Activity) -> Unit = PriceItemSelectedBlock(this@D2MarketRecordReleaseFragment)
+                            val customSelectedBlk: (ItemEntity, Activity) -> Unit = PriceItemWithInfoSelectedBlock(this@D2MarketRecordReleaseFragment)
                             intent.putExtra("customSelectedBlk", act.addGlobalValue("customSelectedBlk", customSelectedBlk))
                             startActivity(intent)
                         } else if (releaseData.priceType == D2MarketCurrencyType.GEM) {
@@ -593,20 +563,7 @@ open class D2MarketRecordReleaseFragment(
                     holder.titleTextView?.text = mainHtml(showNecessaryTip, row.localizedString())
                     holder.contentTextView?.text = releaseData.priceCount?.let { "${it}" } ?: "请输入"
                     holder.contentTextView?.setTextColor(if (releaseData.priceCount == null) Color.GRAY else Color.WHITE)
-                    holder.clickBlock = {
-                        val editText = EditText(ctx)
-                        editText.inputType = InputType.TYPE_CLASS_NUMBER
-                        editText.setText(releaseData.priceCount?.toString())
-                        AlertDialog.Builder(ctx)
-                                .setTitle(row.localizedString())
-                                .setView(editText)
-                                .setNegativeButton("取消", null)
-                                .setPositiveButton("确定") { _, _ ->
-                                    releaseData.priceCount = editText.text.toString().toIntOrNull()
-                                    reloadData()
-                                }
-                                .show()
-                    }
+                    holder.clickBlock = PriceCountInputAction(ctx, this@D2MarketRecordReleaseFragment)
                 }
                 D2MarketReleaseTabItem.Desc -> {
                     // Unless config overrides it, the required marker appears on the description
@@ -616,19 +573,7 @@ open class D2MarketRecordReleaseFragment(
                     holder.titleTextView?.text = mainHtml(showNecessaryTip, row.localizedString())
                     holder.contentTextView?.text = releaseData.desc ?: config?.customDefaultTipText ?: "请输入"
                     holder.contentTextView?.setTextColor(if (releaseData.desc == null) Color.GRAY else Color.WHITE)
-                    holder.clickBlock = {
-                        val editText = EditText(ctx)
-                        editText.setText(releaseData.desc)
-                        AlertDialog.Builder(ctx)
-                                .setTitle(row.localizedString())
-                                .setView(editText)
-                                .setNegativeButton("取消", null)
-                                .setPositiveButton("确定") { _, _ ->
-                                    releaseData.desc = editText.text.toString().takeIf { it.isNotEmpty() }
-                                    reloadData()
-                                }
-                                .show()
-                    }
+                    holder.clickBlock = DescInputAction(ctx, this@D2MarketRecordReleaseFragment)
                 }
                 D2MarketReleaseTabItem.Platform -> {
                     holder.titleTextView?.text = mainHtml(showNecessaryTip, row.localizedString())
@@ -638,10 +583,7 @@ open class D2MarketRecordReleaseFragment(
                     holder.contentTextView?.setTextColor(if (releaseData.platform == null) Color.GRAY else Color.WHITE)
                     holder.clickBlock = {
                         val items = D2MarketPlatform.values().map { platform ->
-                            TMAlertSheetDialog.Item(platform.name, null, {
-                                releaseData.platform = platform
-                                reloadData()
-                            })
+                            TMAlertSheetDialog.Item(platform.name, null, PlatformSelectAction(this@D2MarketRecordReleaseFragment, platform))
                         }
                         TMAlertSheetDialog.show(this, items.toTypedArray())
                     }
@@ -659,14 +601,8 @@ open class D2MarketRecordReleaseFragment(
                     holder.contentTextView?.setTextColor(if (releaseData.seasonal == null) Color.GRAY else Color.WHITE)
                     holder.clickBlock = {
                         val items = arrayOf(
-                                TMAlertSheetDialog.Item("是", null, {
-                                    releaseData.seasonal = true
-                                    reloadData()
-                                }),
-                                TMAlertSheetDialog.Item("否", null, {
-                                    releaseData.seasonal = false
-                                    reloadData()
-                                })
+                                TMAlertSheetDialog.Item("是", null, SetSeasonalTrueCallback(this@D2MarketRecordReleaseFragment)),
+                                TMAlertSheetDialog.Item("否", null, SetSeasonalFalseCallback(this@D2MarketRecordReleaseFragment))
                         )
                         TMAlertSheetDialog.show(this, items)
                     }
@@ -684,14 +620,8 @@ open class D2MarketRecordReleaseFragment(
                     holder.contentTextView?.setTextColor(if (releaseData.hardcore == null) Color.GRAY else Color.WHITE)
                     holder.clickBlock = {
                         val items = arrayOf(
-                                TMAlertSheetDialog.Item("是", null, {
-                                    releaseData.hardcore = true
-                                    reloadData()
-                                }),
-                                TMAlertSheetDialog.Item("否", null, {
-                                    releaseData.hardcore = false
-                                    reloadData()
-                                })
+                                TMAlertSheetDialog.Item("是", null, SetHardcoreTrueCallback(this@D2MarketRecordReleaseFragment)),
+                                TMAlertSheetDialog.Item("否", null, SetHardcoreFalseCallback(this@D2MarketRecordReleaseFragment))
                         )
                         TMAlertSheetDialog.show(this, items)
                     }
@@ -702,37 +632,13 @@ open class D2MarketRecordReleaseFragment(
                     holder.titleTextView?.text = mainHtml(false, row.localizedString())
                     holder.contentTextView?.text = releaseData.roomName ?: "请输入"
                     holder.contentTextView?.setTextColor(if (releaseData.roomName == null) Color.GRAY else Color.WHITE)
-                    holder.clickBlock = {
-                        val editText = EditText(ctx)
-                        editText.setText(releaseData.roomName)
-                        AlertDialog.Builder(ctx)
-                                .setTitle(row.localizedString())
-                                .setView(editText)
-                                .setNegativeButton("取消", null)
-                                .setPositiveButton("确定") { _, _ ->
-                                    releaseData.roomName = editText.text.toString().takeIf { it.isNotEmpty() }
-                                    reloadData()
-                                }
-                                .show()
-                    }
+                    holder.clickBlock = RoomNameInputAction(ctx, this@D2MarketRecordReleaseFragment)
                 }
                 D2MarketReleaseTabItem.RoomPsd -> {
                     holder.titleTextView?.text = mainHtml(false, row.localizedString())
                     holder.contentTextView?.text = releaseData.password ?: "请输入"
                     holder.contentTextView?.setTextColor(if (releaseData.password == null) Color.GRAY else Color.WHITE)
-                    holder.clickBlock = {
-                        val editText = EditText(ctx)
-                        editText.setText(releaseData.password)
-                        AlertDialog.Builder(ctx)
-                                .setTitle(row.localizedString())
-                                .setView(editText)
-                                .setNegativeButton("取消", null)
-                                .setPositiveButton("确定") { _, _ ->
-                                    releaseData.password = editText.text.toString().takeIf { it.isNotEmpty() }
-                                    reloadData()
-                                }
-                                .show()
-                    }
+                    holder.clickBlock = PasswordInputCallback(ctx, this@D2MarketRecordReleaseFragment)
                 }
                 else -> {}
             }
@@ -756,12 +662,8 @@ open class D2MarketRecordReleaseFragment(
                 } else {
                     // Show camera and album options
                     val items = arrayOf(
-                            TMAlertSheetDialog.Item("拍照", null, {
-                                permissionLauncher?.launch(Manifest.permission.CAMERA)
-                            }),
-                            TMAlertSheetDialog.Item("从手机相册选择", null, {
-                                albumActivityLauncher?.launch(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI))
-                            })
+                            TMAlertSheetDialog.Item("拍照", null, RequestCameraPermissionCallback(this@D2MarketRecordReleaseFragment)),
+                            TMAlertSheetDialog.Item("从手机相册选择", null, AlbumLauncherAction(this@D2MarketRecordReleaseFragment))
                     )
                     TMAlertSheetDialog.show(this, items)
                 }
@@ -784,6 +686,16 @@ open class D2MarketRecordReleaseFragment(
     override val backgroundColor: Int
         get() {
         return DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor()
+    }
+
+    /**
+     * HandleImageUriFetched scales the photo to 800 px (JPEG 60) and refuses one past 2 MB; it runs
+     * off the main thread and dismisses the loading dialog shown here.
+     */
+    private fun scaleFetchedImage(uri: Uri) {
+        val resolver = context?.contentResolver ?: return
+        TMLoadingDialog.show(this, null)
+        GlobalScope.launch { handleImageUriFetched(resolver, uri, this@D2MarketRecordReleaseFragment) }
     }
 
     private fun handleImageUriFetched(uri: Uri) {

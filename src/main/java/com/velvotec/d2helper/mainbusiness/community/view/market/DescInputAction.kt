@@ -2,11 +2,8 @@ package com.velvotec.d2helper.mainbusiness.community.view.market
 
 import android.content.Context
 import android.text.InputFilter
-import android.view.inputmethod.InputMethodManager
 import com.velvotec.tmuikit.fragment.TMCommonInputDialog
-import com.velvotec.tmutils.TMUtils
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
@@ -47,13 +44,7 @@ class DescInputAction(private val context: Context,
         GlobalScope.launch {
 
             // Give the dialog time to show before raising the keyboard
-            delay(100)
-
-            TMUtils.runBlockInMainThread {
-
-                (context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
-                        ?.showSoftInput(dialog.editTextView, InputMethodManager.SHOW_IMPLICIT)
-            }
+            showSoftInputAfterDelay(context, dialog)
         }
     }
 }

@@ -10,7 +10,7 @@ import com.velvotec.tmuikit.fragment.TMLoadingDialog
 import com.velvotec.tmutils.TMUtils
 import com.velvotec.tmutils.utils.tm_compressToByteArray
 
-private fun handleImageUriFetched(resolver : ContentResolver, imageUri : Uri, fragment : D2MarketRecordReleaseFragment) {
+internal fun handleImageUriFetched(resolver : ContentResolver, imageUri : Uri, fragment : D2MarketRecordReleaseFragment) {
     // fetch and compress bitmap data
     val bitmap = try {
         // Below API 28 the legacy MediaStore loader is used, since ImageDecoder exists only from P

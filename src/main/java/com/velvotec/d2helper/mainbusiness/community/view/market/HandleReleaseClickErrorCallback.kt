@@ -8,7 +8,7 @@ import com.velvotec.tmutils.TMLocalizedStringManager
 /**
  * Error handler: first argument is an error code, second a server message.
  */
-private class HandleReleaseClickErrorCallback(
+internal class HandleReleaseClickErrorCallback(
     private val complete: (Boolean) -> Unit,
     private val fragment: D2MarketRecordReleaseFragment,
     private val context: Context,

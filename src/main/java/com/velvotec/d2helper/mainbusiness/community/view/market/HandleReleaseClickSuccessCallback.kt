@@ -7,7 +7,7 @@ import com.velvotec.tmuikit.util.TMUIUtils
 /**
  * Success handler for a release request; the Int result is ignored.
  */
-private class HandleReleaseClickSuccessCallback(
+internal class HandleReleaseClickSuccessCallback(
     private val context: Context,
     private val complete: (Boolean) -> Unit
 ) : Function1<Int, Unit> {

@@ -6,7 +6,7 @@ import com.velvotec.tmuikit.fragment.TMCommonInputDialog
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-private class PasswordInputCallback(
+internal class PasswordInputCallback(
     private val context : Context,
     private val fragment : D2MarketRecordReleaseFragment,
 ) : Function0<Unit> {

@@ -2,7 +2,7 @@ package com.velvotec.d2helper.mainbusiness.community.view.market
 
 import android.Manifest
 
-private class RequestCameraPermissionCallback(
+internal class RequestCameraPermissionCallback(
     private val fragment : D2MarketRecordReleaseFragment,
 ) : Function0<Unit> {
     override fun invoke() {

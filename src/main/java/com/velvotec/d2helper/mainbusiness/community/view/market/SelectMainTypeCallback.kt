@@ -2,7 +2,7 @@ package com.velvotec.d2helper.mainbusiness.community.view.market
 
 import com.velvotec.d2helper.mainbusiness.community.model.market.D2MarketItemMainType
 
-private class SelectMainTypeCallback(
+internal class SelectMainTypeCallback(
     private val mainType : D2MarketItemMainType,
     private val fragment : D2MarketRecordReleaseFragment
 ) : Function0<Unit> {

@@ -1,6 +1,6 @@
 package com.velvotec.d2helper.mainbusiness.community.view.market
 
-private class SetHardcoreFalseCallback(private val fragment : D2MarketRecordReleaseFragment) : Function0<Unit> {
+internal class SetHardcoreFalseCallback(private val fragment : D2MarketRecordReleaseFragment) : Function0<Unit> {
     override fun invoke() {
         fragment.releaseData.hardcore = false
         fragment.reloadData()

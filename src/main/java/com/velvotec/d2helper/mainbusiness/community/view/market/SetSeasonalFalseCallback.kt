@@ -1,6 +1,6 @@
 package com.velvotec.d2helper.mainbusiness.community.view.market
 
-private class SetSeasonalFalseCallback(private val fragment : D2MarketRecordReleaseFragment) : Function0<Unit> {
+internal class SetSeasonalFalseCallback(private val fragment : D2MarketRecordReleaseFragment) : Function0<Unit> {
     override fun invoke() {
         fragment.releaseData.seasonal = false
         fragment.reloadData()
