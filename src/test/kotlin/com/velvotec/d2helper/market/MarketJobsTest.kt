@@ -3,6 +3,7 @@ package com.velvotec.d2helper.market
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.widget.EditText
@@ -22,7 +23,9 @@ import com.velvotec.d2helper.mainbusiness.community.view.market.D2MarketRecordDe
 import com.velvotec.d2helper.mainbusiness.community.view.market.D2MarketRecordReleaseActivity
 import com.velvotec.d2helper.mainbusiness.ugc.DXLoginActivity
 import com.velvotec.tmuikit.fragment.TMImagePreviewDialog
+import com.velvotec.tmuikit.fragment.TMLoadingDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -105,8 +108,8 @@ class MarketJobsTest : MarketTestBase() {
         sheet("从手机相册选择")
         val pick = shadowOf(form).nextStartedActivity
         assertEquals(Intent.ACTION_PICK, pick.action)
-        val photo = Uri.parse("content://media/external/images/media/7")
-        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val photo = Uri.parse("content://photos.example/7")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(form.contentResolver).registerInputStream(photo, ByteArrayInputStream(png.toByteArray()))
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, Intent().setData(photo))
         waitFor { fragment.releaseData.image != null }
@@ -117,14 +120,17 @@ class MarketJobsTest : MarketTestBase() {
         findAll(latestDialog().window!!.decorView, EditText::class.java).single().setText("3")
         positive()
         tap(form, "发布")
+        assertTrue(shadowOf(releasedTip()).message.startsWith("发布成功后需要等待管理员审核"))
+        assertFalse(TMLoadingDialog.shared.isAdded)
+        positive()
         waitFor { form.isFinishing }
-        assertEquals("发布成功", ShadowToast.getTextOfLatestToast())
 
         val record = synchronized(server.store) { server.store.market.records.first() }
         assertEquals(listOf(user.tmId, "RUNEWORDS", "SHIELDS", 2, "GOLD", 3, "REVIEWING", "PC"),
             listOf(record.tmId, record.mainType, record.subType, record.relatedId, record.priceType, record.priceCount, record.state, record.platform))
         val jpeg = server.store.blobs["market-img/d2/${record.image}"]!!
         assertEquals(0xFF.toByte(), jpeg[0])
+        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size).let { assertEquals(listOf(800, 600), listOf(it.width, it.height)) }
     }
 
     @Test

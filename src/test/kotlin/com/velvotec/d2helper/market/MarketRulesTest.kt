@@ -119,6 +119,8 @@ class MarketRulesTest : MarketTestBase() {
         sheet("Gold")
         d4.releaseData.apply { priceCount = 5; desc = "100M gold\nfast" }
         tap(form, "发布")
+        releasedTip()
+        positive()
         waitFor { form.isFinishing }
 
         val id = synchronized(server.store) { server.store.market.records.first { it.tmId == user.tmId } }.let {

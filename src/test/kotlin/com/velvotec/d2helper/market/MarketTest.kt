@@ -137,6 +137,12 @@ abstract class MarketTestBase : ServerTest() {
 
     fun latestDialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
 
+    /** The tip a successful release shows (the form closes once it is confirmed). */
+    fun releasedTip(): AlertDialog {
+        waitFor { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title?.toString() } == "发布成功" }
+        return latestDialog()
+    }
+
     /** Taps the positive button of the dialog on screen. */
     fun positive() {
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()

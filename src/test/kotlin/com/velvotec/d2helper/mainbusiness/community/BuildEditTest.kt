@@ -1,25 +1,32 @@
 package com.velvotec.d2helper.mainbusiness.community
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
+import androidx.appcompat.app.AppCompatActivity
 import com.velvotec.d2helper.R
+import com.velvotec.d2helper.items.Screens
 import com.velvotec.d2helper.mainbusiness.community.model.D2BuildsDao
 import com.velvotec.d2helper.mainbusiness.community.model.D2ItemPosition
 import com.velvotec.d2helper.mainbusiness.community.view.build.D2BuildActivity
-import com.velvotec.d2helper.mainbusiness.item.model.D2ItemDao
-import com.velvotec.d2helper.mainbusiness.item.model.D2ItemRequestManager
 import com.velvotec.d2helper.mainbusiness.item.view.D2ItemListActivity
+import com.velvotec.d2helper.mainbusiness.item.view.D2RuneListActivity
+import com.velvotec.d2helper.mainbusiness.runewords.view.D2RWsListActivity
 import com.velvotec.d2helper.mainbusiness.tools.skill.D2SkillPlanFragment
 import com.velvotec.stubserver.BUILD_REVIEWING
+import com.velvotec.stubserver.items
 import com.velvotec.stubserver.recBuilds
 import com.velvotec.stubserver.userSaves
 import com.velvotec.tmutils.TMLocalizedStringManager
 import com.velvotec.tmutils.TMUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -58,12 +65,27 @@ class BuildEditTest : CommunityTestBase() {
 
     private fun subclassName(p: D2ItemPosition, id: String) = D2BuildsDao.positionInfo[p]!!.supportSubclass[id]!!.value()
 
+    /** The list screen [from] opened, with the rows starting with [names] tapped in turn (a multiple selection confirmed). */
+    private fun <T : AppCompatActivity> pickIn(from: Activity, cls: Class<T>, vararg names: String): T {
+        val list = Screens.next(from, cls)
+        names.forEachIndexed { i, n ->
+            waitFor { Screens.texts(list).any { it.startsWith(n) } }
+            Screens.tap(list, Screens.texts(list).first { it.startsWith(n) })
+            waitFor { list.isFinishing || (list as? D2ItemListActivity)?.multipleSelectedItems?.size == i + 1 }
+        }
+        if (!list.isFinishing) list.findViewById<View>(R.id.item_list_multiple_confirm).performClick()
+        waitFor { list.isFinishing }
+        return list
+    }
+
+    private fun insertIcons(slot: JSONObject) = slot.getJSONArray("insert").let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("icon") } }
+
     @Test
     fun createABuildThroughTheSheetsSelectorSocketsTipsPetAndSkills() {
         val build = open("actionType" to "LocalEdit", "heroIndex" to 0)
         build.tap(R.id.hands)
         tapSheet(build, "暗金")                      // gloves is the only subclass: the selector opens
-        tapListDialog(0)
+        pickIn(build, D2ItemListActivity::class.java, "The Hand of Broc")
         val hands = build.playerData.getJSONObject("hands")
         assertEquals("dark", hands.getString("color"))
         assertTrue(hands.getInt("id") in 211..213)
@@ -71,19 +93,16 @@ class BuildEditTest : CommunityTestBase() {
         build.playerView!!.view!!.findViewById<View>(R.id.head).performClick()
         tapSheet(build, "套装")
         tapSheet(build, subclassName(D2ItemPosition.Head, "helms"))
-        tapListDialog(1)
+        pickIn(build, D2ItemListActivity::class.java, "Sigon's Visor")
         assertEquals("green", build.playerData.getJSONObject("head").getString("color"))
         build.tap(R.id.head_insert)
         tapSheet(build, TMLocalizedStringManager.shared().localizedString("runes"))
-        waitFor { D2ItemDao.getLocalItems(D2ItemRequestManager.ItemListFetchMethod.subclass, "runes").isNotEmpty() }
-        val rune = D2ItemDao.getLocalItems(D2ItemRequestManager.ItemListFetchMethod.subclass, "runes")[0]
-        tapSheet(build, rune.name!!.value()!!)
-        waitFor { build.playerData.getJSONObject("head").has("insert") }
-        assertEquals(rune.id, build.playerData.getJSONObject("head").getJSONArray("insert").getJSONObject(0).getInt("id"))
+        pickIn(build, D2RuneListActivity::class.java, "El ")
+        assertEquals(listOf("i401.png"), insertIcons(build.playerData.getJSONObject("head")))
         build.tap(R.id.head_insert)
         tapSheet(build, TMLocalizedStringManager.shared().localizedString("runewords"))
-        tapListDialog(0)
-        assertTrue(build.playerData.getJSONObject("head").getJSONObject("rw").getInt("id") > 0)
+        assertEquals("只有白色装备才可以镶嵌符文之语", ShadowToast.getTextOfLatestToast())
+        assertFalse(build.playerData.getJSONObject("head").has("rw"))
         build.tap(R.id.head_insert)
         tapSheet(build, "宝石")
         assertEquals("gems", shadowOf(build).nextStartedActivity.also {
@@ -102,12 +121,49 @@ class BuildEditTest : CommunityTestBase() {
         build.petView!!.view!!.findViewById<View>(R.id.head).performClick()
         tapSheet(build, "暗金")
         tapSheet(build, subclassName(D2ItemPosition.Head, "helms"))
-        tapListDialog(0)
+        val darkHelms = Screens.next(build, D2ItemListActivity::class.java)
+        waitFor { "Harlequin Crest" in Screens.texts(darkHelms) }
+        assertFalse("Sigon's Visor" in Screens.texts(darkHelms))          // only dark items are offered
+        Screens.tap(darkHelms, "Harlequin Crest")
+        waitFor { darkHelms.isFinishing }
         assertEquals(201, build.petData.getJSONObject("head").getInt("id"))
+        assertEquals("dark", build.petData.getJSONObject("head").getString("color"))
         build.tap(R.id.skill_btn)
         val skill = build.supportFragmentManager.fragments.filterIsInstance<D2SkillPlanFragment>().single()
         waitFor { skill.isVisible }
         assertEquals(true, skill.arguments!!.getBoolean("enableEditing"))
+    }
+
+    @Test
+    fun socketARunewordThenRunesThenJewelsIntoAWhiteSword() {
+        server.store.items.putItem(JSONObject("{\"id\":501,\"subclass\":\"jewels\",\"color\":\"blue\",\"level\":1,\"icon\":\"i501.png\",\"name\":\"Rainbow Facet\"}"))
+        val build = open("actionType" to "LocalEdit", "heroIndex" to 0)
+        build.tap(R.id.main_hand)
+        tapSheet(build, "白装(可镶嵌符文之语)")
+        tapSheet(build, subclassName(D2ItemPosition.MainHand, "swords"))
+        pickIn(build, D2ItemListActivity::class.java, "Short Sword")
+        val slot = { build.playerData.getJSONObject(D2ItemPosition.MainHand.rawValue) }
+        val deco = build.findViewById<ViewGroup>(R.id.main_hand_deco)
+
+        build.tap(R.id.main_hand_insert)
+        tapSheet(build, TMLocalizedStringManager.shared().localizedString("runewords"))
+        pickIn(build, D2RWsListActivity::class.java, "Spirit(")
+        assertEquals(listOf(112, "i112.png", 2), listOf(slot().getInt("id"), slot().getString("icon"), slot().getJSONObject("rw").getInt("id")))
+        assertEquals(listOf("i407.png", "i410.png", "i409.png", "i411.png"), insertIcons(slot()))   // Spirit's own order
+        assertEquals(4, deco.childCount)
+
+        build.tap(R.id.main_hand_insert)
+        tapSheet(build, TMLocalizedStringManager.shared().localizedString("runes"))
+        pickIn(build, D2RuneListActivity::class.java, "Tal ", "Ral ")
+        assertEquals(listOf("i407.png", "i408.png"), insertIcons(slot()))
+        assertEquals(listOf(112, 2), listOf(slot().getInt("id"), deco.childCount))
+        assertTrue(build.findViewById<ImageView>(R.id.main_hand).drawable != null)   // the picture stays
+
+        build.tap(R.id.main_hand_insert)
+        tapSheet(build, "珠宝")
+        val jewels = pickIn(build, D2ItemListActivity::class.java, "Rainbow Facet")
+        assertEquals("jewels", jewels.intent.getStringExtra("fetchValue"))
+        assertEquals(listOf(112, listOf("i501.png")), listOf(slot().getInt("id"), insertIcons(slot())))
     }
 
     @Test
