@@ -10,7 +10,7 @@ import com.velvotec.tmuikit.fragment.TMLoadingDialog
 import com.velvotec.tmutils.TMUtils
 import com.velvotec.tmutils.utils.tm_compressToByteArray
 
-private fun handleImageUriFetched(resolver : ContentResolver, imageUri : Uri, fragment : D2MarketRecordReleaseFragment) {
+internal fun handleImageUriFetched(resolver : ContentResolver, imageUri : Uri, fragment : D2MarketRecordReleaseFragment) {
     // fetch and compress bitmap data
     val bitmap = try {
         // Below API 28 the legacy MediaStore loader is used, since ImageDecoder exists only from P
@@ -27,7 +27,7 @@ private fun handleImageUriFetched(resolver : ContentResolver, imageUri : Uri, fr
     val pair = if (bitmap != null) {
         // Compresses at quality 60; the pair's second element is the byte array checked against
         // the size limit.
-        tm_compressToByteArray(bitmap, 60)
+        bitmap.tm_compressToByteArray(60)
     } else { null }
 
     // refresh UI on the main thread
