@@ -53,6 +53,8 @@ class MarketData(store: Store) {
     /** Open or reviewing records one user may hold; one more is refused with state "2007". */
     val limit = seed.optInt("limit", 5)
     val pageSize = seed.optInt("page_size", 10)
+    /** My records come 20 a page: D2MyMarketFragment asks for the next page once it holds 20. */
+    val myPageSize = seed.optInt("my_page_size", 20)
     /** Newest first. */
     val records = ArrayList<MarketRecord>()
     /** Upload path (`market-img/d2/<name>`) -> the signature handed out for it. */
@@ -116,7 +118,7 @@ internal fun StubServer.registerMarketRoutes() {
     // GET page, local, mode; every state of the caller's own records.
     get("/d2/market/my-records", gameAuth { req, user ->
         val mine = store.market.records.filter { r -> r.tmId == user.tmId && req.param("mode").let { it == null || it == "ALL" || it == r.mode } }
-        game(page(mine, req).map { recordJson(it, req.param("local")) })
+        game(page(mine, req, store.market.myPageSize).map { recordJson(it, req.param("local")) })
     })
 
     // POST the record's fields (see MarketRecord.set); with id, the caller's record is changed and
@@ -183,8 +185,7 @@ internal fun StubServer.registerMarketRoutes() {
     static("/market-img/")
 }
 
-private fun StubServer.page(list: List<MarketRecord>, req: Req): List<MarketRecord> {
-    val size = store.market.pageSize
+private fun StubServer.page(list: List<MarketRecord>, req: Req, size: Int = store.market.pageSize): List<MarketRecord> {
     return list.drop((req.int("page", 1).coerceAtLeast(1) - 1) * size).take(size)
 }
 
