@@ -16,7 +16,7 @@ class SyncRulesTest : ServerTest() {
         var local: List<ColorSet>? = null
         var synced: List<ColorSet>? = null
         var done = false
-        D2ItemUtils.getNewestItemsList(ItemListFetchMethod.subclass, "axes", "axes", false, null,
+        D2ItemUtils.getNewestItemsList(ItemListFetchMethod.subclass, "axe", "axe", false, null,
             { local = it }, { list, _ -> synced = list; done = true })
         waitFor { done }
         return local!! to synced
@@ -33,8 +33,8 @@ class SyncRulesTest : ServerTest() {
 
         assertNull(axes().second)
 
-        server.store.items.putItem(jsonOf("id" to 106, "subclass" to "axes", "color" to "blue", "name" to "Axe of Speed"))
-        server.store.items.putItem(jsonOf("id" to 107, "subclass" to "axes", "color" to "orange", "name" to "Odd Axe"))
+        server.store.items.putItem(jsonOf("id" to 106, "subclass" to "axe", "color" to "blue", "name" to "Axe of Speed"))
+        server.store.items.putItem(jsonOf("id" to 107, "subclass" to "axe", "color" to "orange", "name" to "Odd Axe"))
         assertEquals(listOf(104, 106), names(axes().second).toMap()["blue"])
         assertEquals(5, names(axes().first).size)
     }
@@ -42,7 +42,7 @@ class SyncRulesTest : ServerTest() {
     @Test
     fun emptyResponseKeepsLocalRows() {
         axes()
-        server.store.items.removeItems("axes")
+        server.store.items.removeItems("axe")
         assertEquals(5, axes().second!!.sumOf { it.items.size })
     }
 }
