@@ -6,6 +6,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import com.velvotec.d2helper.R
+import com.velvotec.d2helper.items.Screens
 import com.velvotec.d2helper.mainbusiness.community.model.D2BuildsDao
 import com.velvotec.d2helper.mainbusiness.community.model.D2ItemPosition
 import com.velvotec.d2helper.mainbusiness.community.view.build.D2BuildActivity
@@ -108,6 +109,27 @@ class BuildEditTest : CommunityTestBase() {
         val skill = build.supportFragmentManager.fragments.filterIsInstance<D2SkillPlanFragment>().single()
         waitFor { skill.isVisible }
         assertEquals(true, skill.arguments!!.getBoolean("enableEditing"))
+    }
+
+    @Test
+    fun aSeededSubclassFillsTheMainHandAndTheGemListFillsItsSockets() {
+        val build = open("actionType" to "LocalEdit", "heroIndex" to 0)
+        build.tap(R.id.main_hand)
+        tapSheet(build, "魔法装备")
+        tapSheet(build, subclassName(D2ItemPosition.MainHand, "bows"))
+        tapListDialog(0)
+        assertTrue(build.playerData.getJSONObject("mainhand").getInt("id") in 121..125)
+        build.tap(R.id.main_hand_insert)
+        tapSheet(build, "宝石")
+        val gems = Robolectric.buildActivity(D2ItemListActivity::class.java, shadowOf(build).nextStartedActivity).setup().get()
+        waitFor { "Perfect Ruby" in Screens.texts(gems) }
+        Screens.tap(gems, "Perfect Ruby")
+        waitFor { gems.multipleSelectedItems.size == 1 }
+        Screens.tap(gems, "Perfect Skull")
+        waitFor { gems.multipleSelectedItems.size == 2 }
+        gems.findViewById<View>(R.id.item_list_multiple_confirm).performClick()
+        val insert = build.playerData.getJSONObject("mainhand").getJSONArray("insert")
+        assertEquals(listOf("Perfect Ruby", "Perfect Skull"), (0 until insert.length()).map { insert.getJSONObject(it).getString("name") })
     }
 
     @Test
