@@ -2,17 +2,24 @@ package com.velvotec.d2helper.market
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import com.velvotec.d2helper.R
 import com.velvotec.d2helper.mainbusiness.community.model.market.D2MarketCurrencyType
 import com.velvotec.d2helper.mainbusiness.community.model.market.D2MarketFilterType
 import com.velvotec.d2helper.mainbusiness.community.model.market.D2MarketPlatform
+import com.velvotec.d2helper.mainbusiness.community.view.market.D2MarketRecordDetailActivity
 import com.velvotec.d2helper.mainbusiness.community.view.market.D2MarketRecordReleaseActivity
 import com.velvotec.d2helper.mainbusiness.community.view.market.D2MarketRecordReleaseFragment
 import com.velvotec.d2helper.mainbusiness.community.view.market.D4MarketRecordReleaseFragment
 import com.velvotec.d2helper.mainbusiness.community.view.my.D2MyMarketActivity
+import com.velvotec.d2helper.mainbusiness.item.view.D2ItemListActivity
 import com.velvotec.d2helper.utils.D2VersionUtils
 import com.velvotec.stubserver.market
 import com.velvotec.stubserver.reviewMarketRecord
 import com.velvotec.tmuikit.fragment.TMAlertSheetDialog
+import com.velvotec.tmuikit.fragment.TMImagePreviewDialog
 import com.velvotec.tmuikit.fragment.TMLoadingDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,8 +27,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 
 class MarketRulesTest : MarketTestBase() {
 
@@ -83,6 +92,61 @@ class MarketRulesTest : MarketTestBase() {
         positive()
         assertEquals(D2MyMarketActivity::class.java.name, shadowOf(form).nextStartedActivity.component?.className)
         assertEquals(5, synchronized(server.store) { server.store.market.listedCount(user.tmId) })
+    }
+
+    @Test
+    fun myRecordsShowAllTwelveOfOneUser() {
+        val user = logIn()
+        repeat(12) { own(user, "CANCELED", desc = "record ${it + 1}") }
+        val tab = open(MarketTabActivity::class.java)
+        tab.leftNavigationItems[0].clickBlock()
+        val my = next(tab, D2MyMarketActivity::class.java)
+        waitFor { list(my).adapter!!.itemCount == 12 }
+        assertTrue(texts(my).containsAll((1..12).map { "record $it" }))
+    }
+
+    @Test
+    fun releaseAGemPricedInGems() {
+        val user = logIn()
+        val (form, fragment) = form("Gem")
+        tap(form, "物品*")
+        val gems = next(form, D2ItemListActivity::class.java)
+        waitFor { "Perfect Ruby" in texts(gems) }
+        tap(gems, "Perfect Ruby")
+        waitFor { gems.isFinishing }
+        tap(form, "交换类型*")
+        sheet("Gem")
+        tap(form, "交换名称*")
+        val prices = next(form, D2ItemListActivity::class.java)
+        waitFor { "Perfect Skull" in texts(prices) }
+        tap(prices, "Perfect Skull")
+        waitFor { prices.isFinishing }
+        fragment.releaseData.priceCount = 2
+        tap(form, "发布")
+        waitFor { form.isFinishing }
+        val r = synchronized(server.store) { server.store.market.records.first { it.tmId == user.tmId } }
+        assertEquals(listOf("GEM", 604, "GEM", 607, 2), listOf(r.mainType, r.relatedId, r.priceType, r.priceRelatedId, r.priceCount))
+    }
+
+    /** The photo is an upload the server holds; each image view shows its pixels once Glide has fetched it through the app's client. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aRecordPhotoComesFromTheServerToTheListTheDetailAndThePreview() {
+        val photo = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.MAGENTA) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        synchronized(server.store) {
+            server.store.blobs["market-img/d2/photo-13.png"] = photo.toByteArray()
+            server.store.market.records.first { it.mainType == "RUNEWORDS" && it.relatedId == 2 }.image = "photo-13.png"
+        }
+        fun ImageView.showsPhoto() = (drawable as? BitmapDrawable)?.bitmap?.let { it.getPixel(it.width / 2, it.height / 2) } == Color.MAGENTA
+        val tab = open(MarketTabActivity::class.java)
+        waitFor { tab.list.dataArray.size == 10 }
+        val row = tab.list.dataArray.indexOfFirst { it.name == "Spirit" }
+        waitFor { rowImage(tab, row).showsPhoto() }
+        tap(tab, "Spirit")
+        val image = next(tab, D2MarketRecordDetailActivity::class.java).findViewById<ImageView>(R.id.market_detail_image)
+        waitFor { image.showsPhoto() }
+        image.performClick()
+        waitFor { TMImagePreviewDialog.shared.view?.findViewById<ImageView>(R.id.preview_image)?.showsPhoto() == true }
     }
 
     @Test
