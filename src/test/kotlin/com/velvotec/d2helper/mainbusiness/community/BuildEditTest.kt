@@ -19,7 +19,6 @@ import com.velvotec.d2helper.mainbusiness.item.view.D2RuneListActivity
 import com.velvotec.d2helper.mainbusiness.runewords.view.D2RWsListActivity
 import com.velvotec.d2helper.mainbusiness.tools.skill.D2SkillPlanFragment
 import com.velvotec.stubserver.BUILD_REVIEWING
-import com.velvotec.stubserver.items
 import com.velvotec.stubserver.recBuilds
 import com.velvotec.stubserver.userSaves
 import com.velvotec.tmutils.TMLocalizedStringManager
@@ -136,7 +135,6 @@ class BuildEditTest : CommunityTestBase() {
 
     @Test
     fun socketARunewordThenRunesThenJewelsIntoAWhiteSword() {
-        server.store.items.putItem(JSONObject("{\"id\":501,\"subclass\":\"jewels\",\"color\":\"blue\",\"level\":1,\"icon\":\"i501.png\",\"name\":\"Rainbow Facet\"}"))
         val build = open("actionType" to "LocalEdit", "heroIndex" to 0)
         build.tap(R.id.main_hand)
         tapSheet(build, "白装(可镶嵌符文之语)")
@@ -163,7 +161,22 @@ class BuildEditTest : CommunityTestBase() {
         tapSheet(build, "珠宝")
         val jewels = pickIn(build, D2ItemListActivity::class.java, "Rainbow Facet")
         assertEquals("jewels", jewels.intent.getStringExtra("fetchValue"))
-        assertEquals(listOf(112, listOf("i501.png")), listOf(slot().getInt("id"), insertIcons(slot())))
+        assertEquals(listOf(112, listOf("i621.png")), listOf(slot().getInt("id"), insertIcons(slot())))
+    }
+
+    @Test
+    fun aSeededSubclassFillsTheMainHandAndTheGemListFillsItsSockets() {
+        val build = open("actionType" to "LocalEdit", "heroIndex" to 0)
+        build.tap(R.id.main_hand)
+        tapSheet(build, "暗金")
+        tapSheet(build, subclassName(D2ItemPosition.MainHand, "bows"))
+        pickIn(build, D2ItemListActivity::class.java, "Pluckeye")
+        assertEquals(121, build.playerData.getJSONObject("mainhand").getInt("id"))
+        build.tap(R.id.main_hand_insert)
+        tapSheet(build, "宝石")
+        pickIn(build, D2ItemListActivity::class.java, "Perfect Ruby", "Perfect Skull")
+        val insert = build.playerData.getJSONObject("mainhand").getJSONArray("insert")
+        assertEquals(listOf("Perfect Ruby", "Perfect Skull"), (0 until insert.length()).map { insert.getJSONObject(it).getString("name") })
     }
 
     @Test
