@@ -123,7 +123,7 @@ class MarketRulesTest : MarketTestBase() {
         waitFor { prices.isFinishing }
         fragment.releaseData.priceCount = 2
         tap(form, "发布")
-        waitFor { form.isFinishing }
+        waitFor { synchronized(server.store) { server.store.market.records.any { it.tmId == user.tmId } } }
         val r = synchronized(server.store) { server.store.market.records.first { it.tmId == user.tmId } }
         assertEquals(listOf("GEM", 604, "GEM", 607, 2), listOf(r.mainType, r.relatedId, r.priceType, r.priceRelatedId, r.priceCount))
     }
