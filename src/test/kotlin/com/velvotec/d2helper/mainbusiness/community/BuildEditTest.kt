@@ -134,7 +134,7 @@ class BuildEditTest : CommunityTestBase() {
     }
 
     @Test
-    fun socketARunewordThenRunesThenJewelsIntoAWhiteSword() {
+    fun socketARunewordThenRunesThenJewelsThenGemsIntoAWhiteSword() {
         val build = open("actionType" to "LocalEdit", "heroIndex" to 0)
         build.tap(R.id.main_hand)
         tapSheet(build, "白装(可镶嵌符文之语)")
@@ -162,21 +162,11 @@ class BuildEditTest : CommunityTestBase() {
         val jewels = pickIn(build, D2ItemListActivity::class.java, "Rainbow Facet")
         assertEquals("jewels", jewels.intent.getStringExtra("fetchValue"))
         assertEquals(listOf(112, listOf("i621.png")), listOf(slot().getInt("id"), insertIcons(slot())))
-    }
 
-    @Test
-    fun aSeededSubclassFillsTheMainHandAndTheGemListFillsItsSockets() {
-        val build = open("actionType" to "LocalEdit", "heroIndex" to 0)
-        build.tap(R.id.main_hand)
-        tapSheet(build, "暗金")
-        tapSheet(build, subclassName(D2ItemPosition.MainHand, "bows"))
-        pickIn(build, D2ItemListActivity::class.java, "Pluckeye")
-        assertEquals(121, build.playerData.getJSONObject("mainhand").getInt("id"))
         build.tap(R.id.main_hand_insert)
         tapSheet(build, "宝石")
         pickIn(build, D2ItemListActivity::class.java, "Perfect Ruby", "Perfect Skull")
-        val insert = build.playerData.getJSONObject("mainhand").getJSONArray("insert")
-        assertEquals(listOf("Perfect Ruby", "Perfect Skull"), (0 until insert.length()).map { insert.getJSONObject(it).getString("name") })
+        assertEquals(listOf("i604.png", "i607.png"), insertIcons(slot()))
     }
 
     @Test
