@@ -113,11 +113,10 @@ class MyTabTest : ServerTest() {
 
     @Test
     fun logoutClearsTheUnreadBadgeOfTheMyTab() {
+        val me = server.store.createUser("13700000000")
+        server.store.addMessage(me.tmId, server.store.createUser("d@example.com").tmId, "thumb", jsonOf("type" to "comment", "type_id" to "1", "source_brief" to "x"))
         val home = myTab()
         logInThroughTheTab(home)
-        val me = TMAccountDataUtils.getLocalUserInfo()!!
-        server.store.addMessage(me.tmId, server.store.createUser("d@example.com").tmId, "thumb", jsonOf("type" to "comment", "type_id" to "1", "source_brief" to "x"))
-        D2MessageDataMrg.shared.tryUpdateMesssageCountIfNeed()
         waitFor { "1" in texts(home.findViewById(R.id.bottomNavView)) }
         tap(home, "User" + me.tmId)
         logOutFromTheProfile(Screens.next(home, TMMyProfileActivity::class.java))
@@ -160,13 +159,13 @@ class MyTabTest : ServerTest() {
 
     @Test
     fun messagesShowTheirUnreadCountsAndList() {
-        val home = myTab()
-        logInThroughTheTab(home)
-        val me = TMAccountDataUtils.getLocalUserInfo()!!
+        // the messages wait on the server before the login, so every count the app asks for holds them
+        val me = server.store.createUser("13700000000")
         val other = server.store.createUser("b@example.com")
         server.store.addMessage(me.tmId, other.tmId, "comment", jsonOf("comment_id" to "7", "comment_type" to "item", "belong_id" to 101, "content" to "nice find", "source_brief" to "Axe"))
         server.store.addMessage(me.tmId, other.tmId, "thumb", jsonOf("type" to "comment", "type_id" to "7", "belong_type" to "item", "belong_id" to "101", "source_brief" to "Axe"))
-        com.velvotec.d2helper.mainbusiness.message.D2MessageDataMrg.shared.tryUpdateMesssageCountIfNeed()
+        val home = myTab()
+        logInThroughTheTab(home)
         waitFor { "评论消息 (1)" in texts(home) }
         assertTrue("点赞消息 (1)" in texts(home))
         tap(home, "评论消息 (1)")
