@@ -62,19 +62,21 @@ class MyTabTest : ServerTest() {
         waitFor { TMAccountDataUtils.getLocalUserInfo() == null }
     }
 
+    /** Taps the signed-in user's row of the tab and returns the profile it opens. */
+    private fun openProfile(home: DXHomeActivity): TMMyProfileActivity {
+        val user = TMAccountDataUtils.getLocalUserInfo()!!
+        waitFor { "User" + user.tmId in texts(home) }
+        tap(home, "User" + user.tmId)
+        return Screens.next(home, TMMyProfileActivity::class.java)
+    }
+
     private fun oak(activity: TMMyProfileActivity): Any = shadowOf(activity.findViewById<WebView>(R.id.webview)).getJavascriptInterface("oak")
 
     @Test
     fun logInAndOutFromTheTab() {
         val home = myTab()
         logInThroughTheTab(home)
-        waitFor { "User" + TMAccountDataUtils.getLocalUserInfo()!!.tmId in texts(home) }
-        tap(home, "User" + TMAccountDataUtils.getLocalUserInfo()!!.tmId)
-        val profile = Screens.next(home, TMMyProfileActivity::class.java)
-        oak(profile).javaClass.getMethod("onLogoutClick").invoke(oak(profile))
-        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { shadowOf(it).message == "是否确认退出登录？" } == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { TMAccountDataUtils.getLocalUserInfo() == null }
+        logOutFromTheProfile(openProfile(home))
         waitFor { "登录 / 注册" in texts(home) }
     }
 
@@ -118,8 +120,7 @@ class MyTabTest : ServerTest() {
         val home = myTab()
         logInThroughTheTab(home)
         waitFor { "1" in texts(home.findViewById(R.id.bottomNavView)) }
-        tap(home, "User" + me.tmId)
-        logOutFromTheProfile(Screens.next(home, TMMyProfileActivity::class.java))
+        logOutFromTheProfile(openProfile(home))
         waitFor { "1" !in texts(home.findViewById(R.id.bottomNavView)) }
         D2MessageDataMrg.shared.messageCountObservable.deleteObservers()
     }
@@ -129,9 +130,7 @@ class MyTabTest : ServerTest() {
         val home = myTab()
         logInThroughTheTab(home)
         val user = TMAccountDataUtils.getLocalUserInfo()!!
-        waitFor { "User" + user.tmId in texts(home) }
-        tap(home, "User" + user.tmId)
-        val profile = Screens.next(home, TMMyProfileActivity::class.java)
+        val profile = openProfile(home)
         assertEquals("file:///android_asset/myProfile/index.html", shadowOf(profile.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
         waitFor { profile.userInfo != null }
         val call = jsonOf("cb" to "save", "data" to jsonOf("nickName" to "Sorc", "battletag" to "Sorc#1").toString()).toString()
@@ -145,9 +144,7 @@ class MyTabTest : ServerTest() {
         val home = myTab()
         logInThroughTheTab(home)
         val user = TMAccountDataUtils.getLocalUserInfo()!!
-        waitFor { "User" + user.tmId in texts(home) }
-        tap(home, "User" + user.tmId)
-        val profile = Screens.next(home, TMMyProfileActivity::class.java)
+        val profile = openProfile(home)
         oak(profile).javaClass.getMethod("onDeleteAccountClick").invoke(oak(profile))
         waitFor { true }
         val delete = Screens.next(profile, TMAccountDeleteActivity::class.java)
