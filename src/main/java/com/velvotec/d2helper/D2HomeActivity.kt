@@ -8,6 +8,7 @@ import android.view.MenuItem
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import java.util.Observer
 
 import com.velvotec.d2helper.mainbusiness.PolicyActivity
 import com.velvotec.d2helper.mainbusiness.community.view.D2ComContainerFragment
@@ -31,20 +32,27 @@ import com.velvotec.tmutils.pay.TMHWServiceUtils
 class D2HomeActivity : TMTabBarActivity() {
     private var firstStart = false
 
+    //监听消息并更行tab
+    private val messageCountObserver = Observer { _, _ ->
+        val count = D2MessageDataMrg.shared.messageCount[D2MessageRequestUtils.MessageType.All] ?: return@Observer
+        // A missing All count returns early and leaves the badge as it is; a count of 0 passes
+        // null to clear it.
+        val text = if (count == 0) null else "$count"
+        setBadgeText(text, 4)
+    }
+
+    override fun onDestroy() {
+        D2MessageDataMrg.shared.messageCountObservable.deleteObserver(messageCountObserver)
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
         // serviceInstance may be null; the update check is then skipped.
         TMHWServiceUtils.serviceInstance?.checkUpdate(this)
-        //监听消息并更行tab
-        D2MessageDataMrg.shared.messageCountObservable.addObserver { _, _ ->
-            val count = D2MessageDataMrg.shared.messageCount[D2MessageRequestUtils.MessageType.All] ?: return@addObserver
-            // A missing All count returns early and leaves the badge as it is; a count of 0 passes
-            // null to clear it.
-            val text = if (count == 0) null else "$count"
-            setBadgeText(text, 4)
-        }
+        D2MessageDataMrg.shared.messageCountObservable.addObserver(messageCountObserver)
     }
 
     private fun showPolicyIfNeed() {
