@@ -26,6 +26,7 @@ import com.velvotec.tmutils.account.TMAccountDataUtils
 import com.velvotec.tmutils.account.TMUserLoginStateObservable
 import com.velvotec.tmutils.account.UserInfo
 import com.velvotec.tmutils.pay.TMHWServiceUtils
+import java.util.Observer
 
 /**
  * Home screen for the DCore app type: a four-tab bar whose tabs are numbered 0 to 3, with tab 3
@@ -41,6 +42,10 @@ class DXHomeActivity  : TMTabBarActivity() {
 
     private var settingFragment :D2SettingFragment? = null
 
+    private var messageCountObserver: Observer? = null
+
+    private var loginStateObserver: Observer? = null
+
     override fun onCreate (savedInstanceState:  Bundle?){
         super.onCreate(savedInstanceState)
 
@@ -52,7 +57,7 @@ class DXHomeActivity  : TMTabBarActivity() {
 
         // The badge goes on tab 3. A count of zero clears it, and a missing All count leaves the
         // badge unchanged.
-        D2MessageDataMrg.shared.messageCountObservable.addObserver { _, _ ->
+        val countObserver = Observer { _, _ ->
             D2MessageDataMrg.shared.messageCount[D2MessageRequestUtils.MessageType.All]?.let {
                 setBadgeText(
                     if (it == 0) null else it.toString(),
@@ -60,19 +65,23 @@ class DXHomeActivity  : TMTabBarActivity() {
                 )
             }
         }
+        messageCountObserver = countObserver
+        D2MessageDataMrg.shared.messageCountObservable.addObserver(countObserver)
 
         // Privileges are requested only when the user is logged in, the settings tab has not been
         // built yet and a local user exists.
-        TMUserLoginStateObservable.shared.addObserver { _, _ ->
+        val loginObserver = Observer { _, _ ->
             if (TMUserLoginStateObservable.shared.getState() != TMUserLoginStateObservable.UserLogInState.loggedIn) {
-                return@addObserver
+                return@Observer
             }
             if (settingFragment != null){
-                return@addObserver
+                return@Observer
             }
-            val user : UserInfo = TMAccountDataUtils.getLocalUserInfo() ?: return@addObserver
+            val user : UserInfo = TMAccountDataUtils.getLocalUserInfo() ?: return@Observer
             TMAccountDataUtils.requestUserPrivilegesAndSaveToLocal(user , UserInfo.Privilege.Source.Anheihe , null ,null)
         }
+        loginStateObserver = loginObserver
+        TMUserLoginStateObservable.shared.addObserver(loginObserver)
 
     }
 
@@ -120,6 +129,12 @@ class DXHomeActivity  : TMTabBarActivity() {
         }
         firstStart = true
         showPolicyIfNeed()
+    }
+
+    override fun onDestroy() {
+        messageCountObserver?.let { D2MessageDataMrg.shared.messageCountObservable.deleteObserver(it) }
+        loginStateObserver?.let { TMUserLoginStateObservable.shared.deleteObserver(it) }
+        super.onDestroy()
     }
 
     /**
