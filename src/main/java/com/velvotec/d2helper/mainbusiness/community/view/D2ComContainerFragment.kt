@@ -392,11 +392,11 @@ class D2ComContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
                             // account.
                             TMAccountDataUtils.deleteUserInfoLocal()
                             TMUtils.runBlockInMainThread {
-                                Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show()
+                                context?.let { Toast.makeText(it, errMsg, Toast.LENGTH_SHORT).show() }
                             }
                         } else {
                             TMUtils.runBlockInMainThread {
-                                Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show()
+                                context?.let { Toast.makeText(it, errMsg, Toast.LENGTH_SHORT).show() }
                             }
                         }
                     }
