@@ -109,6 +109,8 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
                         reloadData()
                         success?.invoke()
                     } else {
+                        dataArray = result
+                        reloadData()
                         failure?.invoke()
                     }
                 } else {
@@ -331,8 +333,9 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
                 usedSearchKeyword = showingSearchKeyword.trim()
                 TMLoadingDialog.show(this, "search")
 
-                // A search always restarts at page 1 and replaces dataArray. requestPage is not
+                // A search always restarts at page 1 and replaces dataArray. requestPage is
                 // reset here.
+                requestPage = 1
                 syncData(1, success = {
                     TMLoadingDialog.dismiss()
                 }, failure = {
