@@ -109,6 +109,7 @@ open class D2MarketCellViewHolder(itemView: View): RecyclerView.ViewHolder(itemV
         } else {
             // Clearing the image matters because holders are recycled; without it the previous
             // row's picture would stay.
+            Glide.with(itemView.context).clear(imageView)
             imageView.setImageDrawable(null)
         }
 
