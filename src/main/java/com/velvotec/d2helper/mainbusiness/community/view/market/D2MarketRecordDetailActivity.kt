@@ -265,7 +265,7 @@ class D2MarketRecordDetailActivity: TMBaseActivity()
                         TMUtils.runBlockInMainThread {
                             // avatar
                             val avatarId = newUserInfo.avatarId
-                            if (avatarId != null) {
+                            if (avatarId != null && !isDestroyed) {
                                 val url = "https://cdn.example/resources/account/$avatarId.png"
                                 val requestOption = RequestOptions()
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
