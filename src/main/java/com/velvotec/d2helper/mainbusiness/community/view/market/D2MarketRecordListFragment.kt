@@ -55,6 +55,7 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
     var requestPage = 1
     private var hasStarted = false
     private var lastHandleScrollToBottomTime = 0L
+    private var isLoadingMore = false
 
     /**
      * Built once from the application context, so the button keeps the colours read on first use
@@ -91,8 +92,9 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
             )
         }
         val tmToken = TMAccountDataUtils.getLocalUserInfo()
-        // The fetch runs in GlobalScope and is not cancelled with the fragment; the callbacks
-        // touch resources and views and can run after the fragment has gone.
+        // The fetch runs in GlobalScope and is not cancelled with the fragment, so the callbacks
+        // can run after the fragment has gone; the failure callback then stops before reading
+        // resources.
         GlobalScope.launch {
             D2MarketDataUtils.fetchMarketRecords(page, D2VersionUtils.getGameMode(), filterData = filterData, userInfo = tmToken, success = { res ->
                 if (page == 1) {
@@ -115,6 +117,7 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
                 }
                 this@D2MarketRecordListFragment.showLoadingView(false, null)
             }, fail = { _code, msg ->
+                if (!isAdded) return@fetchMarketRecords
                 failure?.invoke()
                 this@D2MarketRecordListFragment.showLoadingView(false, null)
                 if (dataArray.size == 0) {
@@ -135,12 +138,13 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
 
     override fun onScrollToBottom() {
         val currentTime = System.currentTimeMillis()
-        // Taps at the bottom edge fire repeatedly; any call within 1000 ms of the last handled one
-        // is dropped, so two loads of the same next page cannot overlap.
-        if (currentTime - lastHandleScrollToBottomTime < 1000) {
+        // Taps at the bottom edge fire repeatedly; any call within 1000 ms of the last handled one,
+        // or while a next-page load is still running, is dropped.
+        if (isLoadingMore || currentTime - lastHandleScrollToBottomTime < 1000) {
             return
         }
         lastHandleScrollToBottomTime = currentTime
+        isLoadingMore = true
 
         val oldCount = dataArray.size
         // The next page is held in a local and written back to requestPage only when rows were
@@ -148,6 +152,7 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
         // for again on the next scroll.
         val requestPage = requestPage + 1
         this.syncData(requestPage, {
+            isLoadingMore = false
             // Comparing the size before and after a load is the only "no more data" signal here:
             // an empty non-first page appends nothing and shows the toast.
             if (oldCount == dataArray.size) {
@@ -155,7 +160,7 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
             } else {
                 this.requestPage = requestPage
             }
-        }, {})
+        }, { isLoadingMore = false })
     }
 
     override fun onResume() {
