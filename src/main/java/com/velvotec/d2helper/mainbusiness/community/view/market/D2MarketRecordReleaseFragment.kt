@@ -65,7 +65,7 @@ import kotlinx.coroutines.withContext
  * 物品交易登记
  */
 open class D2MarketRecordReleaseFragment(
-        mainType: D2MarketItemMainType?,
+        mainType: D2MarketItemMainType? = null,
         private val id: Int? = null,
         internal var imageName: String? = null,
         private val config: Config? = null
