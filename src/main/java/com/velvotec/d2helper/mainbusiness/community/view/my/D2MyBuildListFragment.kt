@@ -81,8 +81,10 @@ class D2MyBuildListFragment : TMECollectionFragment(), TMECollectionDelegate {
             // show even if the account lookup or network call fails.
             TMAccountDataUtils.getLocalUserInfoAsync { info: UserInfo? ->
                 if (info == null) {
-                    // With no logged-in user, no remote request is made and remoteBuilds keeps its
-                    // current contents.
+                    // With no logged-in user, no remote request is made and remoteBuilds is
+                    // cleared.
+                    remoteBuilds = ArrayList()
+                    reloadData()
                     showLoadingView(false, null)
                     showErrorView(
                         localBuilds.isEmpty() && remoteBuilds.isEmpty(),
@@ -120,6 +122,7 @@ class D2MyBuildListFragment : TMECollectionFragment(), TMECollectionDelegate {
                     },
                     { msg ->
                         TMUtils.runBlockInMainThread {
+                            if (!isAdded) return@runBlockInMainThread
                             showLoadingView(false, null)
                             showErrorView(
                                 localBuilds.isEmpty() && remoteBuilds.isEmpty(),
