@@ -61,6 +61,8 @@ class D2MySkillListFragment : TMECollectionFragment(), TMECollectionDelegate{
             }
             TMAccountDataUtils.getLocalUserInfoAsync { user->
                 if (user == null) {
+                    remoteSkills = ArrayList()
+                    reloadData()
                     showLoadingView(false, null)
                     showErrorView(localSkills.isEmpty() && remoteSkills.isEmpty(), null, "点击右上角（+）创建技能") {
                         syncData()
@@ -106,8 +108,8 @@ class D2MySkillListFragment : TMECollectionFragment(), TMECollectionDelegate{
     override fun onResume() {
         super.onResume()
         showLoadingView(false, null)
-        // The full sync runs only on the first resume. Later updates come from the observers
-        // registered below, which cover local plan edits and login changes.
+        // The full sync runs on the first resume and on each resume after a stop. Other updates
+        // come from the observers registered below, which cover local plan edits and login changes.
         if (!hasStarted) {
             syncData()
             hasStarted = true
@@ -127,6 +129,7 @@ class D2MySkillListFragment : TMECollectionFragment(), TMECollectionDelegate{
         super.onStop()
         D2SkillPlanDao.skillDataChangedObservable.deleteObserver(skillDataChangedObserver)
         TMUserLoginStateObservable.shared.deleteObserver(userLoginStateObserver)
+        hasStarted = false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
