@@ -187,13 +187,17 @@ class D2HotItemListFragment : TMECollectionFragment(), TMECollectionDelegate {
             )
 
             // The bitmap returned now is set at once; the callback sets it again if the file
-            // arrives later. A recycled holder can show a late image from an earlier item.
-            item.icon?.also {
+            // arrives later, unless the holder has since been bound to another icon.
+            this.imageView.tag = item.icon
+            item.icon?.also { icon ->
                 val bitmap = D2FileUtils.getLocalBitmap(
                     "items",
-                    it,
+                    icon,
                     downloadHandler = {
-                        (holder as TMHorizentalPicAndTwoLineViewHolder).imageView.setImageBitmap(it)
+                        val targetView = (holder as TMHorizentalPicAndTwoLineViewHolder).imageView
+                        if (targetView.tag == icon) {
+                            targetView.setImageBitmap(it)
+                        }
                     }
                 )
                 this.imageView.setImageBitmap(bitmap)
