@@ -81,10 +81,9 @@ class D2ItemContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate 
             else -> ""
         }
     /**
-     * Reports 5 although positions 0..5 define six tabs, so the pager only asks for positions 0..4
-     * and the hero class tab at 5 is not requested.
+     * Reports 6, one for each of the tabs defined at positions 0..5.
      */
-    override fun getFragmentCount(): Int = 5
+    override fun getFragmentCount(): Int = 6
 
     override fun preferredLeftNavigationItems(): Array<TMBaseActivity.TMNavigationItem> = arrayOf()
     override fun perferedRightNavigationItems(): Array<TMBaseActivity.TMNavigationItem> =
