@@ -109,7 +109,12 @@ open class D2ItemListActivity : TMBaseActivity() {
             multipleSelectBlk = blk as? ((items: ArrayList<ItemEntity>, activity: Activity) -> Unit)
         }
 
-        initialCollectionFragment()
+        val restoredFragment = supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? D2ItemListFragment
+        if (restoredFragment != null) {
+            collectionFragment = restoredFragment
+        } else {
+            initialCollectionFragment()
+        }
 
         // Without a list fragment the screen keeps only its title and back button.
         val fragment = collectionFragment ?: return
@@ -141,9 +146,11 @@ open class D2ItemListActivity : TMBaseActivity() {
             }
         }
 
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragmentContainer, fragment)
-            .commit()
+        if (restoredFragment == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragmentContainer, fragment)
+                .commit()
+        }
         // The selection panel is only shown in multiple selection mode.
         if (multipleSelectBlk != null) {
             val panel = findViewById<ConstraintLayout>(R.id.item_list_multiple_panel)
