@@ -68,8 +68,10 @@ class D2SearchFragment: TMECollectionFragment(), TMECollectionDelegate {
             // The list is replaced and reloaded on the main thread because the adapter methods
             // read displayDataArray there.
             TMUtils.runBlockInMainThread {
-                displayDataArray = newData
-                reloadData()
+                if (searchText == keywords) {
+                    displayDataArray = newData
+                    reloadData()
+                }
             }
         }
     }
@@ -180,10 +182,13 @@ class D2SearchFragment: TMECollectionFragment(), TMECollectionDelegate {
             )
 
             // The returned bitmap is shown at once, and the callback sets the image again when a
-            // bitmap is delivered later.
+            // bitmap is delivered later, if the row still shows the same item.
+            holder.imageView?.tag = curItem.icon
             val icon = D2FileUtils.getLocalBitmap("items", curItem.icon) {
                 holder.imageView?.run {
-                    setImageBitmap(it)
+                    if (tag == curItem.icon) {
+                        setImageBitmap(it)
+                    }
                 }
             }
             holder.imageView?.setImageBitmap(icon)
