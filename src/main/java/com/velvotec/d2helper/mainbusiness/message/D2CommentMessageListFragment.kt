@@ -45,6 +45,7 @@ class D2CommentMessageListFragment : TMECollectionFragment(), TMECollectionDeleg
 
     private var hasStarted = false
     private var lastHandleScrollToBottomTime : Long = 0
+    private var isLoadingMore = false
     private val userInfo:UserInfo? by lazy {
         TMAccountDataUtils.getLocalUserInfo()
     }
@@ -114,7 +115,7 @@ class D2CommentMessageListFragment : TMECollectionFragment(), TMECollectionDeleg
         val currentTime = System.currentTimeMillis()
         // Scroll-to-bottom can fire repeatedly while the list settles; calls within 1000 ms of the
         // last accepted one are dropped, e.g. a call at 1500 ms after one at 1000 ms is ignored.
-        if(currentTime - lastHandleScrollToBottomTime < 1000){
+        if(currentTime - lastHandleScrollToBottomTime < 1000 || isLoadingMore){
             return
         }
 
@@ -124,7 +125,9 @@ class D2CommentMessageListFragment : TMECollectionFragment(), TMECollectionDeleg
         lastHandleScrollToBottomTime = currentTime
         val itemCount = dataArray.size
         val newPage = requestPage + 1
+        isLoadingMore = true
         syncData(newPage,info,{
+            isLoadingMore = false
             // Comparing against the size captured before the request tells whether this page added
             // anything; requestPage only advances when it did, so an empty page is asked for again
             // on the next scroll instead of skipping ahead.
@@ -134,7 +137,7 @@ class D2CommentMessageListFragment : TMECollectionFragment(), TMECollectionDeleg
                 requestPage = newPage
             }
         },{
-
+            isLoadingMore = false
         })
     }
 
