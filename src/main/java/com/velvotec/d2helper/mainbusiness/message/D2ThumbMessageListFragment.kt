@@ -79,7 +79,7 @@ class D2ThumbMessageListFragment : TMECollectionFragment(), TMECollectionDelegat
                 showLoadingView(false, null)
                 // The retry handler re-runs syncData with the same page and callbacks, so a
                 // retried load-more still advances requestPage on success.
-                if (dataArray.size == 0) {
+                if (dataArray.size == 0 && isAdded) {
                     showErrorView(true, ResourcesCompat.getDrawable(resources, R.drawable.error, null),
                         TMLocalizedStringManager.shared().localizedString("networkError"), clickBlock = {
                             this@D2ThumbMessageListFragment.syncData(page, info, success, failure)
