@@ -28,6 +28,7 @@ import com.velvotec.tmutils.TMLocalizedStringManager
 import com.velvotec.tmutils.TMUtils
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicInteger
 
 class D2RWsListFragment(val isHot: Boolean = false) : TMECollectionFragment(), TMECollectionDelegate {
 
@@ -43,12 +44,16 @@ class D2RWsListFragment(val isHot: Boolean = false) : TMECollectionFragment(), T
 
     private var filterData: FilterData? = null
 
+    // Incremented by every reloadData call; only the most recent filter job updates the list.
+    private val reloadGeneration = AtomicInteger(0)
+
     fun updateFilterData(filter: FilterData) {
         this.filterData = filter
         reloadData {}
     }
 
     private fun reloadData(then: (() -> Unit)? = null) {
+        val generation = reloadGeneration.incrementAndGet()
         GlobalScope.launch {
             val runeNum = filterData?.runeNum
             val stuffString = filterData?.stuffStr
@@ -91,10 +96,12 @@ class D2RWsListFragment(val isHot: Boolean = false) : TMECollectionFragment(), T
             // Filtering runs off the main thread. Only the result is handed back here, so
             // displayDataArray is only assigned on the main thread, where the adapter reads it.
             TMUtils.runBlockInMainThread {
-                displayDataArray = filtedResult
-                // Calls the inherited zero-argument reloadData to redraw the list; this private
-                // overload takes a callback, so the no-argument call goes to the superclass.
-                reloadData()
+                if (generation == reloadGeneration.get()) {
+                    displayDataArray = filtedResult
+                    // Calls the inherited zero-argument reloadData to redraw the list; this private
+                    // overload takes a callback, so the no-argument call goes to the superclass.
+                    reloadData()
+                }
                 then?.invoke()
             }
         }
