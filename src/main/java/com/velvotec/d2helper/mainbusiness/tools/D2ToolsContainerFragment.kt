@@ -186,7 +186,7 @@ class D2ToolsContainerFragment: TMECollectionFragment(), TMECollectionDelegate {
                 // decodeByteArray returns null for bytes that are not an image, which leaves an
                 // item with an empty drawable rather than failing.
                 val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.count())
-                val bitmapDrawable = BitmapDrawable(this.resources, bitmap)
+                val bitmapDrawable = BitmapDrawable(this.context?.resources, bitmap)
                 val item = ToolsItem(name, bitmapDrawable) {
                     // The click runs later, so the fragment may be detached; a null context skips
                     // the action instead of starting an activity.
@@ -216,7 +216,7 @@ class D2ToolsContainerFragment: TMECollectionFragment(), TMECollectionDelegate {
                 this.reloadData()
                 this.showLoadingView(false, null)
                 // 如果为空就填充错误占位图
-                if (this.toolItems.isEmpty()) {
+                if (this.toolItems.isEmpty() && this.isAdded) {
                     this.showErrorView(true, TMUIUtils.getDrawable(resources, R.drawable.error), TMLocalizedStringManager.shared().localizedString("networkError")) {
                         this.loadRemoteTools {}
                     }
