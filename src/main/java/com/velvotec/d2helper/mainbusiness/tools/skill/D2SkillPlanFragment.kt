@@ -454,7 +454,7 @@ class D2SkillPlanFragment : Fragment() {
             fun openRemote(str: String?) {
                 val userInfo = this@D2SkillPlanFragment.userInfo ?: return
                 if (str == null) return
-                TMLoadingDialog.show(this@D2SkillPlanFragment, "load_user_save")
+                TMUtils.runBlockInMainThread { TMLoadingDialog.show(this@D2SkillPlanFragment, "load_user_save") }
                 TMAccountDataUtils.requestUserSave(
                     TMAccountDataUtils.DomainType.D2,
                     userInfo, str,
