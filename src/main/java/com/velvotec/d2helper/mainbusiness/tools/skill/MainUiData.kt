@@ -426,7 +426,6 @@ let UIData = {
             "top": "12.8%",
             "left": "14.4%",
             "fronts": {
-                "70": true
             }
         },
         "70": {
@@ -602,7 +601,7 @@ let UIData = {
             "top": "56.5%",
             "left": "43%",
             "fronts": {
-                "66": true
+                "76": true
             }
         },
         "86": {
