@@ -97,15 +97,23 @@ open class D2CommentCellView(context: Context, attrs: AttributeSet) : Constraint
         return findViewById(R.id.comment_cell_loadmore_label)
     }
 
+    private var boundAvatarId: String? = null
+
     /**
      * Safe to call again on a recycled cell: every field, including the avatar and load-more
      * visibility, is overwritten.
      */
     fun configure(data: D2UGCReply, showLoadMore: Boolean) {
         val avatarId = data.author.avatarId
+        boundAvatarId = avatarId
         if (null != avatarId) {
-            // The returned bitmap is shown right away; the callback updates it once loaded
-            val bmp = D2FileUtils.getAccountBitmap(avatarId, ::configureAvatar)
+            // The returned bitmap is shown right away; the callback updates it once loaded,
+            // unless the cell has since been bound to another avatar
+            val bmp = D2FileUtils.getAccountBitmap(avatarId) { loaded ->
+                if (boundAvatarId == avatarId) {
+                    configureAvatar(loaded)
+                }
+            }
             this.configureAvatar(bmp)
         } else {
             this.configureAvatar(null)
