@@ -27,13 +27,16 @@ class D2CommentListActivity : TMBaseActivity() {
         setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
         setTitle("评论详情")
-        val fragment = D2CommentListFragment.newInstance(shared, belongId)
+        val restored = supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? D2CommentListFragment
+        val fragment = restored ?: D2CommentListFragment.newInstance(shared, belongId)
         // The fragment acts as its own delegate.
         fragment.setDelegate(fragment)
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.fragmentContainer, fragment)
-            .commit()
+        if (restored == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.fragmentContainer, fragment)
+                .commit()
+        }
         // Kept so the fragment stays reachable after onCreate.
         this.collectionFragment = fragment
         this.leftNavigationItems = arrayOf(TMNavigationItem(resources.getDrawable(R.drawable.back), Color.parseColor(DXUIParameterHelper.shared.navigationItemColor), {
