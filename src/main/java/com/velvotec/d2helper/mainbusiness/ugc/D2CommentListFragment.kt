@@ -144,7 +144,7 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
                     } else {
                         showErrorView(
                             true,
-                            ResourcesCompat.getDrawable(resources, R.drawable.desert, null),
+                            context?.let { ResourcesCompat.getDrawable(it.resources, R.drawable.desert, null) },
                             "还没有人敢评论\n快来做第一位勇者吧！",
                             { syncData(page, success, failure) }
                         )
@@ -163,7 +163,7 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
                 if (dataArray.size == 0) {
                     showErrorView(
                         true,
-                        ResourcesCompat.getDrawable(resources, R.drawable.error, null),
+                        context?.let { ResourcesCompat.getDrawable(it.resources, R.drawable.error, null) },
                         msg ?: TMLocalizedStringManager.shared().localizedString("networkError"),
                         { syncData(page, success, failure) }
                     )
