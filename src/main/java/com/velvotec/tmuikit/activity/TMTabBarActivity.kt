@@ -145,6 +145,13 @@ abstract class TMTabBarActivity : TMBaseActivity() {
 
         setContentView(R.layout.activity_tm_tab_bar)
         configureBottomBar()
+        // Tab fragments restored from saved state are removed, so the tabs made below are the only
+        // ones in the container.
+        if (savedInstanceState != null) {
+            val restoreTransaction = supportFragmentManager.beginTransaction()
+            supportFragmentManager.fragments.filter { it.id == R.id.content }.forEach { restoreTransaction.remove(it) }
+            restoreTransaction.commitNow()
+        }
         // The first tab is shown at start-up. The menu order set in configureBottomBar is the
         // position in barItems(), so order 0 is the first item.
         switchContent(0)
