@@ -26,8 +26,8 @@ class TMUIUtils {
         设备独立像素(dp)转屏幕像素(px)
          */
         fun DPToPX(dp: Float): Int {
-            val displayMetrics = TMUtils.application?.resources?.displayMetrics
-            // With null metrics applyDimension returns 0; the result is truncated, so 1.5 dp at
+            val displayMetrics = TMUtils.application?.resources?.displayMetrics ?: return 0
+            // With null metrics the result is 0; the result is truncated, so 1.5 dp at
             // density 2.0 gives 3 px and 0.4 dp gives 0.
             return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics).toInt()
         }
