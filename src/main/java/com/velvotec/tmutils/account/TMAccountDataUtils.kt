@@ -681,11 +681,9 @@ open class TMAccountDataUtils {
         ) {
             val requestBody = data.toRequestBody()
             val requestBuilder = Request.Builder()
-            // Only headers passed as a HashMap are forwarded
-            if (headers is HashMap) {
-                for (entry in headers) {
-                    requestBuilder.addHeader(entry.key, entry.value)
-                }
+            // All headers passed by the caller are forwarded
+            for (entry in headers) {
+                requestBuilder.addHeader(entry.key, entry.value)
             }
             val builder = Uri.parse(cosHost).buildUpon()
             builder.appendEncodedPath(path)
