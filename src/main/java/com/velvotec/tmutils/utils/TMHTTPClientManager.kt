@@ -83,7 +83,11 @@ class TMHTTPClientManager {
     /** completion gets null when the download or the decoding fails. */
     fun downloadImage(url: String, completion: (Bitmap?) -> Unit) {
         request(RequestType.GET, url, null, null, { response ->
-            val bytes = if (response.isSuccessful) response.body?.bytes() else null
+            val bytes = try {
+                if (response.isSuccessful) response.body?.bytes() else null
+            } catch (e: IOException) {
+                null
+            }
             completion(bytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size) })
         }, { completion(null) })
     }
