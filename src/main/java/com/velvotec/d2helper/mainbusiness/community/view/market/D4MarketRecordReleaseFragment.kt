@@ -14,7 +14,7 @@ import com.velvotec.tmuikit.fragment.TMIndexPath
  */
 class D4MarketRecordReleaseFragment: D2MarketRecordReleaseFragment {
 
-    constructor(mainType: D2MarketItemMainType?, id: Int? = null, imageName: String? = null, config: Config? = null) : super(mainType, id, imageName, config) {
+    constructor(mainType: D2MarketItemMainType? = null, id: Int? = null, imageName: String? = null, config: Config? = null) : super(mainType, id, imageName, config) {
         // Gold becomes the price type unless a config explicitly sets enableDefaultBoolean to
         // false; a null config counts as wanting the default.
         if (config == null || config?.enableDefaultBoolean != false) {
