@@ -147,8 +147,8 @@ class D2MyBuildListFragment : TMECollectionFragment(), TMECollectionDelegate {
     override fun onResume() {
         super.onResume()
         showLoadingView(false, null)
-        // The first resume triggers the initial load; after that, reloads come from the observers,
-        // the build activity result and pull-to-refresh.
+        // The first resume and each resume after a stop trigger a load; otherwise reloads come
+        // from the observers, the build activity result and pull-to-refresh.
         if (!hasStarted) {
             syncData()
             hasStarted = true
@@ -164,6 +164,7 @@ class D2MyBuildListFragment : TMECollectionFragment(), TMECollectionDelegate {
         // Unregistering here stops syncData from running while the fragment is not visible.
         D2BuildsDao.buildDataChangedObservable.deleteObserver(bdDataChangedObserver)
         TMUserLoginStateObservable.shared.deleteObserver(userLoginStateObserver)
+        hasStarted = false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
