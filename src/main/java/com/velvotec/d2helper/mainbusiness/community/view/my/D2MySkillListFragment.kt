@@ -89,6 +89,7 @@ class D2MySkillListFragment : TMECollectionFragment(), TMECollectionDelegate{
                     }
                 }, { msg ->
                     TMUtils.runBlockInMainThread {
+                        if (!isAdded) return@runBlockInMainThread
                         showLoadingView(false, null)
                         // On a network failure the error view is shown only when both lists are
                         // empty. Otherwise the existing rows stay and only a toast reports the
