@@ -142,12 +142,15 @@ class D2ItemCategoryFragment: TMECollectionFragment(), TMECollectionDelegate {
         val entity = dataArray[index]
         (holder as TMVerticalPicAndTextViewHolder).textView.text = entity.name?.value()
         (holder as TMVerticalPicAndTextViewHolder).textView.setTextColor(Color.parseColor(DXUIParameterHelper.shared.textColorNormal))
-        entity.icon?.let {
+        holder.imageView.tag = entity.icon
+        entity.icon?.let { icon ->
             // The call returns whatever bitmap is available now, which may be null, and the
-            // callback sets the image again once it is loaded. A recycled holder can receive a
-            // late bitmap.
-            val bitmap = D2FileUtils.getLocalBitmap(entity.id ?: "items", it) {
-                (holder as TMVerticalPicAndTextViewHolder).imageView.setImageBitmap(it)
+            // callback sets the image again once it is loaded, unless the holder has since been
+            // bound to another icon.
+            val bitmap = D2FileUtils.getLocalBitmap(entity.id ?: "items", icon) {
+                if (holder.imageView.tag == icon) {
+                    holder.imageView.setImageBitmap(it)
+                }
             }
             (holder as TMVerticalPicAndTextViewHolder).imageView.setImageBitmap(bitmap)
         }
