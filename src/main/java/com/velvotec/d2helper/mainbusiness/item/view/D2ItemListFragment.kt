@@ -287,13 +287,16 @@ open class D2ItemListFragment : TMECollectionFragment(), TMECollectionDelegate {
             tableViewHolder.setDecorationColors(D2Color.itemBorderColor(type), D2Color.itemColors(type))
 
             // getLocalBitmap returns a bitmap now, which is set at once. The completion may later
-            // deliver one that replaces it.
+            // deliver one that replaces it, unless the holder has since been bound to another icon.
+            tableViewHolder.imageView.tag = item.icon
             item.icon?.let { icon ->
                 val itemIcon = D2FileUtils.getLocalBitmap(
                     "items",
                     icon,
                     downloadHandler = { bitmap ->
-                        (holder as TMHorizentalPicAndTwoLineViewHolder).imageView.setImageBitmap(bitmap)
+                        if (tableViewHolder.imageView.tag == icon) {
+                            tableViewHolder.imageView.setImageBitmap(bitmap)
+                        }
                     }
                 )
                 tableViewHolder.imageView.setImageBitmap(itemIcon)
