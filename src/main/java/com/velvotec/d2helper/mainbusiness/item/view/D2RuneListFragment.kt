@@ -97,9 +97,12 @@ class D2RuneListFragment : D2ItemListFragment() {
         holder.weapon.text = jsonObj?.tm_safeGetString("w")
         holder.armor.text = jsonObj?.tm_safeGetString("a")
 
+        holder.imageView.tag = item.icon
         item.icon?.let { name ->
             val cacheBmp = D2FileUtils.getLocalBitmap("items", name) {
-                holder.imageView.setImageBitmap(it)
+                if (holder.imageView.tag == name) {
+                    holder.imageView.setImageBitmap(it)
+                }
             }
             holder.imageView.setImageBitmap(cacheBmp)
         }
