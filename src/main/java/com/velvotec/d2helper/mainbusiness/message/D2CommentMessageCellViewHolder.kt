@@ -33,8 +33,9 @@ class D2CommentMessageCellViewHolder(itemView: View) : RecyclerView.ViewHolder(i
     /** content null hides the text line. */
     fun set(avatarId: String?, nickName: String?, updateTimeDisplay: String, content: String?, sourceBrief: String?) {
         avatarView.setImageBitmap(null)
+        avatarView.tag = avatarId
         avatarId?.let { id ->
-            avatarView.setImageBitmap(D2FileUtils.getAccountBitmap(id) { bitmap -> avatarView.setImageBitmap(bitmap) })
+            avatarView.setImageBitmap(D2FileUtils.getAccountBitmap(id) { bitmap -> if (avatarView.tag == id) avatarView.setImageBitmap(bitmap) })
         }
         nameLabel.text = nickName ?: "D2助手用户"
         timeLabel.text = updateTimeDisplay
