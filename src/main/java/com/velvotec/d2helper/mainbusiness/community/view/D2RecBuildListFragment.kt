@@ -62,6 +62,7 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
     private var filtedArray = ArrayList<D2RemoteRecBuild>()
 
     var requestPage = 1
+    private var isLoadingMore = false
     var orderType = "date"
 
     private var showingSearchKeyword = ""
@@ -158,17 +159,19 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
     override fun onScrollToBottom() {
         val now = System.currentTimeMillis()
         val diff = now - lastHandleScrollToBottomTime
-        // Ignore repeated bottom hits within one second
-        if (diff < 1000) {
+        // Ignore repeated bottom hits within one second or while a next page is still loading
+        if (diff < 1000 || isLoadingMore) {
             return
         }
         lastHandleScrollToBottomTime = now
+        isLoadingMore = true
 
         val oldCount = dataArray.size
         // requestPage only advances once a page actually added items. A failed or empty page
         // leaves it unchanged, so the next bottom hit asks for the same page again.
         val newPage = requestPage + 1
         syncData(newPage, {
+            isLoadingMore = false
             // oldCount is taken before the request. With 20 items before and 20 after, nothing new
             // came back and the end toast is shown.
             if (oldCount == dataArray.size) {
@@ -176,7 +179,7 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
             } else {
                 requestPage = newPage
             }
-        }, {})
+        }, { isLoadingMore = false })
     }
 
     override fun onScrollToTop() {
