@@ -94,10 +94,11 @@ class D2MyMarketFragment : TMECollectionFragment(), TMECollectionDelegate {
     }
 
     private var lastHandleScrollToBottomTime: Long = 0L
+    private var isLoadingMore = false
     override fun onScrollToBottom() {
-        // ignore repeated triggers within one second
+        // ignore repeated triggers within one second or while a next page is still loading
         val date = System.currentTimeMillis()
-        if (date - this.lastHandleScrollToBottomTime < 1000L) {
+        if (date - this.lastHandleScrollToBottomTime < 1000L || this.isLoadingMore) {
             return
         }
         this.lastHandleScrollToBottomTime = date
@@ -106,7 +107,9 @@ class D2MyMarketFragment : TMECollectionFragment(), TMECollectionDelegate {
         // treated as the whole list.
         if (length >= 20) {
             val page = this.requestPage + 1
+            this.isLoadingMore = true
             this.syncData(page, {
+                this.isLoadingMore = false
                 // length is captured before the request, so an unchanged size after success means
                 // the next page was empty. In that case requestPage stays put and the same page is
                 // asked for again on the next scroll.
@@ -116,7 +119,7 @@ class D2MyMarketFragment : TMECollectionFragment(), TMECollectionDelegate {
                     this.requestPage = page
                 }
             }, {
-
+                this.isLoadingMore = false
             })
         }
     }
