@@ -90,12 +90,13 @@ class D2ThumbMessageListFragment : TMECollectionFragment(), TMECollectionDelegat
     }
 
     private var lastHandleScrollToBottomTime = 0L
+    private var isLoadingMore = false
 
     override fun onScrollToBottom() {
         val curTime = System.currentTimeMillis()
 
-        // Ignore repeated bottom-scroll events within one second
-        if (curTime - lastHandleScrollToBottomTime < 1000L) return
+        // Ignore repeated bottom-scroll events within one second or while a next page is loading
+        if (curTime - lastHandleScrollToBottomTime < 1000L || isLoadingMore) return
 
         val info = userInfo ?: return
 
@@ -108,7 +109,9 @@ class D2ThumbMessageListFragment : TMECollectionFragment(), TMECollectionDelegat
         // page that returned rows.
         val requestPageCopy = requestPage + 1
 
+        isLoadingMore = true
         syncData(requestPageCopy, info, {
+            isLoadingMore = false
             // success runs for any later page, even an empty one, so an unchanged size is how "no
             // more" is detected; requestPage only advances when rows were added, so the same page
             // is retried on the next bottom scroll.
@@ -118,6 +121,7 @@ class D2ThumbMessageListFragment : TMECollectionFragment(), TMECollectionDelegat
                 requestPage = requestPageCopy
             }
         }, {
+            isLoadingMore = false
         })
     }
 
