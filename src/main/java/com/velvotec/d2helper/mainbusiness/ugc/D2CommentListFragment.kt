@@ -50,6 +50,7 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
 
     private var hasStarted = false
     private var lastHandleScrollToBottomTime = 0L
+    private var isLoadingMore = false
     var noMoreData = false
     private var userInfo: UserInfo? = null
 
@@ -238,17 +239,19 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
             return
         }
         val nowTime = System.currentTimeMillis()
-        // Calls less than 1000 ms after the last accepted one are dropped, so repeated
-        // bottom-reached events send only one request.
-        if (nowTime - lastHandleScrollToBottomTime < 1000) {
+        // Calls less than 1000 ms after the last accepted one, or while a next page is still
+        // loading, are dropped, so repeated bottom-reached events send only one request.
+        if (nowTime - lastHandleScrollToBottomTime < 1000 || isLoadingMore) {
             return
         }
         lastHandleScrollToBottomTime = nowTime
+        isLoadingMore = true
         val lastCount = dataArray.size
         val nextPage = requestPage + 1
         syncData(
             nextPage,
             success = {
+                isLoadingMore = false
                 if (lastCount == dataArray.size) {
                     Toast.makeText(context, "没有更多了", Toast.LENGTH_SHORT).show()
                     noMoreData = true
@@ -257,6 +260,7 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
                 }
             },
             failure = {
+                isLoadingMore = false
             }
         )
     }
