@@ -131,7 +131,7 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
                 // The error view only replaces an empty list. A failed refresh or next page keeps
                 // the items already shown, and the retry repeats the same page with the same
                 // callbacks.
-                if (dataArray.size == 0) {
+                if (dataArray.size == 0 && isAdded) {
                     val text = TMLocalizedStringManager.shared().localizedString("networkError")
                     val image = resources.getDrawable(R.drawable.error)
                     this@D2RecBuildListFragment.showErrorView(true, image, text) {
