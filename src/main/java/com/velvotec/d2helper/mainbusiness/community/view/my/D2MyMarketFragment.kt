@@ -86,7 +86,7 @@ class D2MyMarketFragment : TMECollectionFragment(), TMECollectionDelegate {
             }, fail = { _, msg ->
                 failure?.invoke()
                 this@D2MyMarketFragment.showLoadingView(false, null)
-                if (this@D2MyMarketFragment.dataArray.size == 0) {
+                if (this@D2MyMarketFragment.dataArray.size == 0 && this@D2MyMarketFragment.isAdded) {
                     this@D2MyMarketFragment.showErrorView(true, ResourcesCompat.getDrawable(this@D2MyMarketFragment.resources, R.drawable.error, null), msg ?: TMLocalizedStringManager.shared().localizedString("networkError"), { this@D2MyMarketFragment.syncData(page, success, failure) })
                 }
             })
