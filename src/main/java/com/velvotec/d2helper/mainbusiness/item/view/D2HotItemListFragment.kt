@@ -72,7 +72,7 @@ class D2HotItemListFragment : TMECollectionFragment(), TMECollectionDelegate {
 
             // An empty but successful result is treated the same as a network failure and shows
             // the retry view.
-            if (displayDataArray.isEmpty()) {
+            if (displayDataArray.isEmpty() && isAdded) {
                 val errorTitle = TMLocalizedStringManager.shared().localizedString("networkError")
                 showErrorView(
                     true,
