@@ -72,7 +72,7 @@ class D2ItemCategoryFragment: TMECollectionFragment(), TMECollectionDelegate {
             }
             reloadData()
             showLoadingView(false, null)
-            if (dataArray.isEmpty()) {
+            if (dataArray.isEmpty() && isAdded) {
                 val msg = TMLocalizedStringManager.shared().localizedString("networkError")
                 showErrorView(true, resources.getDrawable(R.drawable.error), msg) {
                     loadData()
