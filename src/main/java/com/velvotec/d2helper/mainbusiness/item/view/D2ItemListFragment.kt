@@ -152,7 +152,7 @@ open class D2ItemListFragment : TMECollectionFragment(), TMECollectionDelegate {
 
                 // The error view appears only when there is still nothing to show. Its retry
                 // action runs the whole load again.
-                if (this.originDataArray.isEmpty()) {
+                if (this.originDataArray.isEmpty() && this.isAdded) {
                     val errorStr = TMLocalizedStringManager.shared().localizedString("networkError")
                     this.showErrorView(
                         true,
