@@ -68,7 +68,7 @@ class D2ItemSetsListFragment : TMECollectionFragment(), TMECollectionDelegate {
                     showLoadingView(false, null)
                     // The error view appears only when there is nothing to show; its retry action
                     // calls loadData again.
-                    if (originDataArray.isEmpty()) {
+                    if (originDataArray.isEmpty() && isAdded) {
                         val localizedString =
                                 TMLocalizedStringManager.shared().localizedString("networkError")
                         showErrorView(
