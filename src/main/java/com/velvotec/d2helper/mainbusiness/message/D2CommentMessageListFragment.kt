@@ -96,7 +96,7 @@ class D2CommentMessageListFragment : TMECollectionFragment(), TMECollectionDeleg
 
                 // A failed request shows the retry view only with an empty list; when rows are
                 // already shown, the failure just hides the spinner.
-                if(dataArray.size == 0){
+                if(dataArray.size == 0 && isAdded){
                     val tip = TMLocalizedStringManager.shared().localizedString("networkError")
                     val drawable = ResourcesCompat.getDrawable(resources,R.drawable.error,null)
                     showErrorView(true,drawable,tip){
