@@ -118,7 +118,7 @@ class D2RWsListFragment(val isHot: Boolean = false) : TMECollectionFragment(), T
                 originDataArray = runeArray ?: arrayListOf()
                 reloadData {
                     showLoadingView(false, null)
-                    if (originDataArray.isEmpty()) {
+                    if (originDataArray.isEmpty() && isAdded) {
                         showErrorView(true, TMUIUtils.getDrawable(resources, R.drawable.error), TMLocalizedStringManager.shared().localizedString("networkError")) {
                             loadData()
                         }
@@ -141,7 +141,7 @@ class D2RWsListFragment(val isHot: Boolean = false) : TMECollectionFragment(), T
                 }
                 reloadData {
                     showLoadingView(false, null)
-                    if (originDataArray.isEmpty()) {
+                    if (originDataArray.isEmpty() && isAdded) {
                         showErrorView(true, resources.getDrawable(R.drawable.error), TMLocalizedStringManager.shared().localizedString("networkError")) {
                             loadData()
                         }
