@@ -40,11 +40,18 @@ open class D2HotItemListActivity: TMBaseActivity() {
 
         // Must run before the transaction below; if an override leaves the field null, no fragment
         // is added.
-        initialCollectionFragment()
+        val restored = supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? D2HotItemListFragment
+        if (restored != null) {
+            collectionFragment = restored
+        } else {
+            initialCollectionFragment()
+        }
 
         collectionFragment?.let { fragment ->
             fragment.setDelegate(fragment)
-            supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, fragment).commit()
+            if (restored == null) {
+                supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, fragment).commit()
+            }
         }
     }
 }
