@@ -16,14 +16,17 @@ class D2SearchActivity : TMBaseActivity() {
         setNavigationBarBackGroundColor(Color.parseColor(DXUIParameterHelper.shared.homePageBarColor))
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
         setTitle("搜索")
-        val fragment = D2SearchFragment()
+        val restored = supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? D2SearchFragment
+        val fragment = restored ?: D2SearchFragment()
         // The fragment acts as its own delegate.
         fragment.setDelegate(fragment)
 
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.fragmentContainer, fragment)
-            .commit()
+        if (restored == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.fragmentContainer, fragment)
+                .commit()
+        }
         // The reference is kept after the transaction is committed; commit is asynchronous, so the
         // fragment may not be attached yet.
         collectionFragment = fragment
