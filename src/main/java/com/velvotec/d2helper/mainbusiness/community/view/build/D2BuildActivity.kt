@@ -1292,6 +1292,13 @@ class D2BuildActivity : TMBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.build_layout)
+        // Fragments restored from saved state are removed, so the three views added below are the
+        // only ones in the container.
+        if (savedInstanceState != null) {
+            val restoreTransaction = supportFragmentManager.beginTransaction()
+            supportFragmentManager.fragments.filter { it.id == R.id.content_constraintLayout }.forEach { restoreTransaction.remove(it) }
+            restoreTransaction.commitNow()
+        }
         // start intent initialter
         thumbsUp = intent.getIntExtra("thumbsUp", 0)
         isThumbUp = intent.getBooleanExtra("isThumbUp", false)
