@@ -54,6 +54,9 @@ class HomesTest : ServerTest() {
             D2RecBuildListFragment::class.java, D2MarketRecordListFragment::class.java, D2SettingFragment::class.java)
         tabs(Robolectric.buildActivity(D2HomeActivity::class.java).setup().get(), D2ItemContainerFragment::class.java,
             D2RWsContainerFragment::class.java, D2ComContainerFragment::class.java, D2ToolsContainerFragment::class.java, D2SettingFragment::class.java)
+        // re-created (as on rotation), the bar holds one first tab, not the restored one under a new one
+        val again = Robolectric.buildActivity(D2HomeActivity::class.java).setup().recreate().get()
+        assertEquals(1, again.supportFragmentManager.fragments.count { it.id == R.id.content })
     }
 
     @Test

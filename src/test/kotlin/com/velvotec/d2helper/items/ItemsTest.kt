@@ -43,6 +43,13 @@ class ItemsTest : ServerTest() {
     }
 
     @Test
+    fun theLastTabListsTheHeroClasses() {
+        val home = Screens.open(D2ItemContainerActivity::class.java)
+        home.findViewById<ViewPager>(R.id.viewPager).currentItem = 5
+        waitFor { "Necromancer" in texts(home) }
+    }
+
+    @Test
     fun hotItemsShowCommentCounts() {
         val other = server.store.createUser("hot@example.com")
         server.store.addComment("item", 201, "nice", other)

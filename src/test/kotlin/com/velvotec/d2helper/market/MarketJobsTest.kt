@@ -91,7 +91,8 @@ class MarketJobsTest : MarketTestBase() {
 
         tap(tab, "发布")
         sheet("Runewords")
-        val form = next(tab, D2MarketRecordReleaseActivity::class.java)
+        // the form is re-created (as on rotation) before it is filled in
+        val form = nextController(tab, D2MarketRecordReleaseActivity::class.java).recreate().get()
         val fragment = form.supportFragmentManager.fragments.filterIsInstance<D2MarketRecordReleaseFragment>().single()
         tap(form, "请选择") // sub type: Armor / Shields
         val columns = findAll(latestDialog().window!!.decorView.layoutNow(), ListView::class.java)

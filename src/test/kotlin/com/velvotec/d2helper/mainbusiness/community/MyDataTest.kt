@@ -16,6 +16,7 @@ import com.velvotec.stubserver.recBuilds
 import com.velvotec.stubserver.reviewBuild
 import com.velvotec.stubserver.userSaves
 import com.velvotec.tmuikit.fragment.TMECollectionFragment
+import com.velvotec.tmutils.account.TMAccountDataUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -64,7 +65,9 @@ class MyDataTest : CommunityTestBase() {
 
         cloud.itemView.performLongClick()
         tapSheet(activity, "删除")
-        waitFor { !server.store.userSaves.containsKey("${user.tmId}/bd/c1") }
+        waitFor { !server.store.userSaves.containsKey("${user.tmId}/bd/c1") && list.itemCount(1) == 1 }
+        TMAccountDataUtils.deleteUserInfoLocal()   // logging out drops the cloud rows
+        waitFor { list.itemCount(1) == 0 }
         controller.pause().stop().destroy()   // the lists stop observing the app-wide login and data changes
     }
 

@@ -69,9 +69,16 @@ class RecBuildsTest : CommunityTestBase() {
         f.onSearchBtnClick()
         assertEquals("需要登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
         logIn()
+        f.onScrollToBottom()
+        waitFor { f.requestPage == 2 }
         f.onSearchBtnClick()
         waitFor { f.dataArray.size == 1 }
         assertEquals("骨矛 Bone", f.dataArray[0].name)
+        assertEquals(1, f.requestPage)
+        // a keyword that matches nothing empties the list
+        f.getSearchBarEditTextView()!!.setText("Nothing")
+        f.onSearchBtnClick()
+        waitFor { f.dataArray.isEmpty() }
     }
 
     @Test
