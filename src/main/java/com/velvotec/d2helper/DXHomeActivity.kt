@@ -146,9 +146,9 @@ class DXHomeActivity  : TMTabBarActivity() {
 
         if (f is TMTabBarItemFragmentDelegate) {
 
-            rightNavigationItems = ((f as TMTabBarItemFragmentDelegate).perferedRightNavigationItems())
-            leftNavigationItems = ((f as TMTabBarItemFragmentDelegate).preferredLeftNavigationItems())
-            if ((f as TMTabBarItemFragmentDelegate).isHiddenActionBar()){
+            rightNavigationItems = (f.perferedRightNavigationItems())
+            leftNavigationItems = (f.preferredLeftNavigationItems())
+            if (f.isHiddenActionBar()){
                 supportActionBar?.hide()
             }else{
                 supportActionBar?.show()

@@ -24,7 +24,7 @@ fun Bitmap.tm_compressToByteArray(quality: Int = 10): Pair<Bitmap, ByteArray>? {
             height = maxSize
             width = (bitmap?.width ?: 0).times(maxSize).div(bitmap?.height ?: 0)
         }
-        bitmap = Bitmap.createScaledBitmap(bitmap as Bitmap, width, height, false) as Bitmap
+        bitmap = Bitmap.createScaledBitmap(bitmap as Bitmap, width, height, false)
     }
     if (bitmap == null) {
         return null

@@ -6,7 +6,6 @@ import android.os.Bundle
 import com.velvotec.d2helper.DXUIParameterHelper
 import com.velvotec.d2helper.R
 import com.velvotec.tmuikit.activity.TMBaseActivity
-import com.velvotec.tmuikit.fragment.TMECollectionDelegate
 import com.velvotec.tmutils.TMLocalizedStringManager
 
 /**
@@ -24,9 +23,8 @@ class D2ToolsContainerActivity : TMBaseActivity() {
         setNavigationBarTextColor(Color.parseColor(DXUIParameterHelper.shared.navigationTextColor))
         title = TMLocalizedStringManager.shared().localizedString("tools")
         val mainFragment = D2ToolsContainerFragment()
-        // The fragment acts as its own collection delegate; the cast fails at runtime if it stops
-        // implementing TMECollectionDelegate.
-        mainFragment.setDelegate(mainFragment as TMECollectionDelegate)
+        // The fragment acts as its own collection delegate.
+        mainFragment.setDelegate(mainFragment)
         val ft = supportFragmentManager.beginTransaction()
         ft.replace(R.id.frameLayout, mainFragment)
         ft.commit()

@@ -140,8 +140,8 @@ class D2ItemCategoryFragment: TMECollectionFragment(), TMECollectionDelegate {
             return
         }
         val entity = dataArray[index]
-        (holder as TMVerticalPicAndTextViewHolder).textView.text = entity.name?.value()
-        (holder as TMVerticalPicAndTextViewHolder).textView.setTextColor(Color.parseColor(DXUIParameterHelper.shared.textColorNormal))
+        holder.textView.text = entity.name?.value()
+        holder.textView.setTextColor(Color.parseColor(DXUIParameterHelper.shared.textColorNormal))
         holder.imageView.tag = entity.icon
         entity.icon?.let { icon ->
             // The call returns whatever bitmap is available now, which may be null, and the
@@ -152,7 +152,7 @@ class D2ItemCategoryFragment: TMECollectionFragment(), TMECollectionDelegate {
                     holder.imageView.setImageBitmap(it)
                 }
             }
-            (holder as TMVerticalPicAndTextViewHolder).imageView.setImageBitmap(bitmap)
+            holder.imageView.setImageBitmap(bitmap)
         }
         // This only adds horizontal padding. Holders are reused, so padding set here is never
         // reset for later cells that are not special.

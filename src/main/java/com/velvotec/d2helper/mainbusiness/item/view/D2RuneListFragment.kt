@@ -75,9 +75,7 @@ class D2RuneListFragment : D2ItemListFragment() {
         if (section < 0 || section >= displayDataArray.size) {
             return
         }
-        // This cast assumes every entry in displayDataArray is a ColorSet; any other type throws
-        // here.
-        val colorSet = displayDataArray[section] as D2ItemDao.Companion.ColorSet
+        val colorSet = displayDataArray[section]
         val items = colorSet.items
         if (indexPath.item < 0 || indexPath.item >= items.size) {
             return

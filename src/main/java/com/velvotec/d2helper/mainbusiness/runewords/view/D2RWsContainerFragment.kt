@@ -11,7 +11,6 @@ import com.velvotec.d2helper.mainbusiness.item.view.D2RuneListFragment
 import com.velvotec.d2helper.tm_toColor
 import com.velvotec.tmuikit.activity.TMBaseActivity
 import com.velvotec.tmuikit.activity.TMTabBarItemFragmentDelegate
-import com.velvotec.tmuikit.fragment.TMECollectionDelegate
 import com.velvotec.tmuikit.fragment.TMTabedFragment
 import com.velvotec.tmutils.TMLanguage
 import com.velvotec.tmutils.TMLocalizedStringManager
@@ -89,9 +88,9 @@ class D2RWsContainerFragment : TMTabedFragment(), TMTabBarItemFragmentDelegate {
         when(position) {
             // Inside apply, `this` is the new fragment, so the fragment is set as its own
             // collection delegate.
-            0 -> return D2RuneListFragment().apply { setDelegate(this as TMECollectionDelegate) }
+            0 -> return D2RuneListFragment().apply { setDelegate(this) }
             1 -> {
-                val fragment =  D2RWsListFragment(true).apply { setDelegate(this as TMECollectionDelegate) }
+                val fragment =  D2RWsListFragment(true).apply { setDelegate(this) }
                 // Keep a reference so the filter picker can push filter data to this list.
                 rwListFragment = fragment
                 return fragment

@@ -12,7 +12,6 @@ import com.velvotec.d2helper.mainbusiness.model.ItemEntity
 import com.velvotec.d2helper.mainbusiness.model.RunewordsEntity
 import com.velvotec.d2helper.tm_toColor
 import com.velvotec.tmuikit.activity.TMBaseActivity
-import com.velvotec.tmuikit.fragment.TMECollectionDelegate
 import com.velvotec.tmutils.TMLocalizedStringManager
 import java.lang.ref.WeakReference
 
@@ -91,7 +90,7 @@ class D2RWsListActivity : TMBaseActivity() {
         // With no "isHot" extra the list is built with false.
         val fragment = D2RWsListFragment( intent.getBooleanExtra("isHot",false) )
         weakFragment =  WeakReference(fragment)
-        fragment.setDelegate( fragment as TMECollectionDelegate)
+        fragment.setDelegate( fragment)
         // The custom block is only installed when one was supplied. The call goes through
         // customSelectedBlk?.invoke, so a later reset to null silently skips it.
         if ( customSelectedBlk !=  null  ) fragment.customSelectedBlock = { rwEntity, items ->    customSelectedBlk?.invoke(rwEntity,items ,  this )  }

@@ -2,7 +2,6 @@ package com.velvotec.d2helper.mainbusiness.tools.compose
 
 import android.graphics.Color
 import android.os.Bundle
-import android.view.ViewGroup
 import android.webkit.JavascriptInterface
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -666,7 +665,7 @@ d2.setTypes(JSON.stringify(types));
         showLoadingView(
             true,
             resources.getDrawable(R.drawable.loading_background),
-            container as ViewGroup
+            container
         )
         // The object is exposed to page scripts as the global "d2"; only methods marked
         // @JavascriptInterface are callable from JavaScript. It must be added before loadUrl so

@@ -35,7 +35,7 @@ internal class CustomSelectedBlock(
         })
 
         val playerView = if (playerType == D2PlayerType.Player) buildActivity.playerView
-            else buildActivity.petView as D2BuildPlayerFragment?
+            else buildActivity.petView
         playerView?.setImage(entity.icon, arrayOf(), position)
         buildActivity.updateText(position, playerType)
         // Once a slot holds an item, both the delete and insert buttons are shown for it.

@@ -33,7 +33,7 @@ class GemMultiSelectCallback(
 		// A runeword and gems don't share a slot, so the runeword goes.
 		jsonData.optJSONObject(position.rawValue)?.remove("rw")
 
-		val baseView = if (playerType == D2PlayerType.Player) buildActivity.playerView else buildActivity.petView as D2BuildPlayerFragment?
+		val baseView = if (playerType == D2PlayerType.Player) buildActivity.playerView else buildActivity.petView
 		baseView?.setSlots(insertIcons.toTypedArray(), position)
 		buildActivity.updateText(position, playerType)
 		activity.finish()

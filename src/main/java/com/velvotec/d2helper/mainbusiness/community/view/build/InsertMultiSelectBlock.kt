@@ -40,7 +40,7 @@ internal class InsertMultiSelectBlock(
         jsonData.optJSONObject(position.rawValue)?.remove("rw")
         // The slot icons are drawn in selection order, the same order as the JSON array.
         val playerView: D2BuildPlayerFragment? = if (playerType == D2PlayerType.Player)
-            buildActivity.playerView else buildActivity.petView as D2BuildPlayerFragment?
+            buildActivity.playerView else buildActivity.petView
         playerView?.setSlots(iconArr.toTypedArray(), position)
         buildActivity.updateText(position, playerType)
         // Closes the picker activity only after the build screen is updated.

@@ -43,7 +43,7 @@ class RuneMultiSelectCallback(
 		playerItemCache?.put("insert", insertItemsArr)
 		// Stale runeword removed so the slot doesn't show both.
 		jsonData.optJSONObject(position.rawValue)?.remove("rw")
-		val baseView = if (playerType == D2PlayerType.Player) buildActivity.playerView else buildActivity.petView as D2BuildPlayerFragment?
+		val baseView = if (playerType == D2PlayerType.Player) buildActivity.playerView else buildActivity.petView
 		baseView?.setSlots(insertIcons.toTypedArray(), position)
 		buildActivity.updateText(position, playerType)
 		activity.finish()

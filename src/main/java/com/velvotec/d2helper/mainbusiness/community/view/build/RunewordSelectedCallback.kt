@@ -43,8 +43,7 @@ class RunewordSelectedCallback(
 		}
 		val playerItemCache1 = jsonData.optJSONObject(position.rawValue)
 		playerItemCache1?.put("insert", insertItemsArr)
-		// The cast binds only to petView; playerView is used as is.
-		val baseView = if (playerType == D2PlayerType.Player) buildActivity.playerView else buildActivity.petView as D2BuildPlayerFragment?
+		val baseView = if (playerType == D2PlayerType.Player) buildActivity.playerView else buildActivity.petView
 		baseView?.setSlots(insertIcons.toTypedArray(), position)
 		buildActivity.updateText(position, playerType)
 		activity.finish()

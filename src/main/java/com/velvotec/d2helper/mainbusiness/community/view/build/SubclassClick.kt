@@ -58,7 +58,7 @@ internal class SubclassClick(
                 })
 
                 val playerView = if (playerType == D2PlayerType.Player) buildActivity.playerView
-                    else buildActivity.petView as D2BuildPlayerFragment?
+                    else buildActivity.petView
                 playerView?.setImage(icon, arrayOf(), position)
                 buildActivity.updateText(position, playerType)
                 playerView?.updateDeleteButton(true, position)

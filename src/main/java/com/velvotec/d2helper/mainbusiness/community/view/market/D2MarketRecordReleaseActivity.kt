@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.os.Bundle
 
 import androidx.activity.result.ActivityResultLauncher
-import androidx.fragment.app.Fragment
 
 import com.velvotec.d2helper.DXUIParameterHelper
 import com.velvotec.d2helper.R
@@ -89,7 +88,7 @@ class D2MarketRecordReleaseActivity : TMBaseActivity() {
         releaseFragment.setDelegate(releaseFragment)
 
         val transaction = this.supportFragmentManager.beginTransaction()
-        transaction.replace(R.id.frameLayout, releaseFragment as Fragment)
+        transaction.replace(R.id.frameLayout, releaseFragment)
         transaction.commit()
     }
 
