@@ -8,7 +8,7 @@ import com.velvotec.d2helper.R
 import com.velvotec.tmutils.TMUtils
 
 /**
- * The way into an account: the tip shown when a job needs a login, and the login screen.
+ * The way into an account: the tip shown when an action needs a login, and the login screen.
  */
 object DXLoginUtils {
     const val policyUrl = "https://cos.appmaker.example/d2/policy.html"

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 5-7: the build screen as the `bd` tool opens it (LocalEdit), saving it and publishing it. */
+/** The build screen as the `bd` tool opens it (LocalEdit), saving it and publishing it. */
 class BuildEditTest : CommunityTestBase() {
 
     private fun open(vararg extras: Pair<String, Any>): D2BuildActivity {

@@ -23,7 +23,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 8 and 10: my builds (the bridge's `myData` / `mybd`) and my published builds (`my-published`, tab 0). */
+/** My builds (the bridge's `myData` / `mybd`) and my published builds (`my-published`, tab 0). */
 class MyDataTest : CommunityTestBase() {
 
     private fun holder(f: TMECollectionFragment, position: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {

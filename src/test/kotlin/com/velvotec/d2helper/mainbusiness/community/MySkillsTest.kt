@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 9: my skill plans (the bridge's `myData`, tab 1). */
+/** My skill plans (the bridge's `myData`, tab 1). */
 class MySkillsTest : CommunityTestBase() {
     @Test
     fun mySkillPlansLocalAndCloudRowsUploadWithMembershipOpenAndDelete() {

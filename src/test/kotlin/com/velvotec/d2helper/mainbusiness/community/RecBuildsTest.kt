@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 1-4: the recommended builds list (DXHomeActivity tab 1) and a build opened from it. */
+/** The recommended builds list (DXHomeActivity tab 1) and a build opened from it. */
 class RecBuildsTest : CommunityTestBase() {
 
     private fun list() = host(D2RecBuildListFragment().apply { setDelegate(this) }).also { (_, f) ->

@@ -31,7 +31,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class MarketJobsTest : MarketTestBase() {
+class MarketFlowsTest : MarketTestBase() {
 
     @Test
     fun browseD2RecordsPageByPageThenFilterByMainType() {
