@@ -118,8 +118,8 @@ class D2HomeActivity : TMTabBarActivity() {
         val list = ArrayList<TMTabBarItem>()
         list.add(TMTabBarItem(TMLocalizedStringManager.shared().localizedString("items"), 0, resources.getDrawable(R.drawable.tab_item)))
         list.add(TMTabBarItem(TMLocalizedStringManager.shared().localizedString("runewords"), 1, resources.getDrawable(R.drawable.tab_rune)))
-        // Tab orders are 0, 1, 1001, 2, 3 in this list order. fragment() and localizedTitleKey()
-        // have no 1001 branch, so that order takes their else branches.
+        // The numbers are menu item ids; a tab's order is its position in this list, so fragment()
+        // and localizedTitleKey() get 0 to 4.
         list.add(TMTabBarItem(TMLocalizedStringManager.shared().localizedString("community"), 1001, resources.getDrawable(R.drawable.tab_rec)))
         list.add(TMTabBarItem(TMLocalizedStringManager.shared().localizedString("tools"), 2, resources.getDrawable(R.drawable.tab_tools)))
         list.add(TMTabBarItem(TMLocalizedStringManager.shared().localizedString("my"), 3, resources.getDrawable(R.drawable.tab_my_home)))

@@ -218,9 +218,9 @@ class DXHomeActivity  : TMTabBarActivity() {
                 }
             }
             2 -> {
-                val record = D2MarketRecordListFragment ()
-                record.setDelegate(record)
-                f = record
+                val marketList = D2MarketRecordListFragment ()
+                marketList.setDelegate(marketList)
+                f = marketList
             }
             else -> {
                 val setting = D2SettingFragment ()

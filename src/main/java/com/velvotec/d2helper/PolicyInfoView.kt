@@ -24,11 +24,11 @@ class PolicyInfoView (context: Context, attrs: AttributeSet) :
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        val inflator = GradientDrawable()
-        inflator.setColor(Color.LTGRAY)
-        inflator.cornerRadius = 25f
+        val roundedBackground = GradientDrawable()
+        roundedBackground.setColor(Color.LTGRAY)
+        roundedBackground.cornerRadius = 25f
         // Gives the content container light grey rounded corners with a 25 px radius.
-        findViewById<View>(R.id.white_container).background = inflator
+        findViewById<View>(R.id.white_container).background = roundedBackground
 
         // An empty click listener absorbs taps so they do not reach the views underneath.
         this.setOnClickListener {  }

@@ -4,14 +4,14 @@ import com.velvotec.d2helper.mainbusiness.tools.D2ToolsDataUtils
 import com.velvotec.tmutils.TMBaseObservable
 
 /**
- * The skill planner's scripts: mainData1 (UIData) and mainData2 (page logic) are injected once the
+ * The skill planner's scripts: uiData (UIData) and mainScript (page logic) are injected once the
  * page has loaded; a class's skill tree (its `tabs` and `desc`) comes from the server per slug and
  * runs after common.
  */
 object D2SFData {
     val common: String by lazy { CommonScript() }
-    val mainData1: String by lazy { MainUiData() }
-    val mainData2: String by lazy { MainScript() }
+    val uiData: String by lazy { MainUiData() }
+    val mainScript: String by lazy { MainScript() }
 
     /** The same observable the "My skills" list watches. */
     val skillDataChangedObservable: TMBaseObservable get() = D2SkillPlanDao.skillDataChangedObservable

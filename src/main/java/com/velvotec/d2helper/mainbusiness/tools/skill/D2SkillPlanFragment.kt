@@ -142,7 +142,7 @@ class D2SkillPlanFragment : Fragment() {
                 """.trimIndent()
 
                 view?.let { webview ->
-                    val d2sfDataInjectionScript = D2SFData.mainData1 + D2SFData.mainData2 + onLoad
+                    val d2sfDataInjectionScript = D2SFData.uiData + D2SFData.mainScript + onLoad
                     webview.evaluateJavascript(d2sfDataInjectionScript) {
                         webview.evaluateJavascript(setting, null)
                         GlobalScope.launch {

@@ -1273,17 +1273,17 @@ class D2BuildActivity : TMBaseActivity() {
 
     // MARK: header tabs
     internal fun updateHeader(selectIndex: Int) {
-        val selectedHeaderTintColor = Color.parseColor(DXUIParameterHelper.shared.buttonColor)
-        val selectedHeaderColor = Color.parseColor(DXUIParameterHelper.shared.backgroundColorCard)
-        val headTintColor = DXUIParameterHelper.shared.buttonTextColor.tm_toColor()
-        val normalHeadColor = DXUIParameterHelper.shared.textColorNormal.tm_toColor()
+        val selectedBackground = Color.parseColor(DXUIParameterHelper.shared.buttonColor)
+        val normalBackground = Color.parseColor(DXUIParameterHelper.shared.backgroundColorCard)
+        val selectedTextColor = DXUIParameterHelper.shared.buttonTextColor.tm_toColor()
+        val normalTextColor = DXUIParameterHelper.shared.textColorNormal.tm_toColor()
         headers.forEachIndexed { i , v ->
             if (i == selectIndex) {
-                v.setBackgroundColor(selectedHeaderTintColor)
-                v.setTextColor(headTintColor)
+                v.setBackgroundColor(selectedBackground)
+                v.setTextColor(selectedTextColor)
             } else {
-                v.setBackgroundColor(selectedHeaderColor)
-                v.setTextColor(normalHeadColor)
+                v.setBackgroundColor(normalBackground)
+                v.setTextColor(normalTextColor)
             }
         }
     }

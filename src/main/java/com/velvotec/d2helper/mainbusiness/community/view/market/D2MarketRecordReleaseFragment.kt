@@ -404,9 +404,9 @@ open class D2MarketRecordReleaseFragment(
                             // column two lists the entries of the chosen group. The second column
                             // starts with the first group's entries, which matches initial index
                             // 0.
-                            val cityItemOptions1 = subTypes.map { it.first }
-                            val pairs2 = subTypes.firstOrNull()?.second?.map { it.localizedString() } ?: listOf()
-                            val pairs1 = cityItemOptions1.map { it.localizedString() }
+                            val groups = subTypes.map { it.first }
+                            val firstGroupEntryNames = subTypes.firstOrNull()?.second?.map { it.localizedString() } ?: listOf()
+                            val groupNames = groups.map { it.localizedString() }
                             val view = OptionsPickerBuilder(ctx, OnOptionsSelectListener { options1, options2, _, _ ->
                                 subTypes.getOrNull(options1)?.second?.getOrNull(options2)?.let {
                                     releaseData.subType = it
@@ -418,13 +418,13 @@ open class D2MarketRecordReleaseFragment(
                             })
                                     .setOptionsSelectChangeListener(OnOptionsSelectChangeListener { options1, options2, options3 ->
                                         val subTypeStrs = subTypes.getOrNull(options1)?.second?.map { it.localizedString() } ?: listOf()
-                                        pickerView?.setNPicker(pairs1, subTypeStrs, null)
+                                        pickerView?.setNPicker(groupNames, subTypeStrs, null)
                                         pickerView?.setSelectOptions(options1, options2, options3)
                                     })
                                     .setSubmitColor(DXUIParameterHelper.shared.normalRedColor.tm_toColor())
                                     .setCancelColor(DXUIParameterHelper.shared.backgroundColorNormal.tm_toColor())
                                     .build<String>()
-                            view.setNPicker(pairs1, pairs2, null)
+                            view.setNPicker(groupNames, firstGroupEntryNames, null)
                             view.show()
                             pickerView = view
                         }
