@@ -267,7 +267,7 @@ class DXHomePageFragment : Fragment() {
                     }
                     "bd" -> {
                         val items = arrayListOf<TMAlertSheetDialog.Item>()
-                        // The position of each hero in getHeroInfo is passed on as heroIndex, so
+                        // The position of each hero in D2BuildsDao.heroInfo is passed on as heroIndex, so
                         // D2BuildActivity has to read the list in the same order.
                         D2BuildsDao.heroInfo.forEachIndexed { index, heroEntry ->
                             items.add(TMAlertSheetDialog.Item(heroEntry.names.value(), onClickBlock = {

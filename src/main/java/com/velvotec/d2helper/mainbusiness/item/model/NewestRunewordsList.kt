@@ -10,7 +10,7 @@ internal suspend fun CoroutineScope.getNewestRunewordsList(language: TMLanguage,
                                     syncedHandler: (List<RunewordsEntity>?, Exception?) -> Unit) {
     // 先获取本地数据
     val localRunewords = D2ItemDao.getLocalRunewords()
-    // The local list is posted to the main thread and may be null; the sign check below still runs
+    // The local list is posted to the main thread; the sign check below still runs
     // without waiting for the UI callback.
     TMUtils.runBlockInMainThread {
         // 在主线程返回本地结果

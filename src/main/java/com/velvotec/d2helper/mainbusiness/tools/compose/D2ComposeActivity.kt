@@ -674,7 +674,7 @@ d2.setTypes(JSON.stringify(types));
             @JavascriptInterface
             fun setTypes(arrayStr: String){
                 // setTypes is called by the page on a WebView background thread, so the work is
-                // handed off to a coroutine rather than run on the binder thread; setTypesBlock is
+                // handed off to a coroutine rather than run on the binder thread; setTypes is
                 // expected to build the type list and bring the filter menu up on the main thread.
                 GlobalScope.launch {
                     this@D2ComposeActivity.setTypes(arrayStr)

@@ -532,7 +532,7 @@ class D2BuildActivity : TMBaseActivity() {
     private val contentViews: Array<Fragment?> = arrayOf(null, null, null)
     internal var petView: D2BuildPetFragment? = null
     /**
-     * canEditSkills and the initial skill string are read once, on first access. Later changes go
+     * actionType.isEditing() and the initial skill string are read once, on first access. Later changes go
      * through enableEditSkill, so actionType and skillInitialEncodedStr must be set before this is
      * first touched.
      */

@@ -351,7 +351,7 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
             val activity = activity
             if (activity is TMBaseActivity) {
                 // The release screen is reused as a filter form: fields that make no sense for
-                // searching are removed and the result goes to entryCallback instead of being
+                // searching are removed and the result goes to customWillDismissBlock instead of being
                 // published.
                 D2MarketRecordReleaseActivity.launch(
                     launcher,

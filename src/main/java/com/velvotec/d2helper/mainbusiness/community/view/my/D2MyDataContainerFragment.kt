@@ -26,7 +26,7 @@ class D2MyDataContainerFragment(
 ): TMTabedFragment()
 {
     /**
-     * The configuration is created once on first access, so every read of tabConfiguration returns
+     * The configuration is created once on first access, so every read of tabConf returns
      * the same instance.
      */
     private val tabConf by lazy {
