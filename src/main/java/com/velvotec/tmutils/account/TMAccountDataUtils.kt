@@ -317,7 +317,7 @@ open class TMAccountDataUtils {
                             return@request
                         }
 
-                        "1005" -> {
+                        ErrorCode.TokenError.value -> {
                             fail?.invoke("登录已过期，请重新登录", code)
                             return@request
                         }

@@ -10,6 +10,7 @@ import com.velvotec.d2helper.mainbusiness.community.view.my.D2MyReleaseFragment
 import com.velvotec.d2helper.utils.DXUserUtils
 import com.velvotec.stubserver.BUILD_REJECTED
 import com.velvotec.stubserver.BUILD_RELEASED
+import com.velvotec.stubserver.BUILD_REVIEWING
 import com.velvotec.stubserver.RecBuild
 import com.velvotec.stubserver.UserSave
 import com.velvotec.stubserver.recBuilds
@@ -75,7 +76,7 @@ class MyDataTest : CommunityTestBase() {
     fun myReleasesShowReviewStatesOpenAndDelete() {
         val user = logIn()
         val now = System.currentTimeMillis() / 1000
-        listOf("Reviewing" to 0, "Released" to BUILD_RELEASED, "Rejected" to BUILD_REJECTED).forEachIndexed { i, (name, valid) ->
+        listOf("Reviewing" to BUILD_REVIEWING, "Released" to BUILD_RELEASED, "Rejected" to BUILD_REJECTED).forEachIndexed { i, (name, valid) ->
             val b = RecBuild(9000 + i, i, name, "me", user.tmId, now - i)
             server.store.recBuilds[b.id] = b
             server.store.reviewBuild(b.id, valid)

@@ -24,7 +24,7 @@ class D2BuildsDao {
         TMAccountDataUtils.requestAddOrUpdateReleaseBuild(TMAccountDataUtils.DomainType.D2, user, id, hi,
             newName ?: name ?: "", player, pet, skill,
             { c.resume(D2RequestResult.Success(D2RequestResult.Reply(D2RequestResult.IdData(it)))) },
-            { c.resume(D2RequestResult.Failure(if (it.endsWith("1005")) D2RequestResult.AuthorizationExpirationCode else null, it)) })
+            { c.resume(D2RequestResult.Failure(if (it.endsWith(D2RequestResult.AuthorizationExpirationCode)) D2RequestResult.AuthorizationExpirationCode else null, it)) })
     }
 
     /**
@@ -65,7 +65,7 @@ class D2BuildsDao {
             TMAccountDataUtils.requestUploadUserSave(TMAccountDataUtils.DomainType.D2, user, saveId,
                 TMAccountDataUtils.UserSaveType.Bd, name ?: "", hi, data.toString(),
                 { c.resume(D2RequestResult.Success(D2RequestResult.Reply(D2RequestResult.IdData(saveId)))) },
-                { c.resume(D2RequestResult.Failure(if (it.endsWith("1005")) D2RequestResult.AuthorizationExpirationCode else null, it)) })
+                { c.resume(D2RequestResult.Failure(if (it.endsWith(D2RequestResult.AuthorizationExpirationCode)) D2RequestResult.AuthorizationExpirationCode else null, it)) })
         }
 
         /**
