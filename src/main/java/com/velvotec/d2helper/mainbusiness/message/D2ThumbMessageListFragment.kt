@@ -79,7 +79,7 @@ class D2ThumbMessageListFragment : TMECollectionFragment(), TMECollectionDelegat
                 showLoadingView(false, null)
                 // The retry handler re-runs syncData with the same page and callbacks, so a
                 // retried load-more still advances requestPage on success.
-                if (dataArray.size == 0) {
+                if (dataArray.size == 0 && isAdded) {
                     showErrorView(true, ResourcesCompat.getDrawable(resources, R.drawable.error, null),
                         TMLocalizedStringManager.shared().localizedString("networkError"), clickBlock = {
                             this@D2ThumbMessageListFragment.syncData(page, info, success, failure)
@@ -90,12 +90,13 @@ class D2ThumbMessageListFragment : TMECollectionFragment(), TMECollectionDelegat
     }
 
     private var lastHandleScrollToBottomTime = 0L
+    private var isLoadingMore = false
 
     override fun onScrollToBottom() {
         val curTime = System.currentTimeMillis()
 
-        // Ignore repeated bottom-scroll events within one second
-        if (curTime - lastHandleScrollToBottomTime < 1000L) return
+        // Ignore repeated bottom-scroll events within one second or while a next page is loading
+        if (curTime - lastHandleScrollToBottomTime < 1000L || isLoadingMore) return
 
         val info = userInfo ?: return
 
@@ -108,7 +109,9 @@ class D2ThumbMessageListFragment : TMECollectionFragment(), TMECollectionDelegat
         // page that returned rows.
         val requestPageCopy = requestPage + 1
 
+        isLoadingMore = true
         syncData(requestPageCopy, info, {
+            isLoadingMore = false
             // success runs for any later page, even an empty one, so an unchanged size is how "no
             // more" is detected; requestPage only advances when rows were added, so the same page
             // is retried on the next bottom scroll.
@@ -118,6 +121,7 @@ class D2ThumbMessageListFragment : TMECollectionFragment(), TMECollectionDelegat
                 requestPage = requestPageCopy
             }
         }, {
+            isLoadingMore = false
         })
     }
 

@@ -50,6 +50,7 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
 
     private var hasStarted = false
     private var lastHandleScrollToBottomTime = 0L
+    private var isLoadingMore = false
     var noMoreData = false
     private var userInfo: UserInfo? = null
 
@@ -144,7 +145,7 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
                     } else {
                         showErrorView(
                             true,
-                            ResourcesCompat.getDrawable(resources, R.drawable.desert, null),
+                            context?.let { ResourcesCompat.getDrawable(it.resources, R.drawable.desert, null) },
                             "还没有人敢评论\n快来做第一位勇者吧！",
                             { syncData(page, success, failure) }
                         )
@@ -163,7 +164,7 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
                 if (dataArray.size == 0) {
                     showErrorView(
                         true,
-                        ResourcesCompat.getDrawable(resources, R.drawable.error, null),
+                        context?.let { ResourcesCompat.getDrawable(it.resources, R.drawable.error, null) },
                         msg ?: TMLocalizedStringManager.shared().localizedString("networkError"),
                         { syncData(page, success, failure) }
                     )
@@ -238,17 +239,19 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
             return
         }
         val nowTime = System.currentTimeMillis()
-        // Calls less than 1000 ms after the last accepted one are dropped, so repeated
-        // bottom-reached events send only one request.
-        if (nowTime - lastHandleScrollToBottomTime < 1000) {
+        // Calls less than 1000 ms after the last accepted one, or while a next page is still
+        // loading, are dropped, so repeated bottom-reached events send only one request.
+        if (nowTime - lastHandleScrollToBottomTime < 1000 || isLoadingMore) {
             return
         }
         lastHandleScrollToBottomTime = nowTime
+        isLoadingMore = true
         val lastCount = dataArray.size
         val nextPage = requestPage + 1
         syncData(
             nextPage,
             success = {
+                isLoadingMore = false
                 if (lastCount == dataArray.size) {
                     Toast.makeText(context, "没有更多了", Toast.LENGTH_SHORT).show()
                     noMoreData = true
@@ -257,6 +260,7 @@ class D2CommentListFragment : TMECollectionFragment(), TMECollectionDelegate {
                 }
             },
             failure = {
+                isLoadingMore = false
             }
         )
     }

@@ -10,19 +10,21 @@ import com.velvotec.d2helper.mainbusiness.community.view.my.D2MyReleaseFragment
 import com.velvotec.d2helper.utils.DXUserUtils
 import com.velvotec.stubserver.BUILD_REJECTED
 import com.velvotec.stubserver.BUILD_RELEASED
+import com.velvotec.stubserver.BUILD_REVIEWING
 import com.velvotec.stubserver.RecBuild
 import com.velvotec.stubserver.UserSave
 import com.velvotec.stubserver.recBuilds
 import com.velvotec.stubserver.reviewBuild
 import com.velvotec.stubserver.userSaves
 import com.velvotec.tmuikit.fragment.TMECollectionFragment
+import com.velvotec.tmutils.account.TMAccountDataUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 8 and 10: my builds (the bridge's `myData` / `mybd`) and my published builds (`my-published`, tab 0). */
+/** My builds (the bridge's `myData` / `mybd`) and my published builds (`my-published`, tab 0). */
 class MyDataTest : CommunityTestBase() {
 
     private fun holder(f: TMECollectionFragment, position: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
@@ -64,7 +66,9 @@ class MyDataTest : CommunityTestBase() {
 
         cloud.itemView.performLongClick()
         tapSheet(activity, "删除")
-        waitFor { !server.store.userSaves.containsKey("${user.tmId}/bd/c1") }
+        waitFor { !server.store.userSaves.containsKey("${user.tmId}/bd/c1") && list.itemCount(1) == 1 }
+        TMAccountDataUtils.deleteUserInfoLocal()   // logging out drops the cloud rows
+        waitFor { list.itemCount(1) == 0 }
         controller.pause().stop().destroy()   // the lists stop observing the app-wide login and data changes
     }
 
@@ -72,7 +76,7 @@ class MyDataTest : CommunityTestBase() {
     fun myReleasesShowReviewStatesOpenAndDelete() {
         val user = logIn()
         val now = System.currentTimeMillis() / 1000
-        listOf("Reviewing" to 0, "Released" to BUILD_RELEASED, "Rejected" to BUILD_REJECTED).forEachIndexed { i, (name, valid) ->
+        listOf("Reviewing" to BUILD_REVIEWING, "Released" to BUILD_RELEASED, "Rejected" to BUILD_REJECTED).forEachIndexed { i, (name, valid) ->
             val b = RecBuild(9000 + i, i, name, "me", user.tmId, now - i)
             server.store.recBuilds[b.id] = b
             server.store.reviewBuild(b.id, valid)

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 1-4: the recommended builds list (DXHomeActivity tab 1) and a build opened from it. */
+/** The recommended builds list (DXHomeActivity tab 1) and a build opened from it. */
 class RecBuildsTest : CommunityTestBase() {
 
     private fun list() = host(D2RecBuildListFragment().apply { setDelegate(this) }).also { (_, f) ->
@@ -69,9 +69,16 @@ class RecBuildsTest : CommunityTestBase() {
         f.onSearchBtnClick()
         assertEquals("需要登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
         logIn()
+        f.onScrollToBottom()
+        waitFor { f.requestPage == 2 }
         f.onSearchBtnClick()
         waitFor { f.dataArray.size == 1 }
         assertEquals("骨矛 Bone", f.dataArray[0].name)
+        assertEquals(1, f.requestPage)
+        // a keyword that matches nothing empties the list
+        f.getSearchBarEditTextView()!!.setText("Nothing")
+        f.onSearchBtnClick()
+        waitFor { f.dataArray.isEmpty() }
     }
 
     @Test

@@ -72,7 +72,7 @@ class D2ItemCategoryFragment: TMECollectionFragment(), TMECollectionDelegate {
             }
             reloadData()
             showLoadingView(false, null)
-            if (dataArray.isEmpty()) {
+            if (dataArray.isEmpty() && isAdded) {
                 val msg = TMLocalizedStringManager.shared().localizedString("networkError")
                 showErrorView(true, resources.getDrawable(R.drawable.error), msg) {
                     loadData()
@@ -140,16 +140,19 @@ class D2ItemCategoryFragment: TMECollectionFragment(), TMECollectionDelegate {
             return
         }
         val entity = dataArray[index]
-        (holder as TMVerticalPicAndTextViewHolder).textView.text = entity.name?.value()
-        (holder as TMVerticalPicAndTextViewHolder).textView.setTextColor(Color.parseColor(DXUIParameterHelper.shared.textColorNormal))
-        entity.icon?.let {
+        holder.textView.text = entity.name?.value()
+        holder.textView.setTextColor(Color.parseColor(DXUIParameterHelper.shared.textColorNormal))
+        holder.imageView.tag = entity.icon
+        entity.icon?.let { icon ->
             // The call returns whatever bitmap is available now, which may be null, and the
-            // callback sets the image again once it is loaded. A recycled holder can receive a
-            // late bitmap.
-            val bitmap = D2FileUtils.getLocalBitmap(entity.id ?: "items", it) {
-                (holder as TMVerticalPicAndTextViewHolder).imageView.setImageBitmap(it)
+            // callback sets the image again once it is loaded, unless the holder has since been
+            // bound to another icon.
+            val bitmap = D2FileUtils.getLocalBitmap(entity.id ?: "items", icon) {
+                if (holder.imageView.tag == icon) {
+                    holder.imageView.setImageBitmap(it)
+                }
             }
-            (holder as TMVerticalPicAndTextViewHolder).imageView.setImageBitmap(bitmap)
+            holder.imageView.setImageBitmap(bitmap)
         }
         // This only adds horizontal padding. Holders are reused, so padding set here is never
         // reset for later cells that are not special.

@@ -75,9 +75,7 @@ class D2RuneListFragment : D2ItemListFragment() {
         if (section < 0 || section >= displayDataArray.size) {
             return
         }
-        // This cast assumes every entry in displayDataArray is a ColorSet; any other type throws
-        // here.
-        val colorSet = displayDataArray[section] as D2ItemDao.Companion.ColorSet
+        val colorSet = displayDataArray[section]
         val items = colorSet.items
         if (indexPath.item < 0 || indexPath.item >= items.size) {
             return
@@ -97,9 +95,12 @@ class D2RuneListFragment : D2ItemListFragment() {
         holder.weapon.text = jsonObj?.tm_safeGetString("w")
         holder.armor.text = jsonObj?.tm_safeGetString("a")
 
+        holder.imageView.tag = item.icon
         item.icon?.let { name ->
             val cacheBmp = D2FileUtils.getLocalBitmap("items", name) {
-                holder.imageView.setImageBitmap(it)
+                if (holder.imageView.tag == name) {
+                    holder.imageView.setImageBitmap(it)
+                }
             }
             holder.imageView.setImageBitmap(cacheBmp)
         }

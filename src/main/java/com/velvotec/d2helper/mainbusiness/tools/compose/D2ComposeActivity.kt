@@ -2,7 +2,6 @@ package com.velvotec.d2helper.mainbusiness.tools.compose
 
 import android.graphics.Color
 import android.os.Bundle
-import android.view.ViewGroup
 import android.webkit.JavascriptInterface
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -666,7 +665,7 @@ d2.setTypes(JSON.stringify(types));
         showLoadingView(
             true,
             resources.getDrawable(R.drawable.loading_background),
-            container as ViewGroup
+            container
         )
         // The object is exposed to page scripts as the global "d2"; only methods marked
         // @JavascriptInterface are callable from JavaScript. It must be added before loadUrl so
@@ -675,7 +674,7 @@ d2.setTypes(JSON.stringify(types));
             @JavascriptInterface
             fun setTypes(arrayStr: String){
                 // setTypes is called by the page on a WebView background thread, so the work is
-                // handed off to a coroutine rather than run on the binder thread; setTypesBlock is
+                // handed off to a coroutine rather than run on the binder thread; setTypes is
                 // expected to build the type list and bring the filter menu up on the main thread.
                 GlobalScope.launch {
                     this@D2ComposeActivity.setTypes(arrayStr)

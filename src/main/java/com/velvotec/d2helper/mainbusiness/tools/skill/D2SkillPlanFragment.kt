@@ -142,7 +142,7 @@ class D2SkillPlanFragment : Fragment() {
                 """.trimIndent()
 
                 view?.let { webview ->
-                    val d2sfDataInjectionScript = D2SFData.mainData1 + D2SFData.mainData2 + onLoad
+                    val d2sfDataInjectionScript = D2SFData.uiData + D2SFData.mainScript + onLoad
                     webview.evaluateJavascript(d2sfDataInjectionScript) {
                         webview.evaluateJavascript(setting, null)
                         GlobalScope.launch {
@@ -454,7 +454,7 @@ class D2SkillPlanFragment : Fragment() {
             fun openRemote(str: String?) {
                 val userInfo = this@D2SkillPlanFragment.userInfo ?: return
                 if (str == null) return
-                TMLoadingDialog.show(this@D2SkillPlanFragment, "load_user_save")
+                TMUtils.runBlockInMainThread { TMLoadingDialog.show(this@D2SkillPlanFragment, "load_user_save") }
                 TMAccountDataUtils.requestUserSave(
                     TMAccountDataUtils.DomainType.D2,
                     userInfo, str,

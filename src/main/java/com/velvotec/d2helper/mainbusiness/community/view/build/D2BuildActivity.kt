@@ -532,7 +532,7 @@ class D2BuildActivity : TMBaseActivity() {
     private val contentViews: Array<Fragment?> = arrayOf(null, null, null)
     internal var petView: D2BuildPetFragment? = null
     /**
-     * canEditSkills and the initial skill string are read once, on first access. Later changes go
+     * actionType.isEditing() and the initial skill string are read once, on first access. Later changes go
      * through enableEditSkill, so actionType and skillInitialEncodedStr must be set before this is
      * first touched.
      */
@@ -1273,17 +1273,17 @@ class D2BuildActivity : TMBaseActivity() {
 
     // MARK: header tabs
     internal fun updateHeader(selectIndex: Int) {
-        val selectedHeaderTintColor = Color.parseColor(DXUIParameterHelper.shared.buttonColor)
-        val selectedHeaderColor = Color.parseColor(DXUIParameterHelper.shared.backgroundColorCard)
-        val headTintColor = DXUIParameterHelper.shared.buttonTextColor.tm_toColor()
-        val normalHeadColor = DXUIParameterHelper.shared.textColorNormal.tm_toColor()
+        val selectedBackground = Color.parseColor(DXUIParameterHelper.shared.buttonColor)
+        val normalBackground = Color.parseColor(DXUIParameterHelper.shared.backgroundColorCard)
+        val selectedTextColor = DXUIParameterHelper.shared.buttonTextColor.tm_toColor()
+        val normalTextColor = DXUIParameterHelper.shared.textColorNormal.tm_toColor()
         headers.forEachIndexed { i , v ->
             if (i == selectIndex) {
-                v.setBackgroundColor(selectedHeaderTintColor)
-                v.setTextColor(headTintColor)
+                v.setBackgroundColor(selectedBackground)
+                v.setTextColor(selectedTextColor)
             } else {
-                v.setBackgroundColor(selectedHeaderColor)
-                v.setTextColor(normalHeadColor)
+                v.setBackgroundColor(normalBackground)
+                v.setTextColor(normalTextColor)
             }
         }
     }
@@ -1292,6 +1292,13 @@ class D2BuildActivity : TMBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.build_layout)
+        // Fragments restored from saved state are removed, so the three views added below are the
+        // only ones in the container.
+        if (savedInstanceState != null) {
+            val restoreTransaction = supportFragmentManager.beginTransaction()
+            supportFragmentManager.fragments.filter { it.id == R.id.content_constraintLayout }.forEach { restoreTransaction.remove(it) }
+            restoreTransaction.commitNow()
+        }
         // start intent initialter
         thumbsUp = intent.getIntExtra("thumbsUp", 0)
         isThumbUp = intent.getBooleanExtra("isThumbUp", false)

@@ -81,8 +81,10 @@ class D2MyBuildListFragment : TMECollectionFragment(), TMECollectionDelegate {
             // show even if the account lookup or network call fails.
             TMAccountDataUtils.getLocalUserInfoAsync { info: UserInfo? ->
                 if (info == null) {
-                    // With no logged-in user, no remote request is made and remoteBuilds keeps its
-                    // current contents.
+                    // With no logged-in user, no remote request is made and remoteBuilds is
+                    // cleared.
+                    remoteBuilds = ArrayList()
+                    reloadData()
                     showLoadingView(false, null)
                     showErrorView(
                         localBuilds.isEmpty() && remoteBuilds.isEmpty(),
@@ -120,6 +122,7 @@ class D2MyBuildListFragment : TMECollectionFragment(), TMECollectionDelegate {
                     },
                     { msg ->
                         TMUtils.runBlockInMainThread {
+                            if (!isAdded) return@runBlockInMainThread
                             showLoadingView(false, null)
                             showErrorView(
                                 localBuilds.isEmpty() && remoteBuilds.isEmpty(),
@@ -144,8 +147,8 @@ class D2MyBuildListFragment : TMECollectionFragment(), TMECollectionDelegate {
     override fun onResume() {
         super.onResume()
         showLoadingView(false, null)
-        // The first resume triggers the initial load; after that, reloads come from the observers,
-        // the build activity result and pull-to-refresh.
+        // The first resume and each resume after a stop trigger a load; otherwise reloads come
+        // from the observers, the build activity result and pull-to-refresh.
         if (!hasStarted) {
             syncData()
             hasStarted = true
@@ -161,6 +164,7 @@ class D2MyBuildListFragment : TMECollectionFragment(), TMECollectionDelegate {
         // Unregistering here stops syncData from running while the fragment is not visible.
         D2BuildsDao.buildDataChangedObservable.deleteObserver(bdDataChangedObserver)
         TMUserLoginStateObservable.shared.deleteObserver(userLoginStateObserver)
+        hasStarted = false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
