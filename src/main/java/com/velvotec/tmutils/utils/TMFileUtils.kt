@@ -69,14 +69,17 @@ class TMFileUtils {
         private fun saveBitmap(bitmap: Bitmap, subPath: String, fileName: String) {
             // Write errors are ignored, so a failed save just means a later download.
             GlobalScope.launch {
-                dir(subPath)?.let {
-                    File(it, fileName).let {
+                dir(subPath)?.let { folder ->
+                    // Written under a temporary name and then renamed, so a row bound meanwhile
+                    // never decodes a half-written file.
+                    File(folder, "$fileName.part").let {
                         try {
                             FileOutputStream(it).run {
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, this)
                                 flush()
                                 close()
                             }
+                            it.renameTo(File(folder, fileName))
                         } catch (e: Exception) {
                             // ignore
                         }
