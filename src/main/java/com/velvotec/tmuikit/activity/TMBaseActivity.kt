@@ -175,6 +175,16 @@ abstract class TMBaseActivity : AppCompatActivity() {
         }
     }
 
+    /**
+     * Removes the fragments that a re-created activity restored into the container, so the ones
+     * the activity adds anew are the only ones there.
+     */
+    protected fun removeRestoredFragments(containerId: Int) {
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.filter { it.id == containerId }.forEach { transaction.remove(it) }
+        transaction.commitNow()
+    }
+
     protected fun setNavigationBarBackGroundColor(color: Int) {
         supportActionBar?.setBackgroundDrawable(ColorDrawable(color))
         window?.statusBarColor = color

@@ -148,9 +148,7 @@ abstract class TMTabBarActivity : TMBaseActivity() {
         // Tab fragments restored from saved state are removed, so the tabs made below are the only
         // ones in the container.
         if (savedInstanceState != null) {
-            val restoreTransaction = supportFragmentManager.beginTransaction()
-            supportFragmentManager.fragments.filter { it.id == R.id.content }.forEach { restoreTransaction.remove(it) }
-            restoreTransaction.commitNow()
+            removeRestoredFragments(R.id.content)
         }
         // The first tab is shown at start-up. The menu order set in configureBottomBar is the
         // position in barItems(), so order 0 is the first item.

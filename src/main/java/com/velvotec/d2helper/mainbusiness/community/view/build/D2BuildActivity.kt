@@ -1295,9 +1295,7 @@ class D2BuildActivity : TMBaseActivity() {
         // Fragments restored from saved state are removed, so the three views added below are the
         // only ones in the container.
         if (savedInstanceState != null) {
-            val restoreTransaction = supportFragmentManager.beginTransaction()
-            supportFragmentManager.fragments.filter { it.id == R.id.content_constraintLayout }.forEach { restoreTransaction.remove(it) }
-            restoreTransaction.commitNow()
+            removeRestoredFragments(R.id.content_constraintLayout)
         }
         // start intent initialter
         thumbsUp = intent.getIntExtra("thumbsUp", 0)
