@@ -105,13 +105,12 @@ class D2RecBuildListFragment: TMECollectionFragment(), TMECollectionDelegate, TM
             D2ComRequestUtils.requestBuildsList(page, userInfo, usedSearchKeyword, orderType, success = { result ->
                 // Success
                 if (page == 1) {
+                    // An empty first page replaces the list too, but reports failure.
+                    dataArray = result
+                    reloadData()
                     if (result.size > 0) {
-                        dataArray = result
-                        reloadData()
                         success?.invoke()
                     } else {
-                        dataArray = result
-                        reloadData()
                         failure?.invoke()
                     }
                 } else {
