@@ -42,9 +42,29 @@ class DXHomeActivity  : TMTabBarActivity() {
 
     private var settingFragment :D2SettingFragment? = null
 
-    private var messageCountObserver: Observer? = null
+    // The badge goes on tab 3. A count of zero clears it, and a missing All count leaves the
+    // badge unchanged.
+    private val messageCountObserver = Observer { _, _ ->
+        D2MessageDataMrg.shared.messageCount[D2MessageRequestUtils.MessageType.All]?.let {
+            setBadgeText(
+                if (it == 0) null else it.toString(),
+                3
+            )
+        }
+    }
 
-    private var loginStateObserver: Observer? = null
+    // Privileges are requested only when the user is logged in, the settings tab has not been
+    // built yet and a local user exists.
+    private val loginStateObserver = Observer { _, _ ->
+        if (TMUserLoginStateObservable.shared.getState() != TMUserLoginStateObservable.UserLogInState.loggedIn) {
+            return@Observer
+        }
+        if (settingFragment != null){
+            return@Observer
+        }
+        val user : UserInfo = TMAccountDataUtils.getLocalUserInfo() ?: return@Observer
+        TMAccountDataUtils.requestUserPrivilegesAndSaveToLocal(user , UserInfo.Privilege.Source.Anheihe , null ,null)
+    }
 
     override fun onCreate (savedInstanceState:  Bundle?){
         super.onCreate(savedInstanceState)
@@ -55,33 +75,8 @@ class DXHomeActivity  : TMTabBarActivity() {
 
         TMHWServiceUtils.serviceInstance?.checkUpdate(this)
 
-        // The badge goes on tab 3. A count of zero clears it, and a missing All count leaves the
-        // badge unchanged.
-        val countObserver = Observer { _, _ ->
-            D2MessageDataMrg.shared.messageCount[D2MessageRequestUtils.MessageType.All]?.let {
-                setBadgeText(
-                    if (it == 0) null else it.toString(),
-                    3
-                )
-            }
-        }
-        messageCountObserver = countObserver
-        D2MessageDataMrg.shared.messageCountObservable.addObserver(countObserver)
-
-        // Privileges are requested only when the user is logged in, the settings tab has not been
-        // built yet and a local user exists.
-        val loginObserver = Observer { _, _ ->
-            if (TMUserLoginStateObservable.shared.getState() != TMUserLoginStateObservable.UserLogInState.loggedIn) {
-                return@Observer
-            }
-            if (settingFragment != null){
-                return@Observer
-            }
-            val user : UserInfo = TMAccountDataUtils.getLocalUserInfo() ?: return@Observer
-            TMAccountDataUtils.requestUserPrivilegesAndSaveToLocal(user , UserInfo.Privilege.Source.Anheihe , null ,null)
-        }
-        loginStateObserver = loginObserver
-        TMUserLoginStateObservable.shared.addObserver(loginObserver)
+        D2MessageDataMrg.shared.messageCountObservable.addObserver(messageCountObserver)
+        TMUserLoginStateObservable.shared.addObserver(loginStateObserver)
 
     }
 
@@ -132,8 +127,8 @@ class DXHomeActivity  : TMTabBarActivity() {
     }
 
     override fun onDestroy() {
-        messageCountObserver?.let { D2MessageDataMrg.shared.messageCountObservable.deleteObserver(it) }
-        loginStateObserver?.let { TMUserLoginStateObservable.shared.deleteObserver(it) }
+        D2MessageDataMrg.shared.messageCountObservable.deleteObserver(messageCountObserver)
+        TMUserLoginStateObservable.shared.deleteObserver(loginStateObserver)
         super.onDestroy()
     }
 
