@@ -194,9 +194,8 @@ class D2HotItemListFragment : TMECollectionFragment(), TMECollectionDelegate {
                     "items",
                     icon,
                     downloadHandler = {
-                        val targetView = (holder as TMHorizentalPicAndTwoLineViewHolder).imageView
-                        if (targetView.tag == icon) {
-                            targetView.setImageBitmap(it)
+                        if (imageView.tag == icon) {
+                            imageView.setImageBitmap(it)
                         }
                     }
                 )
