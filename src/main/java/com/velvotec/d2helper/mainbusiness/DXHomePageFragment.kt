@@ -267,8 +267,8 @@ class DXHomePageFragment : Fragment() {
                     }
                     "bd" -> {
                         val items = arrayListOf<TMAlertSheetDialog.Item>()
-                        // The position of each hero in D2BuildsDao.heroInfo is passed on as heroIndex, so
-                        // D2BuildActivity has to read the list in the same order.
+                        // The position of each hero in D2BuildsDao.heroInfo is passed on as
+                        // heroIndex, so D2BuildActivity has to read the list in the same order.
                         D2BuildsDao.heroInfo.forEachIndexed { index, heroEntry ->
                             items.add(TMAlertSheetDialog.Item(heroEntry.names.value(), onClickBlock = {
                                 val intent = Intent(context, D2BuildActivity::class.java)

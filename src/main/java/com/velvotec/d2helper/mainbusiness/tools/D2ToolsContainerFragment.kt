@@ -49,8 +49,8 @@ class D2ToolsContainerFragment: TMECollectionFragment(), TMECollectionDelegate {
             "quest" -> startActivity(Intent(this.context, D2QuestActivity::class.java))
             "questSlot" -> startActivity(Intent(this.context, D2SlotActivity::class.java))
             "bd" -> {
-                // heroIndex is the position in D2BuildsDao.heroInfo, so the build screen must read heroes
-                // in the same order.
+                // heroIndex is the position in D2BuildsDao.heroInfo, so the build screen must read
+                // heroes in the same order.
                 var actionIndex = 0
                 val actionArray = D2BuildsDao.heroInfo.map {
                     // The counter is captured per hero so each sheet item passes its own position;

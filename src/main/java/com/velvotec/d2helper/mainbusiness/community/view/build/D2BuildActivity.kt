@@ -532,9 +532,9 @@ class D2BuildActivity : TMBaseActivity() {
     private val contentViews: Array<Fragment?> = arrayOf(null, null, null)
     internal var petView: D2BuildPetFragment? = null
     /**
-     * actionType.isEditing() and the initial skill string are read once, on first access. Later changes go
-     * through enableEditSkill, so actionType and skillInitialEncodedStr must be set before this is
-     * first touched.
+     * actionType.isEditing() and the initial skill string are read once, on first access. Later
+     * changes go through enableEditSkill, so actionType and skillInitialEncodedStr must be set
+     * before this is first touched.
      */
     private val skillFragment by lazy {
         D2SkillPlanFragment.newInstance(

@@ -66,7 +66,8 @@ open class D2MarketCellViewHolder(itemView: View): RecyclerView.ViewHolder(itemV
     fun set(record: D2MarketRecord) {
         val isName = record.name.length > 0
         val isDesc = record.desc?.isNotBlank() ?: false
-        // A blank but non-empty name still wins here; the nameLabel line below then falls back to the type text.
+        // A blank but non-empty name still wins here; the nameLabel line below then falls back to
+        // the type text.
         val name = if (isName) record.name else record.desc ?: ""
         val type = TMUtils.safeInitRawValueEnum<D2MarketItemMainType>(record.mainType)
         val typeStr = (type ?: D2MarketItemMainType.Other).localizedString() + " "

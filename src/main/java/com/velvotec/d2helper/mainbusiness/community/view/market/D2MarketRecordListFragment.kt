@@ -351,8 +351,8 @@ class D2MarketRecordListFragment : TMECollectionFragment(), TMECollectionDelegat
             val activity = activity
             if (activity is TMBaseActivity) {
                 // The release screen is reused as a filter form: fields that make no sense for
-                // searching are removed and the result goes to customWillDismissBlock instead of being
-                // published.
+                // searching are removed and the result goes to customWillDismissBlock instead of
+                // being published.
                 D2MarketRecordReleaseActivity.launch(
                     launcher,
                     activity,
