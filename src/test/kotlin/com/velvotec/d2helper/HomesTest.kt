@@ -116,6 +116,9 @@ class HomesTest : ServerTest() {
         assertEquals(LaunchActivity::class.java.name, startedClass(home))
         val d4 = Robolectric.buildActivity(DXHomeActivity::class.java).setup().get()
         tabs(d4, TMNormalWebFragment::class.java, TMNormalWebFragment::class.java, D2MarketRecordListFragment::class.java)
+        // re-created (as on rotation), the restored web tab gives way to a new one with its page
+        val again = Robolectric.buildActivity(DXHomeActivity::class.java).setup().recreate().get()
+        assertTrue((again.supportFragmentManager.fragments.single { it.id == R.id.content } as TMNormalWebFragment).url.contains("dcore"))
     }
 
     @Test

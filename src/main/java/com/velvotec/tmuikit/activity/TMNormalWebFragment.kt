@@ -19,11 +19,12 @@ import com.velvotec.tmuikit.util.TMUIUtils
 
 /**
  * Web page shown as a tab. Pull to refresh is on only when refreshBlock is given, and
- * hideActionBar also stops the host bar from being updated after each page load.
+ * hideActionBar also stops the host bar from being updated after each page load. The defaults
+ * let the framework restore the fragment; the tab bar then replaces it with a fresh one.
  */
 class TMNormalWebFragment(
-    val url: String,
-    private val hideActionBar: Boolean,
+    val url: String = "",
+    private val hideActionBar: Boolean = false,
     val refreshBlock: (() -> Unit)? = null
 ): Fragment(), TMTabBarItemFragmentDelegate {
     private fun getWebView(): WebView? {
